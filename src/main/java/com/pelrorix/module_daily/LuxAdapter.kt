@@ -1,0 +1,54 @@
+package com.pelrorix.module_daily
+
+import android.content.Context
+import android.graphics.Color
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.pelrorix.module_utils.CustomizeView.TrendBean
+
+import java.util.ArrayList
+
+class LuxAdapter(private val context : Context) : RecyclerView.Adapter<LuxAdapter.ViewHolder>(){
+
+    var deviceList : MutableList<TrendBean>? = ArrayList()
+
+
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+        holder!!.time!!.text = deviceList!![position].time
+        // The -1 check must stay first, or -1 would fall into the amber branch as "-1lux".
+        if (deviceList!![position].value == -1){
+            holder.data!!.setText(R.string.txt_unUse)
+            holder.data!!.setTextColor(Color.parseColor("#808080"))
+        }else if (deviceList!![position].value > 200){
+            holder.data!!.text = deviceList!![position].value.toString() + "lux"
+            holder.data!!.setTextColor(Color.parseColor("#2aa771"))
+        } else {
+            holder.data!!.text = deviceList!![position].value.toString() + "lux"
+            holder.data!!.setTextColor(Color.parseColor("#F4A210"))
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        var itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)
+        return LuxAdapter.ViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        // A null list counts as empty, so the list can be cleared by assigning null.
+        return if (deviceList == null){
+            0
+        }
+        else{
+            deviceList!!.size
+        }
+    }
+
+    class ViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
+        val time : TextView? = itemView.findViewById(R.id.list_time)
+        val data : TextView? = itemView.findViewById(R.id.list_data)
+    }
+}

@@ -1,0 +1,47 @@
+package com.pelrorix.module_daily
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.pelrorix.module_utils.CustomizeView.TrendBean
+
+import java.util.ArrayList
+
+class ShakeAdapter(private val context: Context) : RecyclerView.Adapter<ShakeAdapter.ViewHolder>(){
+
+    var dataList : MutableList<TrendBean>? = ArrayList()
+
+    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        var itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)
+        return ViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        // A null list counts as empty, so the list can be cleared by assigning null.
+        return if (dataList == null){
+            0
+        }else{
+            dataList!!.size
+        }
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
+        holder!!.time!!.text = dataList!![position].time
+        // Only -1 maps to the fixed label. Every other value, including 0, is shown as a count
+        // with its suffix.
+        if (dataList!![position].value != -1){
+            holder.data!!.text = dataList!![position].value.toString() + " 次"
+        }else{
+            holder.data!!.text = "未佩戴"
+        }
+    }
+
+    class ViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView){
+        val time : TextView? = itemView.findViewById(R.id.list_time)
+        val data : TextView? = itemView.findViewById(R.id.list_data)
+    }
+}

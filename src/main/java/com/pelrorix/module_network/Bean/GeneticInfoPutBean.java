@@ -1,0 +1,7 @@
+package com.pelrorix.module_network.Bean;
+
+/**
+ * Response to a family data update; only the BaseBean fields apply.
+ */
+public class GeneticInfoPutBean extends BaseBean {
+}

@@ -1,0 +1,9 @@
+package com.pelrorix.module_network.Bean;
+
+public class TrendChartBean extends BaseBean {
+    Data data;
+
+    public Data getData() {
+        return data;
+    }
+}

@@ -1,0 +1,113 @@
+package com.pelrorix.module_utils.CustomizeView;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.CardView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelrorix.module_utils.R;
+
+/**
+ * @Describe 日常健康卡片和头部卡片
+ */
+
+public class DailyCardView extends LinearLayout {
+    /***************卡片显示状态***************/
+    private ImageView dailyImg;
+    private TextView dailyTag;
+    private TextView dailyContext;
+    private TextView dailyData;
+    private CardView cardView;
+    private Boolean showTag;
+
+    public ImageView getDailyImg() {
+        return dailyImg;
+    }
+
+    public TextView getDailyTag() {
+        return dailyTag;
+    }
+
+    public TextView getDailyContext() {
+        return dailyContext;
+    }
+
+    public TextView getDailyData() {
+        return dailyData;
+    }
+
+    public Boolean getShowTag() {
+        return showTag;
+    }
+
+    /**
+     * Hiding uses INVISIBLE, so the tag keeps its space and the card layout does not shift; a null
+     * argument throws when unboxed.
+     */
+    public void setShowTag(Boolean showTag) {
+        this.showTag = showTag;
+        if(showTag){
+            dailyTag.setVisibility(VISIBLE);
+        }
+        else{
+            dailyTag.setVisibility(INVISIBLE);
+        }
+    }
+
+    /**
+     * Only the two-argument constructor inflates the layout, so views built with this or the
+     * three-argument constructor have null child views, and their setters and getters fail.
+     */
+    public DailyCardView(Context context) {
+        super(context);
+    }
+
+    public DailyCardView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        // The layout is attached to this view, so the later lookups on this find the same children
+        // as lookups on the inflated view.
+        View view = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item, this, true);
+        dailyTag = (TextView) view.findViewById(R.id.warning_tag);
+        cardView=(CardView)view.findViewById(R.id.cardView);
+        dailyImg=(ImageView)findViewById(R.id.type_img);
+        dailyContext=(TextView)findViewById(R.id.dime_context);
+        dailyData=(TextView)findViewById(R.id.dime_data);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
+        CharSequence reason_title = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);
+        CharSequence right_reason = typedArray.getText(R.styleable.DailyCardViewItem_dime_data);
+        showTag = typedArray.getBoolean(R.styleable.DailyCardViewItem_show_warning, false);
+        // card_margin is read with a default of 5 but is not applied anywhere.
+        int margin=typedArray.getInt(R.styleable.DailyCardViewItem_card_margin,5);
+        CharSequence warningTag = typedArray.getText(R.styleable.DailyCardViewItem_warning_tag);
+        // A missing type_img gives 0, which clears the image when passed to setImageResource.
+        int img= typedArray.getResourceId(R.styleable.DailyCardViewItem_type_img,0);
+        /*set text view*/
+        if (reason_title != null) {
+            dailyContext.setText(reason_title);
+        }
+        if (right_reason != null) {
+            dailyData.setText(right_reason);
+        }
+        if (warningTag != null) {
+            dailyTag.setText(warningTag);
+        }
+        dailyImg.setImageResource(img);
+        /*Set show warning**/
+        if(!showTag){
+            dailyTag.setVisibility(INVISIBLE);
+        }
+
+        typedArray.recycle();
+    }
+
+    public DailyCardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
