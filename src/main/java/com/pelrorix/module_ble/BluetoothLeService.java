@@ -164,6 +164,7 @@ public class BluetoothLeService extends Service {
     private BluetoothBuffer btBuffer = new BluetoothBuffer();
     private static final String get_write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
     public static LiteBluetooth bleManager;
+    private LiteBluetooth liteBluetooth;
 
     long time;
     private int notify_times = 0;
@@ -546,6 +547,7 @@ public class BluetoothLeService extends Service {
         if (bleManager == null) {
             bleManager = new LiteBluetooth(getBaseContext());
         }
+        liteBluetooth = bleManager;
         Log.e("st1234", bleManager.isInScanning() + "reConnect" + mac);
         // Scanning only starts when no link is active or pending. Repeated disconnect and failure
         // events therefore do not stack up connections.
@@ -756,10 +758,9 @@ public class BluetoothLeService extends Service {
                     }
                 }else {
                     pkgSize = -1;
-                    // Scanning for the next FE 01 starts at index 0, and the buffer does not begin
-                    // with a valid frame here. A hit at index 0 releases zero bytes, and the next
-                    // pass reaches the same branch again with the same data.
-                    for (int i = 0; i < rawBuffer.length - 1; i++) {
+                    // Scanning for the next FE 01 starts past the bad header at index 0, so a hit
+                    // always releases at least the bad header's first byte.
+                    for (int i = 1; i < rawBuffer.length - 1; i++) {
                         if (rawBuffer[i] == (byte) 254 && rawBuffer[i + 1] == 0x01) {///丢弃杂数据
                             buffer.releaseFrontBuffer(i);
                             return true;
@@ -1282,7 +1283,7 @@ public class BluetoothLeService extends Service {
             case "ACTION_FINISH_SYNC_RET":    //数据同步结束
                 // The time zone is sent as whole hours plus 12. For example, UTC+8 gives 20, which
                 // is "14". Half-hour offsets are truncated by the integer division.
-                String hour_tag = Integer.toHexString(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
+                String hour_tag = toHex(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
                 Date date = new Date(System.currentTimeMillis());
                 String hour = toHex(date.getHours());
                 String second = toHex(date.getSeconds());
@@ -1458,7 +1459,7 @@ public class BluetoothLeService extends Service {
                         if (bleManager == null) {
                             bleManager = new LiteBluetooth(getBaseContext());
                         }
-
+                        liteBluetooth = bleManager;
                         bleManager.startLeScan(new PeriodScanCallback(5000) {
                             @Override
                             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {

@@ -1,0 +1,13 @@
+package com.litesuits.bluetooth.conn;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.litesuits.bluetooth.exception.BleException;
+
+/** Stand-in for LiteBle's {@code BleCharactCallback}: the outcome of one characteristic write. */
+public abstract class BleCharactCallback {
+
+    public abstract void onSuccess(BluetoothGattCharacteristic characteristic);
+
+    public abstract void onFailure(BleException exception);
+}
