@@ -13,6 +13,7 @@ import com.litesuits.bluetooth.LiteBluetooth;
 public abstract class PeriodScanCallback implements BluetoothAdapter.LeScanCallback {
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected final long timeoutMillis;
+    /** The LiteBluetooth running this scan (the app's scan callbacks connect and stop through it). */
     protected LiteBluetooth liteBluetooth;
 
     public PeriodScanCallback(long timeoutMillis) {

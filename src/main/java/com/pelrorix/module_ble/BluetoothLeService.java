@@ -164,7 +164,6 @@ public class BluetoothLeService extends Service {
     private BluetoothBuffer btBuffer = new BluetoothBuffer();
     private static final String get_write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
     public static LiteBluetooth bleManager;
-    private LiteBluetooth liteBluetooth;
 
     long time;
     private int notify_times = 0;
@@ -547,7 +546,6 @@ public class BluetoothLeService extends Service {
         if (bleManager == null) {
             bleManager = new LiteBluetooth(getBaseContext());
         }
-        liteBluetooth = bleManager;
         Log.e("st1234", bleManager.isInScanning() + "reConnect" + mac);
         // Scanning only starts when no link is active or pending. Repeated disconnect and failure
         // events therefore do not stack up connections.
@@ -1459,7 +1457,7 @@ public class BluetoothLeService extends Service {
                         if (bleManager == null) {
                             bleManager = new LiteBluetooth(getBaseContext());
                         }
-                        liteBluetooth = bleManager;
+
                         bleManager.startLeScan(new PeriodScanCallback(5000) {
                             @Override
                             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {

@@ -1,0 +1,167 @@
+package com.pelrorix.module_ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelrorix.module_utils.base.BaseApplication;
+import com.pelrorix.module_utils.base.BleResult;
+import com.pelrorix.module_utils.base.BluetoothMsg;
+import com.pelrorix.module_utils.db.NoteData;
+import com.pelrorix.module_utils.utils.BleDataEvent;
+import com.pelrorix.module_utils.utils.SPUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class BluetoothLeServiceTest {
+    private final StandInClip clip = new StandInClip(2, "C0:11:22:33:44:55");
+    private final Events events = new Events();
+
+    public static class Events {
+        final List<String> actions = new ArrayList<>();
+        final List<BleDataEvent> data = new ArrayList<>();
+        final List<BleResult> results = new ArrayList<>();
+
+        @Subscribe
+        public void onMsg(BluetoothMsg m) {
+            actions.add(m.getAction());
+        }
+
+        @Subscribe
+        public void onData(BleDataEvent e) {
+            data.add(e);
+        }
+
+        @Subscribe
+        public void onResult(BleResult r) {
+            results.add(r);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "USERNAME", "13800000000");
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TYPE", 2);     // as the device screen saves it
+        EventBus.getDefault().register(events);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(events);
+        clip.close();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private List<NoteData> rows() {
+        return ((BaseApplication) RuntimeEnvironment.getApplication()).getDaoSession().getNoteDataDao().loadAll();
+    }
+
+    @Test
+    public void bindScanListsTheClipAndConnectsThePickedOne() {
+        clip.startService();
+        EventBus.getDefault().post(new BluetoothMsg(BluetoothLeService.ACTION_SCAN_BLE_DEVICE));
+        clip.advertise();
+        BleResult listed = events.results.get(0);
+        assertEquals(BluetoothLeService.ACTION_DEVICE_LIST, listed.getMsg());
+        assertEquals(clip.mac, listed.getResult().getAddress());
+        assertEquals(Arrays.asList(2, 10, 0), Arrays.asList(listed.getVersion(), listed.getZhijian_tag(), listed.getCustdow()));
+
+        EventBus.getDefault().post(new BleResult(listed.getResult(), BluetoothLeService.ACTION_BIND_CONNECT_BLE_DEVICE));
+        idle(3);
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_BIND_CONNECT_BLE_SUCCES));
+        assertTrue(clip.indicationsEnabled());
+    }
+
+    @Test
+    public void reconnectsToTheSavedClipAndAgainAfterItDrops() {
+        clip.connectService();
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES));
+        assertTrue(clip.indicationsEnabled());
+
+        clip.disconnect();
+        events.actions.clear();
+        clip.advertise();
+        idle(3);
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_SCAN_AND_CONNECT_SUCCES));
+        assertTrue(clip.indicationsEnabled());
+    }
+
+    @Test
+    public void indicationsReachTheScreensAndSyncEndSetsTheClock() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-5"));
+        clip.connectService();
+        clip.send(clip.battery(1, 80));
+        clip.send(clip.realTime(25, 300, 0, 10, -20));
+        clip.send(clip.syncResult(1));
+        idle(1);
+
+        BleDataEvent battery = events.data.get(0), sample = events.data.get(1), sync = events.data.get(2);
+        assertEquals(Arrays.asList(50, 1, 80), Arrays.asList(battery.getAction(), battery.getEle_state(), battery.getEle_percent()));
+        assertEquals(Arrays.asList(110, 25, 300, 0, 10, -20),
+                Arrays.asList(sample.getAction(), sample.getProxy(), sample.getLux(), sample.getX(), sample.getY(), sample.getZ()));
+        assertEquals(Arrays.asList(122, 1), Arrays.asList(sync.getAction(), sync.getOpen_realTime_mode_ret()));
+        // set-time (cmd 22) in two writes: zone byte -5 + 12 = 07, then 6 clock bytes
+        byte[] time = concat(clip.written().get(0), clip.written().get(1));
+        assertEquals(21, time.length);
+        assertEquals(Arrays.asList(22, 7), Arrays.asList((int) time[13], (int) time[14]));
+    }
+
+    @Test
+    public void screenCommandIsWrittenToFec7() {
+        clip.connectService();
+        EventBus.getDefault().post(new BluetoothMsg("ACTION_INTO_REAL_TIME"));
+        byte[] sent = clip.lastWritten();
+        byte[] expected = {(byte) 0xFE, 0x01, 0x00, 0x0F, 0x00, 0x01, sent[6], sent[7], 0x0A, 0x00, 0x12, 0x03, 0x02, 0x19, 0x01};
+        assertArrayEquals(expected, sent);
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_WRITE_SUCCESS));
+    }
+
+    @Test
+    public void parserDropsShortFramesAndJoinsSplitOnes() {
+        clip.connectService();
+        byte[] shortFrame = clip.wrap(new byte[]{2});           // 13 bytes: no command byte
+        byte[] battery = clip.battery(2, 55);
+        clip.indicate(concat(shortFrame, Arrays.copyOf(battery, 5)));
+        clip.indicate(Arrays.copyOfRange(battery, 5, battery.length));
+        assertEquals(1, events.data.size());
+        assertEquals(55, events.data.get(0).getEle_percent());
+    }
+
+    @Test
+    public void parserResyncsPastABadHeaderAndGarbage() {
+        clip.connectService();
+        byte[] bad = clip.battery(3, 10);
+        bad[9] = 0x07;                                          // FE 01 header, body not 0A 00 12
+        clip.indicate(concat(new byte[]{0x33, 0x44}, concat(bad, clip.battery(3, 90))));
+        assertEquals(1, events.data.size());
+        assertEquals(90, events.data.get(0).getEle_percent());
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] joined = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, joined, a.length, b.length);
+        return joined;
+    }
+}
