@@ -150,4 +150,22 @@ public class EyeInfoPutDao {
     public void setEyeHealth(String eyeHealth) {
         this.eyeHealth = eyeHealth;
     }
+
+    // Getters for the fields the Kotlin screens assign as properties (a Java setter alone is not one).
+    public String getKchmLeft() { return kchmLeft; }
+    public String getKchmRight() { return kchmRight; }
+    public String getAxlLeft() { return axlLeft; }
+    public String getAxlRight() { return axlRight; }
+    public String getPd() { return pd; }
+    public String getPn() { return pn; }
+    public String getAc() { return ac; }
+    public String getBcc() { return bcc; }
+    public String getPra() { return pra; }
+    public String getNra() { return nra; }
+    public String getSenLeft() { return senLeft; }
+    public String getSenRight() { return senRight; }
+    public String getSenDouble() { return senDouble; }
+    public String getDiopLeft() { return diopLeft; }
+    public String getDiopRight() { return diopRight; }
+    public String getPupil() { return pupil; }
 }
