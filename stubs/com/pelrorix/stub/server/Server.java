@@ -13,8 +13,8 @@
  * (avatars) and server.log there. Verification codes are written to the log instead of a text message.
  * Tokens: one per account, a new one at each login; an unknown or old token answers ret 100003.
  *
- * Clip record layout read by DataPost (the same as /work/wt/RECORD_LAYOUT.md, which the clip stand-in
- * sends), all integers big-endian:
+ * Clip record layout read by DataPost (the same the clip's stand-in in the BLE tests sends; the app's
+ * code does not hold it), all integers big-endian:
  *   r[0] clip type, r[1] 0x0F or 0x0E, r[2..5] start of the first sample (Unix seconds, u32),
  *   r[6] page number, r[7] count, then count samples of 6 bytes, one per minute from the start:
  *   distance cm (u16), lux (u16), head angle degrees (s8, + = bent forward),
