@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrorix.module_network.Bean.GetCodeBean;
+import com.pelrorix.module_network.Bean.HomeDataGetBean;
+import com.pelrorix.module_network.Bean.LoginBean;
+import com.pelrorix.module_network.Bean.UserPostBean;
+import com.pelrorix.module_network.Dao.UserPostDao;
+import com.pelrorix.module_network.NetworkMethods;
+import com.pelrorix.module_network.TestServer;
 import com.pelrorix.module_utils.base.BaseApplication;
 import com.pelrorix.module_utils.base.BleResult;
 import com.pelrorix.module_utils.base.BluetoothMsg;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import com.pelrorix.stub.server.Server;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +43,8 @@ import java.util.TimeZone;
 public class BluetoothLeServiceTest {
     private final StandInClip clip = new StandInClip(2, "C0:11:22:33:44:55");
     private final Events events = new Events();
+    private final String phone = "13800000000";
+    private Server server;
 
     public static class Events {
         final List<String> actions = new ArrayList<>();
@@ -59,7 +69,7 @@ public class BluetoothLeServiceTest {
 
     @Before
     public void setUp() {
-        SPUtil.put(RuntimeEnvironment.getApplication(), "USERNAME", "13800000000");
+        SPUtil.put(RuntimeEnvironment.getApplication(), "USERNAME", phone);
         SPUtil.put(RuntimeEnvironment.getApplication(), "TYPE", 2);     // as the device screen saves it
         EventBus.getDefault().register(events);
     }
@@ -68,6 +78,20 @@ public class BluetoothLeServiceTest {
     public void tearDown() {
         EventBus.getDefault().unregister(events);
         clip.close();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** A registered account on the backend stand-in; its token saved as the login screen saves it. */
+    private String login() {
+        server = TestServer.start();
+        String md5 = "e10adc3949ba59abbe56e057f20f883e";
+        TestServer.<GetCodeBean>answer(o -> NetworkMethods.CodeGet(phone, 0, o));
+        TestServer.<UserPostBean>answer(o -> NetworkMethods.UserPost(new UserPostDao(TestServer.code(server, phone, 0), phone, md5), o));
+        String token = TestServer.<LoginBean>answer(o -> NetworkMethods.doLogin(phone, md5, "rom", "35", "android", o)).getData().getToken();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", token);
+        return token;
     }
 
     private static void idle(int seconds) {
@@ -157,6 +181,35 @@ public class BluetoothLeServiceTest {
         clip.indicate(concat(new byte[]{0x33, 0x44}, concat(bad, clip.battery(3, 90))));
         assertEquals(1, events.data.size());
         assertEquals(90, events.data.get(0).getEle_percent());
+    }
+
+    @Test
+    public void recordIsStoredUploadedAndDeletedOnRet0() {
+        String token = login();
+        clip.connectService();
+        long start = 1700000000L;
+        clip.send(clip.wrap(clip.record(start, 1, new int[]{25, 300, 0, 1}, new int[]{25, 300, 0, 1}, new int[]{40, 300, 5, 1})));
+        assertEquals(1, rows().size());
+
+        assertTrue(TestServer.idleUntil(() -> rows().isEmpty()));
+        HomeDataGetBean home = TestServer.answer(o -> NetworkMethods.HomeDataGet(phone, start, token, o));
+        assertEquals(3, home.getData().getReadTime());
+    }
+
+    @Test
+    public void longRecordIsStoredWholeAndKeptWhenTheTokenIsStale() {
+        server = TestServer.start();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", "stale");
+        clip.connectService();
+        int[][] samples = new int[20][];
+        Arrays.fill(samples, new int[]{30, 500, -3, 1});
+        byte[] record = clip.record(1700000000L, 2, samples);
+        byte[] frame = clip.wrap(record);
+        assertEquals(141, frame.length);                        // 128 data bytes: two-byte length
+        clip.send(frame);
+
+        assertTrue(TestServer.idleUntil(() -> events.actions.contains("ACTION_TOKEN_NOUSE")));
+        assertArrayEquals(record, rows().get(0).getByteData());
     }
 
     private static byte[] concat(byte[] a, byte[] b) {
