@@ -16,9 +16,9 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
 open class BaseChartView : View {
     var dataSize: Int = 72
 
-    var chartLength = 24//图表坐标长度
-    var title: String = "" //图表标题
-    var dataList: MutableList<TrendBean>? = null//数据表
+    @JvmField var chartLength = 24//图表坐标长度
+    @JvmField var title: String = "" //图表标题
+    @JvmField var dataList: MutableList<TrendBean>? = null//数据表
     var xAxis: Paint? = null
     var mDataPaint: Paint? = null
     var pathEffectDataPaint: Paint? = null
@@ -30,7 +30,7 @@ open class BaseChartView : View {
     var mStartHeight: Int = 0//起点纵坐标
     var viewWidth: Float = 0.toFloat()
     var viewHeight: Float = 0.toFloat()
-    var maxY: Int = 0 //y轴最大值
+    @JvmField var maxY: Int = 0 //y轴最大值
     var mChartWidth: Float = 0.toFloat()
     var mChartHeight: Float = 0.toFloat()
     var titleH: Int = 0 //标题高度
@@ -174,6 +174,13 @@ open class BaseChartView : View {
     open fun drawYAxis(canvas: Canvas?) {
 
     }
+
+    // Java-style accessors: the activities call these by name, which Kotlin allows only on methods
+    fun setDataList(list: List<TrendBean>?) { dataList = list?.toMutableList() }
+    fun getDataList() = dataList
+    fun setTitle(title: String) { this.title = title }
+    fun setMaxY(maxY: Int) { this.maxY = maxY }
+    fun setChartLength(chartLength: Int) { this.chartLength = chartLength }
 
     // 刷新图表：
     fun drawChart() {

@@ -40,7 +40,7 @@ class DailyOutDoorChart : BaseChartView {
                 if (dataList[i].value == 1) {
                     canvas!!.drawRect(
                         mStartWidth + xAxisSpace.toFloat(), mStartHeight - mChartHeight,
-                        mStartWidth + xAxisSpace.toFloat() + size, mStartHeight - h,
+                        mStartWidth + xAxisSpace.toFloat() + size, (mStartHeight - h).toFloat(),
                         mDataPaint
                     )
                 }

@@ -18,7 +18,7 @@ class DailyTimeChart : View {
     var circlePaint: Paint ?= null
     var circleBackgroundPaint: Paint ?= null
     var circleNoDataPaint: Paint ?= null
-    var dataList: List<TrendBean>? = null
+    @JvmField var dataList: List<TrendBean>? = null
 
     var mChartHeight: Float = 0.toFloat()
     var mStartWidth: Int = 0
@@ -30,7 +30,11 @@ class DailyTimeChart : View {
     private var dataTextPaint: Paint? = null
     var titleH: Int = 0
     var mChartWidth: Float = 0.toFloat()
-    var hasValidData: Boolean = false
+    @JvmField var hasValidData: Boolean = false
+
+    // Java-style accessors: DailyTimeActivity calls these by name
+    fun setDataList(list: List<TrendBean>?) { dataList = list }
+    fun setHasValidData(valid: Boolean) { hasValidData = valid }
 
 
     /**

@@ -30,9 +30,9 @@ class RealAngleChart : View {
     internal var height: Int = 0
     internal var width: Int = 0
 
-    var angle = 15
-        set(value){
-            field = value
+    private var angle = 15
+    fun setAngle(value: Int) {
+            angle = value
             invalidate()
         }
 

@@ -26,9 +26,9 @@ class RealTimeDisChart : View {
      * Assigning 120 gives three axis labels and any other value gives two. The setter clears mList
      * first, so repeated assignments never accumulate labels.
      */
-    var  maxY=120
-        set(value) {
-            field= value
+    private var  maxY=120
+    fun setMaxY(value: Int) {
+            maxY= value
             if(value==120){
                 mList!!.clear()
                 mList!!.add("120cm")
@@ -60,8 +60,7 @@ class RealTimeDisChart : View {
 
     /**
      * dataXList and dataYList are cleared here and then refilled inside draw, so they hold one
-     * entry per dataList item only after a draw has run. Every draw appends again without
-     * clearing, so a second draw with the same data doubles both lists.
+     * entry per dataList item only after a draw has run. Each draw clears them before it appends.
      */
     fun setDataList(data: List<Int>) {
         dataList = data
@@ -163,6 +162,8 @@ class RealTimeDisChart : View {
         // At least two points are required, because the spline calculation needs a segment to
         // produce tFunctions[0].
         if (dataList.size > 1) {
+            dataXList.clear()
+            dataYList.clear()
             //画曲线
             val path = Path()
             val bottomHeight =
@@ -264,6 +265,8 @@ class RealTimeDisChart : View {
     private fun drawData(canvas: Canvas) {
 
         if (dataList.size > 1) {
+            dataXList.clear()
+            dataYList.clear()
             //画曲线
             val path = Path()
             val bottomHeight =
