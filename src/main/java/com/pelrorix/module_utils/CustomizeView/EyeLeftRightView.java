@@ -91,9 +91,11 @@ public class EyeLeftRightView extends RelativeLayout {
                     if (markVal > MAX_MARK) {
                         Toast.makeText(mContext, R.string.data_correct, Toast.LENGTH_SHORT).show();
                         editLeft.setText(String.valueOf(MAX_MARK));
+                        markVal = MAX_MARK;
                     } else if (markVal < MIN_MARK) {
                         Toast.makeText(mContext, R.string.data_correct, Toast.LENGTH_SHORT).show();
                         editLeft.setText(String.valueOf(MIN_MARK));
+                        markVal = MIN_MARK;
                     }
                     //如果四舍五入不相等值的大小不一致了,则显示为四舍五入的值
                     int i = Math.round(markVal * 100);
@@ -125,9 +127,11 @@ public class EyeLeftRightView extends RelativeLayout {
                     if (markVal > MAX_MARK) {
                         Toast.makeText(mContext, R.string.data_correct, Toast.LENGTH_SHORT).show();
                         editRight.setText(String.valueOf(MAX_MARK));
+                        markVal = MAX_MARK;
                     } else if (markVal < MIN_MARK) {
                         Toast.makeText(mContext, R.string.data_correct, Toast.LENGTH_SHORT).show();
                         editRight.setText(String.valueOf(MIN_MARK));
+                        markVal = MIN_MARK;
                     }
                     //如果四舍五入不相等值的大小不一致了,则显示为四舍五入的值
                     int i = Math.round(markVal * 100);
