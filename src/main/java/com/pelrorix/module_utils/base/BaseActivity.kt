@@ -118,14 +118,11 @@ open class BaseActivity : AppCompatActivity() {
                     .withString("key", "logout")
                     .navigation()
             })
-        // A new dialog is built on every call, so the null branch below never runs and
-        // setCancelable(false) is not applied.
-        TokenOver = builder.create()
-        if (TokenOver == null) {
+        // Built once per screen and not cancelable; a repeated event finds it already showing.
+        if (!::TokenOver.isInitialized) {
             TokenOver = builder.create()
             TokenOver.setCancelable(false)
         }
-        // The check only covers this newly built dialog, so repeated events can stack dialogs.
         if (!TokenOver.isShowing) {
             TokenOver.show()
         }
