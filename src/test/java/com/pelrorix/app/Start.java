@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelrorix.module_network.TestServer;
+import com.pelrorix.stub.server.Server;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start, as a phone would run it, with Robolectric as the host: MainApplication (router and
- * BluetoothLeService), then the manifest's launcher activity and each activity the app starts in turn. Each screen
+ * The app's start, as a phone would run it, with Robolectric as the host: the backend stand-in on 127.0.0.1 with the
+ * app's server setting pointed at it, MainApplication (router and BluetoothLeService), then the manifest's launcher activity and each activity the app starts in turn. Each screen
  * is printed (activity and the texts shown) and drawn to target/screens/NN-Activity.png.
  * Run: mvn -B -q test -Dtest=Start
  */
@@ -37,7 +40,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        follow(12, true);
+        Server backend = TestServer.start();
+        try {
+            follow(12, true);
+        } finally {
+            backend.stop();
+        }
     }
 
     /** Launches the launcher activity and follows the activities the app starts by itself; returns the screens. */
