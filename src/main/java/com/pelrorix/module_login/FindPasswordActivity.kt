@@ -26,7 +26,7 @@ class FindPasswordActivity : BaseActivity(),View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.find_get_code -> if (isOpenNetwork) {
+            R.id.find_get_code -> if (isOpenNetwork()) {
                 getCode(tv_findPassword_username.text.toString().trim())
             } else {
                 tv_findPassword_again_cue.setText(R.string.no_network_top)

@@ -138,7 +138,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 		val value = intent.getStringExtra("key")
 		if (value != null && value == "logout") {
 			Log.e("start2", value)
-			ActivityCollector.finishAll()
+			ActivityCollector.finishAll(this)
 
 		}
 		OSType = "android"

@@ -1,0 +1,5 @@
+package com.pelrorix.module_utils.CustomizeView.wheelCityView;
+
+public interface OnAddressChangeListener {
+    void onAddressChange(String province, String city, String district);
+}
