@@ -22,6 +22,7 @@ import java.util.Locale;
 public class LocationClient {
     private final Context context;
     private final LocationManager manager;
+    private final Geocoder geocoder;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -48,6 +49,7 @@ public class LocationClient {
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        this.geocoder = new Geocoder(this.context, Locale.CHINA);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -103,8 +105,7 @@ public class LocationClient {
         Address address = null;
         if (option.needAddress) {
             try {
-                List<Address> found = new Geocoder(context, Locale.CHINA)
-                        .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     address = found.get(0);
                 }
