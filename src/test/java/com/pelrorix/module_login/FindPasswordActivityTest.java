@@ -1,0 +1,40 @@
+package com.pelrorix.module_login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: code by text, new password twice, reset; the new password logs in, the old one no more. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPasswordActivityTest extends LoginTests {
+
+    @Test
+    public void resetPasswordLogsIn() {
+        register("13900000004", "secret1");
+        Activity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(a, R.id.tv_findPassword_username, "13900000004");
+        click(a, R.id.find_get_code);
+        type(a, R.id.find_code, code("13900000004", 1));
+        type(a, R.id.findPassword_password, "newpass1");
+        type(a, R.id.findPassword_again, "newpass2");
+        click(a, R.id.btn_findPassword_next);
+        assertEquals(a.getString(R.string.verification_password), text(a, R.id.tv_findPassword_again_cue));
+
+        type(a, R.id.findPassword_again, "newpass1");
+        click(a, R.id.btn_findPassword_next);
+        until(a::isFinishing);
+        assertEquals(a.getString(R.string.reset_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", get("PASSWORD", ""));
+        assertNull(token("13900000004", "secret1"));
+        assertNotNull(token("13900000004", "newpass1"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.pelrorix.module_login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1 the start's routing by the stored state, J2 the forced update. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest extends LoginTests {
+
+    private void start() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+    }
+
+    @Test
+    public void firstRunGoesToTheIntro() {
+        start();
+        assertRouted("/guide/firstInApp");
+    }
+
+    @Test
+    public void unfinishedProfileGoesToRegisterInfo() {
+        set("HAS_FIRSTSTART", false);
+        start();
+        assertStarted(RegisterInfoActivity.class);
+    }
+
+    @Test
+    public void noSavedLoginGoesToLogin() {
+        set("HAS_FIRSTSTART", false);
+        set("HAVE_ADD_MSG", true);
+        start();
+        assertStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void savedLoginGoesToTheClipOrTheDeviceList() {
+        set("HAS_FIRSTSTART", false);
+        set("HAVE_ADD_MSG", true);
+        set("USERNAME", "13800000000");
+        set("PASSWORD", "secret1");
+        start();
+        assertRouted("/main/switchDevice");
+        set("ADDRESS", "C4:7F:51:00:00:01");
+        start();
+        assertRouted("/main/wait_connect");
+    }
+
+    @Test
+    public void forcedUpdateShowsTheUpdateScreenAndDownloads() {
+        server.latestVersion = "2.0";
+        start();
+        assertStarted(UpdateAppActivity.class);
+        UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        assertEquals(View.GONE, update.findViewById(R.id.update_cancel).getVisibility());
+        click(update, R.id.update_app);
+        DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(get("SERVER_APP_LINK", ""), shadowOf(shadowOf(dm).getRequest((long) get("prefs_consts.download_apk_id_prefs", -1L))).getUri().toString());
+    }
+}
