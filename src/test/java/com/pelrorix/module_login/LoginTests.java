@@ -45,9 +45,10 @@ abstract class LoginTests {
 
     /** Runs the main looper until the condition holds (the stand-in answers on another thread). */
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250; i++) {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
         }
         assertTrue("timed out", done.getAsBoolean());
     }

@@ -104,6 +104,7 @@ public class RegisterInfoActivityTest extends LoginTests {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
         until(() -> a.getBaseInfo().getAvatar() != null);
 
+        shadowOf(app).clearNextStartedActivities(); // the picture and crop requests
         type(a, R.id.register_data_name, "小明");
         click(a, R.id.btn_finish_register);
         assertStarted(LoginActivity.class);
