@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import com.pelrorix.stub.server.Server;
 
 import java.time.Duration;
@@ -39,7 +38,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BluetoothLeServiceTest {
     private final StandInClip clip = new StandInClip(2, "C0:11:22:33:44:55");
     private final Events events = new Events();
