@@ -31,19 +31,19 @@ import java.util.UUID;
 /**
  * A stand-in clip, presented to the app through Robolectric's Bluetooth shadows (test helper, not a test).
  * <pre>
- *   StandInClip clip = new StandInClip(2, "C0:11:22:33:44:55"); // TYPE 2 "Pelrorix P2" (1 = "Pelrorix"); turns Bluetooth on
- *   clip.connectService();            // login data aside, the usual start: TYPE and ADDRESS saved, BluetoothLeService
- *                                     // created, it reconnects to the clip and enables indications (clip.service())
- *   // or step by step: clip.startService(); post ACTION_SCAN_BLE_DEVICE ...; clip.advertise(); ShadowLooper.idleMainLooper();
- *   clip.send(clip.battery(1, 80));                 // frames from the clip, 20 bytes per indication;
- *   clip.send(clip.realTime(25, 300, 0, 10, 20));   // also syncResult(1), record(...), frame(cmd, params...)
- *   clip.indicate(bytes);             // exactly these bytes as one indication (throws unless indications are on)
- *   clip.written();  clip.lastWritten();  clip.clearWritten();   // what the app wrote to FEC7, one entry per write
- *   clip.connected(); clip.indicationsEnabled(); clip.disconnect();
- *   clip.close();                     // in @After: unregisters the service from EventBus, drops the static bleManager
+ *   StandInClip clip = new StandInClip(2, "C0:11:22:33:44:55"); // TYPE 2 "Pelrorix P2" (1 = "Pelrorix"); Bluetooth on
+ *   clip.connectService();     // TYPE and ADDRESS saved as after binding, BluetoothLeService created (clip.service()),
+ *                              // it reconnects to the clip through a scan and enables indications on FEC8
+ *   // or step by step: clip.startService(); post ACTION_SCAN_BLE_DEVICE ...; clip.advertise(); idle the main looper
+ *   clip.send(clip.battery(1, 80));                 // a frame from the clip, as indications of 20 bytes;
+ *   clip.send(clip.realTime(25, 300, 0, 10, 20));   // also syncResult(1), wrap(record(...)), frame(cmd, params...)
+ *   clip.indicate(bytes);      // exactly these bytes as one indication (throws unless indications are on)
+ *   clip.written(); clip.lastWritten(); clip.clearWritten();   // what the app wrote to FEC7, one entry per write
+ *   clip.connected(); clip.indicationsEnabled(); clip.disconnect();   // disconnect: the clip drops the link
+ *   clip.close();              // in @After: unregisters the service from EventBus, clears the static bleManager
  * </pre>
  * Frames follow DeviceBytes' layout (FE 01, length, kind 0003, number, 0A 00 12, varint length, data =
- * [protocol][cmd][params]); history records follow /RECORD_LAYOUT.md of the worktrees (see {@link #record}).
+ * [protocol][cmd][params]); history records the layout stated at the top of stubs/.../server/Server.java.
  */
 public class StandInClip {
     public static final UUID SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
