@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import com.pelrorix.module_utils.R;
 
 /**
- * 设备未佩戴时的等待框（未显示，由调用者 show）
+ * 等待设备数据（未佩戴时）的加载框，创建即显示：RealLuxActivity 在收到第一个数据时关闭它
  */
 public class NoWareProgressDialog {
 
@@ -15,6 +15,7 @@ public class NoWareProgressDialog {
         Dialog dialog = new Dialog(context, R.style.theme_customer_progress_dialog);
         dialog.setContentView(LayoutInflater.from(context).inflate(R.layout.utils_no_ware_dialog, null));
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         return dialog;
     }
 }
