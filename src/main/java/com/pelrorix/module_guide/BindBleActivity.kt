@@ -67,7 +67,7 @@ class BindBleActivity : BaseActivity() {
                     transaction.commit()
                 }
             }
-        } else if (action.equals(GuideMsgEvent.BACK)) {
+        } else if (action.equals(GuideMsgEvent.BACK) && nextPager >= 1) {
             nextPager--
             val fm = fragmentManager
             val transaction = fm.beginTransaction()

@@ -24,7 +24,7 @@ class RebindActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_rebind)
-        ActivityCollector.finishAll()
+        ActivityCollector.finishAll(this)
         initView()
     }
 
@@ -60,7 +60,7 @@ class RebindActivity : BaseActivity() {
                 transaction.replace(R.id.re_ble_guide_fragment, fragments[nextPager])
                 transaction.commit()
             }
-        } else if (event.action == GuideMsgEvent.BACK) {
+        } else if (event.action == GuideMsgEvent.BACK && nextPager >= 1) {
             nextPager--
             fm = fragmentManager
             transaction = fm.beginTransaction()

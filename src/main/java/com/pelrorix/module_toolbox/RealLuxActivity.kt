@@ -136,10 +136,10 @@ class RealLuxActivity : BaseActivity() {
             lux_tip.text = getString(R.string.real_lux_weak)
             last_lux = REAL_LUX_WEAK
         } else if (msg.lux > 400) {
-            lux_tip.text = getString(R.string.real_lux_normal)
+            lux_tip.text = getString(R.string.real_lux_strong)
             last_lux = REAL_LUX_STRONG
         } else {
-            lux_tip.text = getString(R.string.real_lux_strong)
+            lux_tip.text = getString(R.string.real_lux_normal)
             last_lux = REAL_LUX_NORMAL
         }
         // Animate only when the level changes.
