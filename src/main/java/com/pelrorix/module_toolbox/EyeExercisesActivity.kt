@@ -56,7 +56,7 @@ class EyeExercisesActivity : BaseActivity() {
             }
         })
         // Reposts itself every 100 ms until onDestroy removes it.
-        handler.postDelayed(runnable, 100)
+        handler.postDelayed(this.runnable, 100)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
