@@ -35,7 +35,7 @@ class EyeExercisesActivity : BaseActivity() {
      */
     internal var time = SimpleDateFormat("mm:ss")
     // Refreshes the time label and seek bar, then reschedules itself every 100 ms
-    private var runnable: Runnable = Runnable {
+    private var runnable: Runnable = object : Runnable { override fun run() {
         findViewById<TextView>(R.id.music_time_txt).text=time.format(mediaPlayer!!.currentPosition)+"/"+time.format(mediaPlayer!!.duration)
         findViewById<SeekBar>(R.id.musicSeekBar).progress=mediaPlayer!!.currentPosition
         findViewById<SeekBar>(R.id.musicSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -56,8 +56,8 @@ class EyeExercisesActivity : BaseActivity() {
             }
         })
         // Reposts itself every 100 ms until onDestroy removes it.
-        handler.postDelayed(this.runnable, 100)
-    }
+        handler.postDelayed(this, 100)
+    } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
