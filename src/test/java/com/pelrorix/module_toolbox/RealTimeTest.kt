@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pelrorix.module_ble.DeviceBytes
 import com.pelrorix.module_ble.StandInClip
-import com.pelrorix.module_utils.base.BaseApplication
 import com.pelrorix.module_utils.utils.SPUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,12 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class RealTimeTest {
     private val app = RuntimeEnvironment.getApplication()
     private var clip: StandInClip? = null

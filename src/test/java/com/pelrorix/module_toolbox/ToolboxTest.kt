@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.pelrorix.module_ble.DeviceBytes
 import com.pelrorix.module_ble.StandInClip
 import com.pelrorix.module_network.TestServer
-import com.pelrorix.module_utils.base.BaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -33,7 +31,6 @@ import java.time.Duration
 import java.util.function.BooleanSupplier
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class ToolboxTest {
     private val app = RuntimeEnvironment.getApplication()
     private val clip = StandInClip(2, "C0:11:22:33:44:66")
