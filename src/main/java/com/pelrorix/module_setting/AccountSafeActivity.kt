@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.pelrorix.module_utils.CustomizeView.MultiplexItemView
 import com.pelrorix.module_utils.base.BaseActivity
+import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import org.greenrobot.eventbus.EventBus
 
@@ -35,7 +36,7 @@ class AccountSafeActivity :BaseActivity() {
 
             SPUtil.put(this, "ADDRESS", "")
             // 通知Service断开连接
-            EventBus.getDefault().post("ACTION_TO_DISCONNECT_BLE_DEVICE")
+            EventBus.getDefault().post(BluetoothMsg("ACTION_TO_DISCONNECT_BLE_DEVICE"))
             // The "logout" value tells the login screen how it was reached.
             ARouter.getInstance().build("/login/login").withString("key", "logout").navigation()
         }
