@@ -4,6 +4,7 @@ package org.jetbrains.anko
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -19,7 +20,7 @@ fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsy
             context.task()
         } catch (t: Throwable) {
             // like Anko's default: an error of the task is logged, not thrown into the app
-            exceptionHandler?.invoke(t) ?: t.printStackTrace()
+            if (exceptionHandler != null) exceptionHandler(t) else Log.e("Anko", "doAsync task failed", t)
         }
     }
 }
