@@ -6,28 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.pelrorix.module_network.Bean.GetCodeBean;
 import com.pelrorix.module_network.Bean.LoginBean;
+import com.pelrorix.module_network.Bean.UserPostBean;
+import com.pelrorix.module_network.TestServer;
 import com.pelrorix.module_network.NetworkMethods;
 import com.pelrorix.module_network.Dao.UserPostDao;
 import com.pelrorix.module_utils.utils.MD5Util;
 import com.pelrorix.module_utils.utils.SPUtil;
 import com.pelrorix.stub.server.Server;
 
-import io.reactivex.observers.TestObserver;
-
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the account-screen tests share: the backend stand-in, waiting for its answers, and where the app went. */
@@ -37,8 +36,7 @@ abstract class LoginTests {
 
     @Before
     public void backend() throws Exception {
-        if (server == null) server = new Server(0, null).start();
-        System.setProperty("pelrorix.server", server.url());
+        if (server == null) server = TestServer.start();
         server.latestVersion = "1.0";
         app = RuntimeEnvironment.getApplication();
     }
@@ -77,26 +75,19 @@ abstract class LoginTests {
     static String code(String phone, int type) {
         String mark = "验证码 " + phone + " type " + type + ": ";
         until(() -> server.logLines().stream().anyMatch(l -> l.contains(mark)));
-        List<String> lines = server.logLines();
-        for (int i = lines.size() - 1; ; i--) {
-            int at = lines.get(i).indexOf(mark);
-            if (at >= 0) return lines.get(i).substring(at + mark.length()).trim();
-        }
+        return TestServer.code(server, phone, type);
     }
 
     /** An account made through the app's own calls, as RegisterActivity makes it. */
     static void register(String phone, String password) {
-        NetworkMethods.CodeGet(phone, 0, new TestObserver<>());
-        TestObserver<Object> made = new TestObserver<>();
-        NetworkMethods.UserPost(new UserPostDao(code(phone, 0), phone, MD5Util.MD5(password)), (TestObserver) made);
-        until(() -> made.valueCount() == 1);
+        TestServer.<GetCodeBean>answer(o -> NetworkMethods.CodeGet(phone, 0, o));
+        String code = TestServer.code(server, phone, 0);
+        TestServer.<UserPostBean>answer(o -> NetworkMethods.UserPost(new UserPostDao(code, phone, MD5Util.MD5(password)), o));
     }
 
     static String token(String phone, String password) {
-        TestObserver<LoginBean> in = new TestObserver<>();
-        NetworkMethods.doLogin(phone, MD5Util.MD5(password), "", "", "android", in);
-        until(() -> in.valueCount() == 1);
-        return in.values().get(0).getRet() == 0 ? in.values().get(0).getData().getToken() : null;
+        LoginBean in = TestServer.<LoginBean>answer(o -> NetworkMethods.doLogin(phone, MD5Util.MD5(password), "", "", "android", o));
+        return in.getRet() == 0 ? in.getData().getToken() : null;
     }
 
     /** The next activity started (waits for it). */

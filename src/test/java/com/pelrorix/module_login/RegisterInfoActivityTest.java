@@ -22,8 +22,7 @@ import com.baidu.location.LocationClient;
 import com.pelrorix.module_network.Bean.BaseInfoGetBean;
 import com.pelrorix.module_network.Bean.Data;
 import com.pelrorix.module_network.NetworkMethods;
-
-import io.reactivex.observers.TestObserver;
+import com.pelrorix.module_network.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,10 +109,8 @@ public class RegisterInfoActivityTest extends LoginTests {
         assertStarted(LoginActivity.class);
         assertEquals(true, get("HAVE_ADD_MSG", false));
 
-        TestObserver<BaseInfoGetBean> got = new TestObserver<>();
-        NetworkMethods.BaseInfoGet(phone, token(phone, "secret1"), got);
-        until(() -> got.valueCount() == 1);
-        Data profile = got.values().get(0).getData();
+        String token = token(phone, "secret1");
+        Data profile = TestServer.<BaseInfoGetBean>answer(o -> NetworkMethods.BaseInfoGet(phone, token, o)).getData();
         assertEquals("小明", profile.getName());
         assertEquals(1, profile.getSex());
         assertEquals("2010-05-20", profile.getBirthday());
