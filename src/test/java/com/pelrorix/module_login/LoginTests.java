@@ -37,6 +37,7 @@ abstract class LoginTests {
     @Before
     public void backend() throws Exception {
         if (server == null) server = TestServer.start();
+        System.setProperty("pelrorix.server", server.url()); // another test class may have pointed it elsewhere
         server.latestVersion = "1.0";
         app = RuntimeEnvironment.getApplication();
     }
