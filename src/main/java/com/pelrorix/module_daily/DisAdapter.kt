@@ -15,6 +15,12 @@ import java.util.ArrayList
 class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter.ViewHolder>() {
 
     var deviceList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("deviceList") get
+        @JvmName("deviceList") set
+
+    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
+
+    fun getDeviceList() = deviceList
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)

@@ -15,6 +15,9 @@ import java.util.ArrayList
 class LuxAdapter(private val context : Context) : RecyclerView.Adapter<LuxAdapter.ViewHolder>(){
 
     var deviceList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("deviceList") set
+
+    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
 
 
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
@@ -23,7 +26,7 @@ class LuxAdapter(private val context : Context) : RecyclerView.Adapter<LuxAdapte
         if (deviceList!![position].value == -1){
             holder.data!!.setText(R.string.txt_unUse)
             holder.data!!.setTextColor(Color.parseColor("#808080"))
-        }else if (deviceList!![position].value > 200){
+        }else if (deviceList!![position].value >= 200){
             holder.data!!.text = deviceList!![position].value.toString() + "lux"
             holder.data!!.setTextColor(Color.parseColor("#2aa771"))
         } else {

@@ -14,6 +14,9 @@ import java.util.ArrayList
 class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<OutdoorAdapter.ViewHolder>() {
 
     var deviceList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("deviceList") set
+
+    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): OutdoorAdapter.ViewHolder {
         var itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)

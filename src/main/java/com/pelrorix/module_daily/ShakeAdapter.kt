@@ -14,6 +14,9 @@ import java.util.ArrayList
 class ShakeAdapter(private val context: Context) : RecyclerView.Adapter<ShakeAdapter.ViewHolder>(){
 
     var dataList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("dataList") set
+
+    fun setDataList(list: List<TrendBean>?) { dataList = list?.toMutableList() }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         var itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)
