@@ -1,0 +1,226 @@
+package com.pelrorix.module_daily
+
+import android.app.Activity
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.util.Base64
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.pelrorix.module_network.Bean.EnvPostBean
+import com.pelrorix.module_network.Bean.GetCodeBean
+import com.pelrorix.module_network.Bean.LoginBean
+import com.pelrorix.module_network.Bean.UserPostBean
+import com.pelrorix.module_network.Dao.EnvPostDao
+import com.pelrorix.module_network.Dao.UserPostDao
+import com.pelrorix.module_network.NetworkMethods
+import com.pelrorix.module_network.TestServer
+import com.pelrorix.module_network.TestServer.answer
+import com.pelrorix.module_utils.CustomizeView.DailyCardView
+import com.pelrorix.module_utils.CustomizeView.chart.BaseChartView
+import com.pelrorix.module_utils.CustomizeView.chart.DailyTimeChart
+import com.pelrorix.module_utils.CustomizeView.chart.SingleView
+import com.pelrorix.module_utils.utils.SPUtil
+import com.pelrorix.module_utils.utils.TimeChangeUtil
+import com.pelrorix.stub.server.Server
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+
+/** The daily screens against the backend stand-in holding the clip's records of two days (4 and 5 March). */
+@RunWith(RobolectricTestRunner::class)
+class DailyReportTest {
+    private val phone = "13800000008"
+    private val dayA = LocalDate.of(2024, 3, 4).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+    private val dayB = LocalDate.of(2024, 3, 5).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: Server
+
+    /** n minutes from `start`, one sample a minute (layout: the stand-in's header). */
+    private fun record(start: Long, n: Int, dis: Int, lux: Int, angle: Int, flags: (Int) -> Int): String {
+        val b = ByteBuffer.allocate(8 + 6 * n).put(2).put(0x0F).putInt(start.toInt()).put(0).put(n.toByte())
+        for (k in 0 until n) b.putShort(dis.toShort()).putShort(lux.toShort()).put(angle.toByte()).put(flags(k).toByte())
+        return Base64.encodeToString(b.array(), Base64.DEFAULT)
+    }
+
+    @Before
+    fun setUp() {
+        server = TestServer.start()
+        val md5 = "e10adc3949ba59abbe56e057f20f883e"
+        answer<GetCodeBean> { NetworkMethods.CodeGet(phone, 0, it) }
+        answer<UserPostBean> { NetworkMethods.UserPost(UserPostDao(TestServer.code(server, phone, 0), phone, md5), it) }
+        val token = answer<LoginBean> { NetworkMethods.doLogin(phone, md5, "rom", "35", "android", it) }.data.token
+        // 5 March: 09:00-10:00 reading at 25 cm, 150 lux, head 20° (too close 09:00-09:09 with a vibration and
+        // 09:20-09:24 without); 11:00-11:30 at 55 cm, 450 lux; 14:00-14:30 outdoors, vibrating 14:00-14:02.
+        // 4 March: 10:00-10:10 at 40 cm, 400 lux.
+        for (r in listOf(record(dayB + 9 * 3600, 60, 25, 150, 20) { k -> 1 or (if (k < 10 || k in 20..24) 2 else 0) or (if (k == 5) 4 else 0) },
+                record(dayB + 11 * 3600, 30, 55, 450, 0) { 1 }, record(dayB + 14 * 3600, 30, 0, 5000, 0) { k -> if (k < 3) 5 else 1 },
+                record(dayA + 10 * 3600, 10, 40, 400, 0) { 1 }))
+            assertEquals(0, answer<EnvPostBean> { NetworkMethods.DataPost(phone, token, EnvPostDao(dayB + 86000, r, "7", "2"), it) }.ret)
+        SPUtil.put(app, "USERNAME", phone)
+        SPUtil.put(app, "TOKEN", token)
+        SPUtil.put(app, "SELECTED_TIME", (dayB + 12 * 3600) * 1000)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idleUntil(done: () -> Boolean) = assertTrue(TestServer.idleUntil { done() })
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Starts the activity the route leads to, as the app's callers do. */
+    private fun route(path: String): Activity {
+        ARouter.getInstance().build(path).navigation()
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).setup().get()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private val cardIds = listOf(R.id.daily_outdoor_btn, R.id.daily_shake_btn, R.id.daily_distance_btn, R.id.daily_time_btn,
+            R.id.daily_lux_btn, R.id.daily_angle_btn)
+    private fun Activity.cards() = cardIds.map { findViewById<DailyCardView>(it).dailyData.text.toString() }
+
+    /** Each row of a list as its two texts. */
+    private fun Activity.rows(id: Int): List<String> {
+        @Suppress("UNCHECKED_CAST") val a = findViewById<RecyclerView>(id).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until a.itemCount).map { i ->
+            val h = a.createViewHolder(FrameLayout(this), 0).also { a.bindViewHolder(it, i) }
+            h.itemView.findViewById<TextView>(R.id.list_time).text.toString() + " " + h.itemView.findViewById<TextView>(R.id.list_data).text
+        }
+    }
+
+    private fun tap(v: View, index: Int, of: Int) =
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, v.width * (index + 0.5f) / of, 10f, 0))
+
+    @Test
+    fun dailyReport_sixMeasures_theHours_previousAndNextDay() {
+        val a = route("/daily/daily")
+        idleUntil { a.cards()[2] == "35 cm" }
+        assertEquals(listOf("30 min", "2 次", "35 cm", "90 min", "250 lux", "13 °"), a.cards())
+        assertEquals(TimeChangeUtil.stampToDate2((dayB + 12 * 3600) * 1000), a.text(R.id.daily_date_tv))
+
+        a.click(R.id.time_button)
+        settle()
+        tap(a.findViewById(R.id.daily_barChart), 9, 24)
+        assertEquals("9:00 - 10:00", a.text(R.id.hour_text))
+        assertEquals(4, a.findViewById<LinearLayout>(R.id.daily_show_status).childCount) // light, distance, angle, time
+
+        a.click(R.id.daily_before_day)
+        idleUntil { a.cards()[2] == "40 cm" }
+        assertEquals(listOf("0 min", "0 次", "40 cm", "10 min", "400 lux", "0 °"), a.cards())
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(R.id.daily_before_day, R.id.daily_next_day).map { a.findViewById<View>(it).visibility })
+        a.click(R.id.daily_next_day)
+        idleUntil { a.cards()[2] == "35 cm" }
+        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.daily_next_day).visibility)
+    }
+
+    @Test
+    fun eachCard_opensItsDetail_withChartAndRows() {
+        val a = route("/daily/daily")
+        idleUntil { a.cards()[2] == "35 cm" }
+        assertEquals(listOf("DailyOutDoorActivity", "DailyShakeActivity", "DailyDistanceActivity", "DailyTimeActivity", "DailyLuxActivity",
+                "DailyAngleActivity"), cardIds.map { a.click(it); shadowOf(a).nextStartedActivity.component!!.shortClassName.substringAfterLast('.') })
+
+        for ((c, chart, list, rows) in listOf(
+                listOf(DailyOutDoorActivity::class.java, R.id.dailyOutDoorChart, R.id.outdoor_list, listOf("09:00-10:00 ", "11:00-12:00 ", "14:00-15:00 户外")),
+                listOf(DailyLuxActivity::class.java, R.id.dailyLuxChart, R.id.lux_list, listOf("09:00-10:00 150lux")),
+                listOf(DailyDistanceActivity::class.java, R.id.dailyDisChart, R.id.dis_list, listOf("09:00-10:00 25cm")),
+                listOf(DailyAngleActivity::class.java, R.id.dailyAngleChart, R.id.angle_list, listOf("09:00-10:00 右倾")))) {
+            val d = open(c as Class<out Activity>)
+            idleUntil { d.rows(list as Int).isNotEmpty() }
+            assertEquals(c.simpleName, rows, d.rows(list as Int))
+            assertEquals(c.simpleName, 72, d.findViewById<BaseChartView>(chart as Int).dataList!!.size)
+        }
+    }
+
+    @Test
+    fun unhealthyFilter_keepsOnlyTheRowsItsRuleMarks_allShowsTheDay() {
+        for ((c, ids, marked) in listOf(
+                Triple(DailyLuxActivity::class.java, listOf(R.id.lux_list, R.id.lux_all_button, R.id.lux_unhealthy_button), listOf("09:00-10:00 150lux")),
+                Triple(DailyDistanceActivity::class.java, listOf(R.id.dis_list, R.id.dis_all_button, R.id.dis_unhealthy_button), listOf("09:00-10:00 25cm")),
+                Triple(DailyAngleActivity::class.java, listOf(R.id.angle_list, R.id.angle_all_button, R.id.angle_unhealthy_button), listOf("09:00-10:00 右倾")))) {
+            val d = open(c)
+            idleUntil { d.rows(ids[0]).isNotEmpty() }
+            assertEquals(marked, d.rows(ids[0]))
+            d.click(ids[1])
+            val all = d.rows(ids[0])
+            assertEquals(c.simpleName, 24, all.size)
+            assertTrue(all[11], all[11].startsWith("11:00-12:00 ") && all[11] !in marked && all[12].endsWith("未佩戴"))
+            d.click(ids[2])
+            assertEquals(marked, d.rows(ids[0]))
+        }
+    }
+
+    @Test
+    fun p1Daily_dayState_andTheHoursDescription() {
+        val a = route("/daily/p1Daily")
+        idleUntil { a.text(R.id.today_status).startsWith("良") }
+        assertEquals("户外时长 ", a.text(R.id.reason_text))
+        settle()
+        tap(a.findViewById<SingleView>(R.id.daily_chart), 9, 24)
+        assertEquals("9:00 - 10:00", a.text(R.id.tv_show_select_hour))
+        assertEquals("用眼距离、时长、角度、阅读光照 ", a.text(R.id.eye_status))
+        assertEquals("阅读距离过近，请保持30厘米以上；连续用眼过久，请休息远眺；头部倾斜，请端正坐姿；阅读光线偏暗，请打开台灯；", a.text(R.id.advice_id))
+    }
+
+    @Test
+    fun readingTime_sevenDays_longestDayAndAverage() {
+        val a = open(DailyTimeActivity::class.java)
+        idleUntil { a.text(R.id.recent_average_time).isNotEmpty() }
+        assertEquals("3月5日是7日内持续阅读用眼最长的一天持续时间为 90 分钟", a.text(R.id.recent_max_time))
+        assertEquals("7日的平均用眼时长为 50 分钟", a.text(R.id.recent_average_time))
+        assertEquals(listOf(0, 0, 0, 0, 0, 10, 90), a.findViewById<DailyTimeChart>(R.id.dailyTimeChart).dataList!!.map { it.value })
+    }
+
+    @Test
+    fun reminderStatistics_tabsAndSmartAllToggle() {
+        val a = route("/daily/shake")
+        idleUntil { a.text(R.id.remind_dis_data) == "2次" }
+        val list = a.findViewById<RecyclerView>(R.id.remind_data_list).adapter as ShakeAdapter
+        assertEquals(listOf("1次", 2), listOf(a.text(R.id.remind_time_data), list.dataList!![9].value))
+        a.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = true
+        assertEquals(listOf("1次", 1), listOf(a.text(R.id.remind_dis_data), list.dataList!![9].value))
+        a.click(R.id.overlook_btn)
+        assertEquals(listOf(0, 1, View.VISIBLE), listOf(list.dataList!![9].value, list.dataList!![14].value, a.findViewById<View>(R.id.remind_time_select).visibility))
+        a.click(R.id.nearwork_btn)
+        assertEquals(listOf(1, View.INVISIBLE), listOf(list.dataList!![9].value, a.findViewById<View>(R.id.remind_time_select).visibility))
+        a.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = false
+        assertEquals(listOf("2次", 2), listOf(a.text(R.id.remind_dis_data), list.dataList!![9].value))
+    }
+
+    @Test
+    fun dayWithoutRecords_showsTheNoDataTexts() {
+        SPUtil.put(app, "SELECTED_TIME", (dayB + 2 * 86400 + 12 * 3600) * 1000)
+        val a = route("/daily/daily")
+        idleUntil { a.findViewById<View>(R.id.daily_before_day).visibility == View.VISIBLE }
+        assertEquals(List(6) { "暂无数据" }, a.cards())
+        assertEquals("暂无数据", (a.findViewById<LinearLayout>(R.id.daily_show_status).getChildAt(0) as TextView).text.toString())
+
+        val p1 = route("/daily/p1Daily")
+        idleUntil { p1.text(R.id.today_status) == "无数据" }
+        assertEquals("一整天都没有佩戴哦~", p1.text(R.id.reason_text))
+        val dis = open(DailyDistanceActivity::class.java)
+        idleUntil { dis.findViewById<View>(R.id.dis_no_data).visibility == View.VISIBLE }
+        val shake = route("/daily/shake")
+        idleUntil { shake.findViewById<View>(R.id.remind_no_data).visibility == View.VISIBLE }
+        assertEquals("0次", shake.text(R.id.remind_dis_data))
+    }
+}
