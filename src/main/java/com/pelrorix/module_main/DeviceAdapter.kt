@@ -12,7 +12,12 @@ import android.widget.TextView
 import com.pelrorix.module_utils.base.BleResult
 
 class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceAdapter.ViewHolder>() {
-    var deviceList: List<BleResult>? = null
+    var deviceList: MutableList<BleResult>? = null
+        private set
+
+    fun setDeviceList(deviceList: MutableList<BleResult>?) {
+        this.deviceList = deviceList
+    }
 
     private var mOnItemClickListener: OnItemClickListener? = null
 

@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                                     findViewById<MainEyeUseItem>(R.id.main_eye_use_item_2).visibility = View.GONE
                                     findViewById<MainEyeUseItem>(R.id.main_eye_use_item_3).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.main_today_status).visibility = View.VISIBLE
-                                    findViewById<MainUseStatusButton>(R.id.excellent_lux).setEyeUseData(t.data.lux.toString() + " min")
+                                    findViewById<MainUseStatusButton>(R.id.excellent_lux).setEyeUseData(t.data.lux.toString() + " lux")
                                     findViewById<MainUseStatusButton>(R.id.excellent_time).setEyeUseData(t.data.readTime.toString() + " min")
                                 }
                                 1 -> {

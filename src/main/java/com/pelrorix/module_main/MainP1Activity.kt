@@ -53,6 +53,7 @@ class MainP1Activity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_p1)
+        EventBus.getDefault().register(this)
         SPUtil.put(this, "HAS_FIRSTMAIN", false)
         initView()
     }
@@ -102,6 +103,11 @@ class MainP1Activity : BaseActivity() {
         // Each resume reloads the shown day and starts the two minute refresh cycle that onPause
         // stops.
         getMainData(selectTime)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onPause() {

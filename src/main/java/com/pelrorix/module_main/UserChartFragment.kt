@@ -81,6 +81,11 @@ class UserChartFragment : Fragment(),View.OnClickListener {
         EventBus.getDefault().register(this)
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Runs from onViewCreated, so view is non-null. Titles and max Y are set before the first
      * drawChart. The outdoor chart gets no click listener, so it has no list screen.
