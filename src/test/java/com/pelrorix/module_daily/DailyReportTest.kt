@@ -50,6 +50,7 @@ class DailyReportTest {
     private val dayB = LocalDate.of(2024, 3, 5).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: Server
+    private val right = app.getString(R.string.angle_right)
 
     /** n minutes from `start`, one sample a minute (layout: the stand-in's header). */
     private fun record(start: Long, n: Int, dis: Int, lux: Int, angle: Int, flags: (Int) -> Int): String {
@@ -143,7 +144,7 @@ class DailyReportTest {
                 listOf(DailyOutDoorActivity::class.java, R.id.dailyOutDoorChart, R.id.outdoor_list, listOf("09:00-10:00 ", "11:00-12:00 ", "14:00-15:00 户外")),
                 listOf(DailyLuxActivity::class.java, R.id.dailyLuxChart, R.id.lux_list, listOf("09:00-10:00 150lux")),
                 listOf(DailyDistanceActivity::class.java, R.id.dailyDisChart, R.id.dis_list, listOf("09:00-10:00 25cm")),
-                listOf(DailyAngleActivity::class.java, R.id.dailyAngleChart, R.id.angle_list, listOf("09:00-10:00 右倾")))) {
+                listOf(DailyAngleActivity::class.java, R.id.dailyAngleChart, R.id.angle_list, listOf("09:00-10:00 $right")))) {
             val d = open(c as Class<out Activity>)
             idleUntil { d.rows(list as Int).isNotEmpty() }
             assertEquals(c.simpleName, rows, d.rows(list as Int))
@@ -156,7 +157,7 @@ class DailyReportTest {
         for ((c, ids, marked) in listOf(
                 Triple(DailyLuxActivity::class.java, listOf(R.id.lux_list, R.id.lux_all_button, R.id.lux_unhealthy_button), listOf("09:00-10:00 150lux")),
                 Triple(DailyDistanceActivity::class.java, listOf(R.id.dis_list, R.id.dis_all_button, R.id.dis_unhealthy_button), listOf("09:00-10:00 25cm")),
-                Triple(DailyAngleActivity::class.java, listOf(R.id.angle_list, R.id.angle_all_button, R.id.angle_unhealthy_button), listOf("09:00-10:00 右倾")))) {
+                Triple(DailyAngleActivity::class.java, listOf(R.id.angle_list, R.id.angle_all_button, R.id.angle_unhealthy_button), listOf("09:00-10:00 $right")))) {
             val d = open(c)
             idleUntil { d.rows(ids[0]).isNotEmpty() }
             assertEquals(marked, d.rows(ids[0]))

@@ -60,7 +60,7 @@ class DailyThresholdsTest {
         val dis = DisAdapter(activity).apply { setDeviceList(beans(30, 29, -1)) }
         assertEquals(listOf("30cm" to ok, "29cm" to warn, "未佩戴" to unused), rows(dis))
         val angle = AngleAdapter(activity).apply { deviceList = beans(15, -15, 16, -16, -181) }
-        assertEquals(listOf("健康" to ok, "健康" to ok, "右倾" to warn, "左倾" to warn, "未佩戴" to unused),
+        assertEquals(listOf("健康" to ok, "健康" to ok, activity.getString(R.string.angle_right) to warn, activity.getString(R.string.angle_left) to warn, "未佩戴" to unused),
             rows(angle))
     }
 }
