@@ -1,0 +1,165 @@
+package com.pelrorix.module_main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.pelrorix.module_ble.StandInClip;
+import com.pelrorix.module_network.TestServer;
+import com.pelrorix.module_utils.utils.SPUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Device list and binding, waiting for the saved clip, the sync screen and the Bluetooth-off screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+    private StandInClip clip;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        if (clip != null) clip.close();
+    }
+
+    private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The route was taken: its activity started, or, when its module is not in the build, the router was asked for it. */
+    static void assertRouted(String path) {
+        Intent started = next();
+        if (started != null) {
+            Class<?> target;
+            try {
+                target = Class.forName(started.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            assertEquals(path, target.getAnnotation(Route.class).path());
+        } else {
+            assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("path = [" + path + "]")));
+        }
+    }
+
+    /** Scans, lists the advertised clip and binds the tapped row; returns the screen. */
+    private SwitchEquipmentActivity bind(int type, int flag) {
+        clip = new StandInClip(type, "C0:11:22:33:44:55");
+        clip.flag = flag;
+        clip.startService();
+        SwitchEquipmentActivity activity = launch(SwitchEquipmentActivity.class, null);
+        idle(1500); // the scan request goes out 500 ms after onResume; list updates wait 1.1 s after create
+        clip.advertise();
+        idle(100);
+        RecyclerView list = activity.findViewById(R.id.activity_main_device_lv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView row = list.getChildAt(0).findViewById(R.id.device_item_title);
+        assertEquals(type == 2 ? "眼镜夹扣 P2 " : "眼镜夹扣 P1 ", row.getText().toString());
+        while (next() != null) ; // the enable-Bluetooth and permission requests
+        list.getChildAt(0).findViewById(R.id.blue_device_item).performClick();
+        idle(3000);
+        assertTrue(clip.connected());
+        assertEquals(clip.mac, SPUtil.get(activity, "ADDRESS", ""));
+        assertEquals(type, SPUtil.get(activity, "TYPE", 0));
+        return activity;
+    }
+
+    @Test
+    public void deviceList_bindP2_opensItsHomeScreen() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "HAS_FIRSTMAIN", false);
+        SwitchEquipmentActivity activity = bind(2, 0x2E);
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deviceList_bindP1_firstTime_opensMainGuide() {
+        bind(1, 0x7E);
+        assertRouted("/guide/mainGuide");
+    }
+
+    @Test
+    public void waitConnect_savedClipReconnects_goesToSync() {
+        clip = new StandInClip(2, "C0:11:22:33:44:55");
+        SPUtil.put(RuntimeEnvironment.getApplication(), "ADDRESS", clip.mac);
+        clip.startService();
+        WaitConnectDeviceActivity activity = launch(WaitConnectDeviceActivity.class, null);
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        clip.advertise();
+        idle(3000);
+        assertEquals(UpdateDataActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updateData_fillsTheBar_thenOpensHomeOfType() {
+        SPUtil.put(RuntimeEnvironment.getApplication(), "DATA_PAGE", 1);
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TYPE", 1);
+        UpdateDataActivity activity = launch(UpdateDataActivity.class, null);
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
+        assertEquals(9, bar.getMax());
+        assertTrue(TestServer.idleUntil(() -> activity.isFinishing()));
+        assertEquals(9, bar.getProgress());
+        assertEquals(activity.getString(R.string.update_success), ((TextView) activity.findViewById(R.id.tv_showText)).getText().toString());
+        assertEquals(MainP1Activity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOff_showsNoBle_andOnReturnsToDeviceList() {
+        clip = new StandInClip(2, "C0:11:22:33:44:55");
+        clip.startService();
+        SwitchEquipmentActivity list = launch(SwitchEquipmentActivity.class, null);
+        while (next() != null) ;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle(100);
+        Intent noBle = next();
+        assertEquals(NoBleActivity.class.getName(), noBle.getComponent().getClassName());
+        assertTrue(list.isFinishing());
+
+        NoBleActivity off = launch(NoBleActivity.class, noBle);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle(100);
+        Intent back = next();
+        assertNotNull(back);
+        assertEquals(SwitchEquipmentActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(off.isFinishing());
+    }
+}
