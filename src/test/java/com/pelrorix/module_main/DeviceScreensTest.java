@@ -73,13 +73,22 @@ public class DeviceScreensTest {
         }
     }
 
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Scans, lists the advertised clip and binds the tapped row; returns the screen. */
     private SwitchEquipmentActivity bind(int type, int flag) {
         clip = new StandInClip(type, "C0:11:22:33:44:55");
         clip.flag = flag;
         clip.startService();
         SwitchEquipmentActivity activity = launch(SwitchEquipmentActivity.class, null);
-        idle(1500); // the scan request goes out 500 ms after onResume; list updates wait 1.1 s after create
+        idle(1000); // the scan request goes out 500 ms after onResume
+        sleep(1200); // the list takes updates from 1.1 s (wall clock) after create
         clip.advertise();
         idle(100);
         RecyclerView list = activity.findViewById(R.id.activity_main_device_lv);

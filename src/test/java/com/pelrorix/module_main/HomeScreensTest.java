@@ -1,6 +1,7 @@
 package com.pelrorix.module_main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.pelrorix.module_utils.CustomizeView.CustomDialog;
 import com.pelrorix.module_utils.utils.SPUtil;
 import com.pelrorix.stub.server.Server;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +128,10 @@ public class HomeScreensTest {
         waitFor(home, R.id.use_eye_info_mean_range, "40");
         assertEquals("16", text(home.getWindow().getDecorView(), R.id.tv_fatigue_number));
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the intro numbers stop
+        android.app.Fragment charts = home.getFragmentManager().findFragmentById(R.id.second);
         screens.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(charts));
         MainP1Activity again = launch(MainP1Activity.class, null);
         waitFor(again, R.id.use_eye_info_mean_range, "40");
     }
