@@ -535,6 +535,11 @@ public class Server implements HttpHandler {
         d.add("angleList", series(a, start, BUCKETS, len, (b, e) -> b.read > 0 ? b.angle() : null, null, "HH:mm"));
         d.add("outsideList", series(a, start, BUCKETS, len, (b, e) -> b.worn > 0 ? (b.outdoor > 0 ? 1 : 0) : null, 0, "HH:mm"));
         d.add("tiredList", series(a, start, BUCKETS, len, (b, e) -> b.worn > 0 ? tired(m, e) : null, null, "HH:mm"));
+        // the hour rows of the data lists: -1 (angle -181) where the hour holds no reading
+        d.add("disDescribeList", series(a, start, 24, 3600, (b, e) -> b.read > 0 ? b.dis() : null, -1, "HH:00"));
+        d.add("luxDescribeList", series(a, start, 24, 3600, (b, e) -> b.read > 0 ? b.lux() : null, -1, "HH:00"));
+        d.add("angleDescribeList", series(a, start, 24, 3600, (b, e) -> b.read > 0 ? b.angle() : null, -181, "HH:00"));
+        d.add("tiredDescribeList", series(a, start, 24, 3600, (b, e) -> b.worn > 0 ? tired(m, e) : null, -1, "HH:00"));
         return ok(d);
     }
 

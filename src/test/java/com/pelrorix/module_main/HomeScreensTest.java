@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.pelrorix.module_ble.StandInClip;
 import com.pelrorix.module_network.Bean.Data;
 import com.pelrorix.module_network.Bean.EnvPostBean;
@@ -158,17 +157,16 @@ public class HomeScreensTest {
 
     @Test
     public void dataList_unhealthyAndAllRows() {
-        Data data = new Gson().fromJson("{hasValidData:true,disDescribeList:[{time:'09:00',value:25},"
-                + "{time:'10:00',value:45},{time:'11:00',value:-1}]}", Data.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataListActivity.class)
-                .putExtra("data_kind", UserChartFragment.Companion.getDISTANCELIST()).putExtra("useEyeDataList", data);
-        DataListActivity lists = launch(DataListActivity.class, intent);
+        MainP1Activity home = launch(MainP1Activity.class, null);
+        waitFor(home, R.id.use_eye_info_mean_range, "25");
+        home.findViewById(R.id.use_distance_content).performClick();
+        DataListActivity lists = launch(DataListActivity.class, shadowOf(home).getNextStartedActivity());
         TestServer.idleUntil(() -> lists.getSupportFragmentManager().getFragments().size() == 2);
         List<Fragment> pages = lists.getSupportFragmentManager().getFragments();
         assertEquals("25cm", row(pages.get(0), 0));
         assertEquals(1, rows(pages.get(0)).getAdapter().getItemCount());
-        assertEquals(3, rows(pages.get(1)).getAdapter().getItemCount());
-        assertEquals(lists.getString(R.string.txt_unUse), row(pages.get(1), 2));
+        assertEquals(24, rows(pages.get(1)).getAdapter().getItemCount());
+        assertEquals(lists.getString(R.string.txt_unUse), row(pages.get(1), 11));
         lists.findViewById(R.id.top_all_data).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) lists.findViewById(R.id.viewPage_data_list)).getCurrentItem());
     }
