@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +54,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
+        runStartedServices(app, show);
         while (intent != null && screens.size() < maxScreens) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -62,6 +64,15 @@ public class Start {
             intent = next(app);
         }
         return screens;
+    }
+
+    /** Runs the services the app started (MainApplication starts BluetoothLeService), as the phone would. */
+    static void runStartedServices(Application app, boolean show) throws ClassNotFoundException {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            if (show) System.out.println("== service: " + cls.getName());
+        }
     }
 
     /** Lets the main looper's time run (StartActivity waits 3 s) and the background calls answer. */
