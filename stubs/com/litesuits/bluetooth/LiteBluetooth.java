@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's LiteBluetooth (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;

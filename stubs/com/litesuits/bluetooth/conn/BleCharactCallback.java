@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's BleCharactCallback (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth.conn;
 
 import android.bluetooth.BluetoothGattCharacteristic;

@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's BleLog (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth.log;
 
 import android.util.Log;

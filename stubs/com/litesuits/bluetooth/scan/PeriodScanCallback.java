@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's PeriodScanCallback (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth.scan;
 
 import android.bluetooth.BluetoothAdapter;

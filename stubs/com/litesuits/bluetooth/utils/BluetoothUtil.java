@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's BluetoothUtil (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth.utils;
 
 import android.bluetooth.BluetoothGatt;

@@ -1,3 +1,4 @@
+// Stand-in for LiteBle's BleExceptionHandler (com.litesuits.bluetooth), which no registry serves: built on Android's own BLE API.
 package com.litesuits.bluetooth.exception.hanlder;
 
 import com.litesuits.bluetooth.exception.BleException;
