@@ -2,22 +2,29 @@ package com.pelrorix.module_main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.pelrorix.module_ble.DfuService;
 import com.pelrorix.module_ble.StandInClip;
 import com.pelrorix.module_network.TestServer;
+import com.pelrorix.module_utils.CustomizeView.CustomDialog;
+import com.pelrorix.module_utils.base.BluetoothMsg;
 import com.pelrorix.module_utils.utils.SPUtil;
+import com.pelrorix.stub.server.Server;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Device list and binding, waiting for the saved clip, the sync screen and the Bluetooth-off screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +97,16 @@ public class DeviceScreensTest {
 
     /** Scans, lists the advertised clip and binds the tapped row; returns the screen. */
     private SwitchEquipmentActivity bind(int type, int flag) {
+        SwitchEquipmentActivity activity = launchAndTap(type, flag);
+        idle(3000);
+        assertTrue(clip.connected());
+        assertEquals(clip.mac, SPUtil.get(activity, "ADDRESS", ""));
+        assertEquals(type, SPUtil.get(activity, "TYPE", 0));
+        return activity;
+    }
+
+    /** Scans, lists the advertised clip and taps its row. */
+    private SwitchEquipmentActivity launchAndTap(int type, int flag) {
         clip = new StandInClip(type, "C0:11:22:33:44:55");
         clip.flag = flag;
         clip.startService();
@@ -97,10 +121,6 @@ public class DeviceScreensTest {
         assertEquals(type == 2 ? "眼镜夹扣 P2 " : "眼镜夹扣 P1 ", row.getText().toString());
         while (next() != null) ; // the enable-Bluetooth and permission requests
         list.getChildAt(0).findViewById(R.id.blue_device_item).performClick();
-        idle(3000);
-        assertTrue(clip.connected());
-        assertEquals(clip.mac, SPUtil.get(activity, "ADDRESS", ""));
-        assertEquals(type, SPUtil.get(activity, "TYPE", 0));
         return activity;
     }
 
@@ -170,5 +190,59 @@ public class DeviceScreensTest {
         assertNotNull(back);
         assertEquals(SwitchEquipmentActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(off.isFinishing());
+    }
+
+    /** The upgrade prompt, then the DFU library against the clip (no DFU service): the upgrade error shows. */
+    @Test
+    public void firmwareUpgrade_clipWithoutDfuService_showsTheUpgradeError() throws Exception {
+        Server server = TestServer.start();
+        String dir = userDir("/"); // the library names zip entries relative to the process's directory, "/" on a phone
+        try {
+            SwitchEquipmentActivity activity = launchAndTap(2, 0x1E); // version 1: the upgrade prompt
+            assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog));
+            ShadowDialog.getLatestDialog().findViewById(R.id.utils_dialog_positive).performClick();
+            idle(100);
+            assertNotNull(activity.getFragmentManager().findFragmentByTag("EditDialog"));
+            // the clip stands in for the DFU target (it has no DFU service)
+            SPUtil.put(activity, "HAVE_NEED_PUSH_PROX", clip.mac);
+            EventBus.getDefault().post(new BluetoothMsg("ACTION_DFU_UPDATA"));
+            idle(100);
+            Intent dfu;
+            do dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (dfu != null && !dfu.getComponent().getClassName().equals(DfuService.class.getName()));
+            assertNotNull(dfu);
+            ShadowToast.reset();
+            ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+            assertTrue(TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null));
+            assertEquals("升级失败，请重新点击升级。", ShadowToast.getTextOfLatestToast());
+            assertNull(activity.getFragmentManager().findFragmentByTag("EditDialog"));
+            assertTrue(ShadowLog.getLogsForTag("dfu").stream().anyMatch(l -> l.msg.equals("onError")));
+            // the library connected to the clip and found no DFU service there
+            assertTrue(ShadowLog.getLogsForTag("DfuBaseService").stream().anyMatch(l -> l.msg.equals("DFU Service not found.")));
+            // the library's worker ends its job before the service goes
+            AtomicBoolean drained = new AtomicBoolean();
+            new Handler(ReflectionHelpers.<Looper>getField(service.get(), "mServiceLooper")).post(() -> drained.set(true));
+            assertTrue(TestServer.idleUntil(drained::get));
+            service.destroy();
+        } finally {
+            userDir(dir);
+            server.stop();
+        }
+    }
+
+    /** Sets the directory the JVM resolves relative files against; returns the old one. */
+    private static String userDir(String dir) throws Exception {
+        Class<?> u = Class.forName("sun.misc.Unsafe");
+        Field f = u.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        Object unsafe = f.get(null);
+        Field fsField = File.class.getDeclaredField("fs");
+        Object base = u.getMethod("staticFieldBase", Field.class).invoke(unsafe, fsField);
+        long fsAt = (Long) u.getMethod("staticFieldOffset", Field.class).invoke(unsafe, fsField);
+        Object fs = u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, fsAt);
+        long at = (Long) u.getMethod("objectFieldOffset", Field.class).invoke(unsafe, fs.getClass().getDeclaredField("userDir"));
+        String old = (String) u.getMethod("getObject", Object.class, long.class).invoke(unsafe, fs, at);
+        u.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, fs, at, dir);
+        return old;
     }
 }
