@@ -3,10 +3,13 @@ package com.pelrorix.app;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Service;
 
+import com.pelrorix.module_ble.BluetoothLeService;
 import com.pelrorix.module_network.TestServer;
 import com.pelrorix.stub.server.Server;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,9 @@ public class AppStartTest {
     @After
     public void stopBackend() {
         backend.stop();
+        for (Service service : Start.services) EventBus.getDefault().unregister(service); // EventBus outlives the test
+        Start.services.clear();
+        BluetoothLeService.bleManager = null;
     }
 
     @Test

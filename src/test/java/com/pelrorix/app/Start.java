@@ -38,6 +38,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    /** The services the start runs (a test that follows the start releases them). */
+    static final List<Service> services = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -70,7 +72,7 @@ public class Start {
     static void runStartedServices(Application app, boolean show) throws ClassNotFoundException {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, started).create().startCommand(0, 1).get());
             if (show) System.out.println("== service: " + cls.getName());
         }
     }
