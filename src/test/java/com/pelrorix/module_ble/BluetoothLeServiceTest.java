@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pelrorix.module_network.Bean.GetCodeBean;
 import com.pelrorix.module_network.Bean.HomeDataGetBean;
-import com.pelrorix.module_network.Bean.LoginBean;
-import com.pelrorix.module_network.Bean.UserPostBean;
-import com.pelrorix.module_network.Dao.UserPostDao;
 import com.pelrorix.module_network.NetworkMethods;
 import com.pelrorix.module_network.TestServer;
 import com.pelrorix.module_utils.base.BaseApplication;
@@ -84,10 +80,7 @@ public class BluetoothLeServiceTest {
     /** A registered account on the backend stand-in; its token saved as the login screen saves it. */
     private String login() {
         server = TestServer.start();
-        String md5 = "e10adc3949ba59abbe56e057f20f883e";
-        TestServer.<GetCodeBean>answer(o -> NetworkMethods.CodeGet(phone, 0, o));
-        TestServer.<UserPostBean>answer(o -> NetworkMethods.UserPost(new UserPostDao(TestServer.code(server, phone, 0), phone, md5), o));
-        String token = TestServer.<LoginBean>answer(o -> NetworkMethods.doLogin(phone, md5, "rom", "35", "android", o)).getData().getToken();
+        String token = TestServer.account(server, phone);
         SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", token);
         return token;
     }

@@ -12,11 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.pelrorix.module_network.Bean.EnvPostBean
-import com.pelrorix.module_network.Bean.GetCodeBean
-import com.pelrorix.module_network.Bean.LoginBean
-import com.pelrorix.module_network.Bean.UserPostBean
 import com.pelrorix.module_network.Dao.EnvPostDao
-import com.pelrorix.module_network.Dao.UserPostDao
 import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_network.TestServer
 import com.pelrorix.module_network.TestServer.answer
@@ -62,10 +58,7 @@ class DailyReportTest {
     @Before
     fun setUp() {
         server = TestServer.start()
-        val md5 = "e10adc3949ba59abbe56e057f20f883e"
-        answer<GetCodeBean> { NetworkMethods.CodeGet(phone, 0, it) }
-        answer<UserPostBean> { NetworkMethods.UserPost(UserPostDao(TestServer.code(server, phone, 0), phone, md5), it) }
-        val token = answer<LoginBean> { NetworkMethods.doLogin(phone, md5, "rom", "35", "android", it) }.data.token
+        val token = TestServer.account(server, phone)
         // 5 March: 09:00-10:00 reading at 25 cm, 150 lux, head 20° (too close 09:00-09:09 with a vibration and
         // 09:20-09:24 without); 11:00-11:30 at 55 cm, 450 lux; 14:00-14:30 outdoors, vibrating 14:00-14:02.
         // 4 March: 10:00-10:10 at 40 cm, 400 lux.

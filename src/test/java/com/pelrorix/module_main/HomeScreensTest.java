@@ -17,11 +17,7 @@ import android.widget.TextView;
 import com.pelrorix.module_ble.StandInClip;
 import com.pelrorix.module_network.Bean.Data;
 import com.pelrorix.module_network.Bean.EnvPostBean;
-import com.pelrorix.module_network.Bean.GetCodeBean;
-import com.pelrorix.module_network.Bean.LoginBean;
-import com.pelrorix.module_network.Bean.UserPostBean;
 import com.pelrorix.module_network.Dao.EnvPostDao;
-import com.pelrorix.module_network.Dao.UserPostDao;
 import com.pelrorix.module_network.NetworkMethods;
 import com.pelrorix.module_network.TestServer;
 import com.pelrorix.module_utils.CustomizeView.CustomDialog;
@@ -55,11 +51,7 @@ public class HomeScreensTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        TestServer.answer((io.reactivex.Observer<GetCodeBean> o) -> NetworkMethods.CodeGet(PHONE, 0, o));
-        String md5 = "e10adc3949ba59abbe56e057f20f883e";
-        TestServer.answer((io.reactivex.Observer<UserPostBean> o) ->
-                NetworkMethods.UserPost(new UserPostDao(TestServer.code(server, PHONE, 0), PHONE, md5), o));
-        String token = TestServer.<LoginBean>answer(o -> NetworkMethods.doLogin(PHONE, md5, "rom", "35", "android", o)).getData().getToken();
+        String token = TestServer.account(server, PHONE);
         StandInClip clip = new StandInClip(1, "C0:11:22:33:44:55");
         int[][] reading = new int[60][], outside = new int[30][], before = new int[10][];
         for (int k = 0; k < 60; k++) // 09:00-10:00 too close, dark, bent: two near-work runs, one with a vibration

@@ -1,6 +1,10 @@
 package com.pelrorix.module_network
 
 import android.os.Looper
+import com.pelrorix.module_network.Bean.GetCodeBean
+import com.pelrorix.module_network.Bean.LoginBean
+import com.pelrorix.module_network.Bean.UserPostBean
+import com.pelrorix.module_network.Dao.UserPostDao
 import com.pelrorix.stub.server.Server
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -28,6 +32,15 @@ object TestServer {
     @JvmStatic
     fun code(server: Server, phone: String, type: Int): String =
         server.logLines().last { it.contains("验证码 $phone type $type: ") }.substringAfterLast(": ")
+
+    /** Registers [phone] through NetworkMethods (the code read from the log), logs in and returns the token. */
+    @JvmStatic
+    fun account(server: Server, phone: String): String {
+        val md5 = "e10adc3949ba59abbe56e057f20f883e" // MD5 of 123456, as the app sends passwords
+        answer<GetCodeBean> { NetworkMethods.CodeGet(phone, 0, it) }
+        answer<UserPostBean> { NetworkMethods.UserPost(UserPostDao(code(server, phone, 0), phone, md5), it) }
+        return answer<LoginBean> { NetworkMethods.doLogin(phone, md5, "rom", "35", "android", it) }.data.token
+    }
 
     /** Idles the main looper (PAUSED mode) until [done] holds; false after 10 s. */
     @JvmStatic

@@ -4,13 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.pelrorix.module_network.Bean.GetCodeBean
-import com.pelrorix.module_network.Bean.LoginBean
-import com.pelrorix.module_network.Bean.UserPostBean
-import com.pelrorix.module_network.Dao.UserPostDao
-import com.pelrorix.module_network.NetworkMethods
 import com.pelrorix.module_network.TestServer
-import com.pelrorix.module_network.TestServer.answer
 import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.stub.server.Server
 import org.robolectric.shadows.ShadowDialog
@@ -21,10 +15,7 @@ object Accounts {
     const val PHONE = "13900000009"
 
     fun logIn(server: Server) {
-        val md5 = "e10adc3949ba59abbe56e057f20f883e"
-        answer<GetCodeBean> { NetworkMethods.CodeGet(PHONE, 0, it) }
-        answer<UserPostBean> { NetworkMethods.UserPost(UserPostDao(TestServer.code(server, PHONE, 0), PHONE, md5), it) }
-        val token = answer<LoginBean> { NetworkMethods.doLogin(PHONE, md5, "rom", "35", "android", it) }.data.token
+        val token = TestServer.account(server, PHONE)
         SPUtil.put(RuntimeEnvironment.getApplication(), "USERNAME", PHONE)
         SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", token)
     }
