@@ -46,6 +46,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	@SuppressLint("RestrictedApi")
 	override fun onResume() {
 		super.onResume()
+		username = SPUtil[this, "USERNAME", ""] as String
+		password = SPUtil[this, "PASSWORD", ""] as String
 		if (username != "") {
 			login_username.setText(username)
 			login_username.setSelection(username.length)
@@ -147,8 +149,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	}
 
 	private fun initView() {
-		username = SPUtil[this, "USERNAME", ""] as String
-		password = SPUtil[this, "PASSWORD", ""] as String
 		btn_login.setOnClickListener(this)
 		tv_findPassword.setOnClickListener(this)
 		login_register.setOnClickListener(this)

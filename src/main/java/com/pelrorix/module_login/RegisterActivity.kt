@@ -43,7 +43,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
 	}
 
 	private fun CheckPasswordAgain(): Int {
-		val result = CheckUtil.checkPasswordAgain(register_password_again.text.toString(), register_password.text.toString())
+		val result = CheckUtil.checkPasswordAgain(register_password.text.toString(), register_password_again.text.toString())
 		if (result == NULL) {
 			tv_register_cue.setText(R.string.register_surepassword_empty)
 		} else if (result == ERR) {
@@ -187,6 +187,10 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
 		register_get_code.setOnClickListener(this)
 		btn_register_next.setOnClickListener(this)
 		tv_register_usefile.setOnClickListener(this)
+		tv_register_username.setOnFocusChangeListener(this)
+		register_code.setOnFocusChangeListener(this)
+		register_password.setOnFocusChangeListener(this)
+		register_password_again.setOnFocusChangeListener(this)
 	}
 
 	private fun initDialog() {

@@ -11,15 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: code by text, new password twice, reset; the new password logs in, the old one no more. */
+/** J8: code by text, new password twice, reset; the new password logs in, the old one no more; the login screen shows the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest extends LoginTests {
 
     @Test
     public void resetPasswordLogsIn() {
         register("13900000004", "secret1");
+        set("PASSWORD", "secret1");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().pause();
         Activity a = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         type(a, R.id.tv_findPassword_username, "13900000004");
         click(a, R.id.find_get_code);
@@ -36,5 +39,6 @@ public class FindPasswordActivityTest extends LoginTests {
         assertEquals("newpass1", get("PASSWORD", ""));
         assertNull(token("13900000004", "secret1"));
         assertNotNull(token("13900000004", "newpass1"));
+        assertEquals("newpass1", text(login.resume().get(), R.id.login_password));
     }
 }

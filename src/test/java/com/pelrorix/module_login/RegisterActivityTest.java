@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5/J6: terms agreed, then phone + code + password twice, refused on an empty field and a wrong code. */
+/** J5/J6: terms agreed, then phone + code + password twice, refused on an empty field and a wrong code; each field checked as focus leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends LoginTests {
 
@@ -32,7 +32,14 @@ public class RegisterActivityTest extends LoginTests {
         String code = code("13900000001", 0);
         assertFalse(a.findViewById(R.id.register_get_code).isEnabled()); // counting down
 
+        type(a, R.id.register_password, "ab");
+        a.findViewById(R.id.register_password).requestFocus();
+        a.findViewById(R.id.register_password_again).requestFocus();      // focus leaves each field: its check shows
+        assertEquals(a.getString(R.string.register_password_correct), text(a, R.id.tv_register_cue));
         type(a, R.id.register_password, "secret1");
+        a.findViewById(R.id.register_password).requestFocus();
+        assertEquals(a.getString(R.string.register_surepassword_empty), text(a, R.id.tv_register_cue));
+
         type(a, R.id.register_password_again, "secret1");
         click(a, R.id.btn_register_next);
         assertEquals(a.getString(R.string.register_code_empty), text(a, R.id.tv_register_cue));
