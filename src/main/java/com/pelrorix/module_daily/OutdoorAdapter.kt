@@ -35,10 +35,12 @@ class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<Outdoo
 
     override fun onBindViewHolder(holder: OutdoorAdapter.ViewHolder?, position: Int) {
         holder!!.time!!.text = deviceList!![position].time
-        // Only a value of exactly 1 writes the data field. Any other value leaves it as it already
-        // is, and it never gets a colour here.
+        // Only a value of exactly 1 shows "outdoor"; any other value empties the data field. It
+        // never gets a colour here.
         if (deviceList!![position].value == 1){
             holder.data!!.setText(R.string.outdoor)
+        } else {
+            holder.data!!.text = ""
         }
     }
 

@@ -1,6 +1,8 @@
 package com.pelrorix.module_daily
 
 import android.app.Activity
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.util.Base64
@@ -109,6 +111,7 @@ class DailyReportTest {
         val a = route("/daily/daily")
         idleUntil { a.cards()[2] == "35 cm" }
         assertEquals(listOf("30 min", "2 次", "35 cm", "90 min", "250 lux", "13 °"), a.cards())
+        assertTrue(cardIds.all { a.findViewById<DailyCardView>(it).dailyImg.drawable != null })
         assertEquals(TimeChangeUtil.stampToDate2((dayB + 12 * 3600) * 1000), a.text(R.id.daily_date_tv))
 
         a.click(R.id.time_button)
@@ -143,6 +146,11 @@ class DailyReportTest {
             assertEquals(c.simpleName, rows, d.rows(list as Int))
             assertEquals(c.simpleName, 72, d.findViewById<BaseChartView>(chart as Int).dataList!!.size)
         }
+        val outdoor = open(DailyOutDoorActivity::class.java).findViewById<RecyclerView>(R.id.outdoor_list).adapter as OutdoorAdapter
+        idleUntil { outdoor.itemCount == 3 }
+        val row = outdoor.createViewHolder(FrameLayout(app), 0).also { outdoor.bindViewHolder(it, 2) }   // 14:00 outdoors
+        outdoor.bindViewHolder(row, 0)                                                                  // reused for 09:00
+        assertEquals("09:00-10:00 ", "${row.time!!.text} ${row.data!!.text}")
     }
 
     @Test
@@ -171,6 +179,11 @@ class DailyReportTest {
         settle()
         tap(a.findViewById<SingleView>(R.id.daily_chart), 9, 24)
         assertEquals("9:00 - 10:00", a.text(R.id.tv_show_select_hour))
+        val bars = mutableListOf<Int>()
+        a.findViewById<SingleView>(R.id.daily_chart).draw(object : Canvas() {
+            override fun drawRect(l: Float, t: Float, r: Float, b: Float, p: Paint) { bars += p.color and 0xFFFFFF }
+        })
+        assertEquals(listOf(0x47B65A, 0xE05A47), listOf(bars[3], bars[9]))   // 03:00 not worn, 09:00 its problems in red
         assertEquals("用眼距离、时长、角度、阅读光照 ", a.text(R.id.eye_status))
         assertEquals("阅读距离过近，请保持30厘米以上；连续用眼过久，请休息远眺；头部倾斜，请端正坐姿；阅读光线偏暗，请打开台灯；", a.text(R.id.advice_id))
     }

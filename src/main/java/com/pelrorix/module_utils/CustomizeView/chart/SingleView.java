@@ -84,7 +84,7 @@ public class SingleView extends View {
             TrendBean bean = list.get(i);
             float left = getPaddingLeft() + slot * i + slot * 0.2f;
             float barHeight = Math.max(dp(2), chartHeight * bean.getReadTime() / max);
-            boolean warn = bean.getJudgeReason() != 0 || bean.getProblemCnt() > 0;
+            boolean warn = bean.getJudgeReason() > 0 || bean.getProblemCnt() > 0;
             int color = warn ? Color.parseColor("#E05A47") : Color.parseColor("#47B65A");
             if (i != selectIndex) {
                 color = (color & 0x00FFFFFF) | 0x80000000;
