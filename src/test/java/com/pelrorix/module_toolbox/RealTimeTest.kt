@@ -1,6 +1,8 @@
 package com.pelrorix.module_toolbox
 
 import android.content.DialogInterface
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -48,6 +50,11 @@ class RealTimeTest {
 
     private fun s(a: RealSitActivity, id: Int) = a.getString(id)
 
+    /** The y of the lowest label a chart draws (its labels all sit at its top while it has no drawing size). */
+    private fun lowestLabel(v: View) = mutableListOf<Float>().also { ys ->
+        v.draw(object : Canvas() { override fun drawText(t: String, x: Float, y: Float, p: Paint) { ys += y } })
+    }.maxOrNull()!!
+
     @Test
     fun realSitShowsDistanceAndAngleFromP2Samples() {
         val c = connect(2)
@@ -60,6 +67,7 @@ class RealTimeTest {
         assertEquals(listOf(R.mipmap.bg_sit_proxy_1, R.mipmap.bg_sit_angle_3, s(a, R.string.real_right)), posture(a))
         sample(c, 450, 300, 1000, 0, 100)        // upright within 15°
         assertEquals(listOf(R.mipmap.bg_sit_proxy_1, R.mipmap.bg_sit_angle_1, s(a, R.string.real_mid)), posture(a))
+        for (chart in listOf(R.id.read_dis_chart, R.id.read_angle_chart)) a.findViewById<View>(chart).let { assertTrue(lowestLabel(it) > it.height / 2) }
         sample(c, 450, 300, -1000, 0, 100)       // clip not worn upright: the waiting dialog
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         c.disconnect()                           // a lost clip: its dialog, OK leaves
@@ -99,6 +107,7 @@ class RealTimeTest {
             assertEquals("lux $lux", listOf(pic, a.getString(text)),
                 listOf(img(a.findViewById(R.id.lux_anim_img)), a.findViewById<TextView>(R.id.lux_tip).text.toString()))
         }
+        a.findViewById<View>(R.id.read_lux_chart).let { assertTrue(lowestLabel(it) > it.height / 2) }
         c.clearWritten()
         ctl.pause().stop().destroy()
         val last = c.written().last()

@@ -109,8 +109,8 @@ class RealAngleChart : View {
             setMeasuredDimension(widthSpecSize, 600)
         }
 
-        width = getWidth() - paddingLeft - paddingRight
-        height = getHeight() - paddingTop - paddingBottom
+        width = measuredWidth - paddingLeft - paddingRight
+        height = measuredHeight - paddingTop - paddingBottom
     }
 
 

@@ -102,10 +102,10 @@ class RealLuxChart : View {
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(widthSpecSize, 600)
         }
-        // Width and height are read from the current layout, so on the first measure pass they can
-        // still be 0.
-        width = getWidth() - paddingLeft - paddingRight
-        height = getHeight() - paddingTop - paddingBottom
+        // Width and height are read from the size just measured, so the first measure pass already
+        // has them.
+        width = measuredWidth - paddingLeft - paddingRight
+        height = measuredHeight - paddingTop - paddingBottom
     }
 
     override fun draw(canvas: Canvas?) {

@@ -134,8 +134,8 @@ class RealTimeDisChart : View {
         }
 
         //控件的宽高
-        this.width = getWidth()- paddingLeft -paddingRight
-        this.height =  getHeight() -paddingTop-paddingBottom
+        this.width = measuredWidth- paddingLeft -paddingRight
+        this.height =  measuredHeight -paddingTop-paddingBottom
 
     }
 
