@@ -223,6 +223,7 @@ public class Server implements HttpHandler {
         if (!takeCode(phone, "0", str(b, "authCode"))) return fail(BAD_CODE, "验证码错误");
         Account a = new Account();
         a.password = password; // the app sends MD5(password)
+        a.profile.addProperty("avatar", ""); // no avatar until one is uploaded
         state.accounts.put(phone, a);
         save();
         return ok(null);

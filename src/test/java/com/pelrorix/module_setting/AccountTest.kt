@@ -58,6 +58,7 @@ class AccountTest {
     @Test
     fun switchDevice_unbinds_andGoesToTheRebindGuide() {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertTrue(TestServer.idleUntil { SPUtil.get(app, "AVATAR", "x") == "" })   // a profile with no avatar yet
         setting.findViewById<MultiplexItemView>(R.id.switch_setting).performClick()
         Accounts.dialog().view<TextView>(R.id.utils_dialog_positive).performClick()
         assertTrue(TestServer.idleUntil { !clip.connected() })
