@@ -30,7 +30,8 @@ class RemindActivity : BaseActivity() {
     private lateinit var dialog: Dialog
     private lateinit var getProgressDialog: CustomProgressDialog
     /**
-     * Assigned only by showWaitDialog; each call gives it a new dialog.
+     * Starts as a dialog that is never shown, so write results before any setting find nothing to
+     * close; each showWaitDialog call gives it a new dialog.
      */
     private lateinit var waitProgressDialog: CustomProgressDialog
     // Reports a failed setting if the wait dialog is still open when the timeout runs out
@@ -62,6 +63,10 @@ class RemindActivity : BaseActivity() {
         // overrides the positions restored from preferences.
         initProgress()
         initView()
+        waitProgressDialog = CustomProgressDialog(this)
+        // Asks the clip for its reminder mode; its answer closes this dialog and moves the bar.
+        getProgressDialog = CustomProgressDialog.show(this, getString(R.string.loading))
+        EventBus.getDefault().post(BluetoothMsg("ACTION_GET_VIBRATION_DETECT"))
     }
 
     private fun initView() {
@@ -167,10 +172,9 @@ class RemindActivity : BaseActivity() {
                 if (BluetoothLeService.bleManager.isConnected) {
                     when (temp) {
                         0 -> {
-                            // The default passed to SPUtil equals the target value, so when
-                            // SHAKE_TIME has never been stored, touching that position counts as
-                            // unchanged and nothing is stored or sent.
-                            if (SPUtil[this@RemindActivity, "SHAKE_TIME", 5] != 5) {
+                            // A SHAKE_TIME never stored counts as 3, the position the bar starts
+                            // from, so only touching another position stores and sends.
+                            if (SPUtil[this@RemindActivity, "SHAKE_TIME", 3] != 5) {
                                 SPUtil.put(this@RemindActivity, "SHAKE_TIME", 5)
                                 EventBus.getDefault()
                                     .post(BluetoothMsg("ACTION_PUSH_VIBRATION_DETECT", "0500"))
@@ -178,7 +182,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         1 -> {
-                            if (SPUtil[this@RemindActivity, "SHAKE_TIME", 4] != 4) {
+                            if (SPUtil[this@RemindActivity, "SHAKE_TIME", 3] != 4) {
                                 SPUtil.put(this@RemindActivity, "SHAKE_TIME", 4)
                                 EventBus.getDefault()
                                     .post(BluetoothMsg("ACTION_PUSH_VIBRATION_DETECT", "0400"))
@@ -219,10 +223,10 @@ class RemindActivity : BaseActivity() {
                 if (BluetoothLeService.bleManager.isConnected) {
                     when (temp) {
                         0 -> {
-                            // Same rule as for sensitivity: the default equals the target, so with
-                            // no stored intensity this touch sends nothing. A repeated touch on
-                            // the current position also sends nothing.
-                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "0050"] != "0050") {
+                            // Same rule as for sensitivity: no stored intensity counts as "008C",
+                            // where the bar starts. A repeated touch on the current position
+                            // sends nothing.
+                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "008C"] != "0050") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "0050")
                                 cmd = shake_open_state + "0050" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
@@ -230,7 +234,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         1 -> {
-                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "006E"] != "006E") {
+                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "008C"] != "006E") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "006E")
                                 cmd = shake_open_state + "006E" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
@@ -246,7 +250,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         3 -> {
-                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "00AA"] != "00AA") {
+                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "008C"] != "00AA") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "00AA")
                                 cmd = shake_open_state + "00AA" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
@@ -254,7 +258,7 @@ class RemindActivity : BaseActivity() {
                             }
                         }
                         4 -> {
-                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "00C8"] != "00C8") {
+                            if (SPUtil[this@RemindActivity, "SHAKE_INTENSITY", "008C"] != "00C8") {
                                 SPUtil.put(this@RemindActivity, "SHAKE_INTENSITY", "00C8")
                                 cmd = shake_open_state + "00C8" + shake_data
                                 EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))

@@ -136,9 +136,10 @@ class RemindP1Activity : BaseActivity() {
      */
     private fun saveProgress(taste: Boolean) {
         shakeOpenState = SPUtil.get(this, "SHAKE_OPEN_STATE", "0001") as String
-        // A message is sent only when the bar position differs from the stored level (default 0).
+        // A message is sent only when the bar position differs from the stored level (default 2,
+        // the position of the default intensity "008C").
         // Passing taste forces a resend at the current position even when nothing changed.
-        if (SPUtil.get(this, BaseConfig.Key.LEVEL, 0) != findViewById<SeekBar>(R.id.seekBar).progress || taste) {
+        if (SPUtil.get(this, BaseConfig.Key.LEVEL, 2) != findViewById<SeekBar>(R.id.seekBar).progress || taste) {
             when (findViewById<SeekBar>(R.id.seekBar).progress) {
                 0 -> {
                     SPUtil.put(this, "SHAKE_INTENSITY", "0050")

@@ -56,8 +56,8 @@ class RemindTest {
         setting.findViewById<MultiplexItemView>(R.id.reminder).performClick()
         val next = shadowOf(setting).nextStartedActivity
         assertEquals(expected.name, next.component!!.className)
-        screen = Robolectric.buildActivity(expected, next).setup()
         clip!!.clearWritten()
+        screen = Robolectric.buildActivity(expected, next).setup()
         return expected.cast(screen!!.get())
     }
 
@@ -75,11 +75,11 @@ class RemindTest {
         .forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, 5f, 0)) }
 
     @Test
-    fun remind_switchOn_thenStrengthAndSensitivity_areWrittenToTheClip() {
-        SPUtil.put(app, "SHAKE_OPEN_STATE", "0000")
-        SPUtil.put(app, "SHAKE_INTENSITY", "008C")
-        SPUtil.put(app, "SHAKE_TIME", 3)
+    fun remind_asksTheClip_switchOn_thenStrengthAndSensitivity_areWrittenToTheClip() {
+        SPUtil.put(app, "SHAKE_OPEN_STATE", "0000")                // nothing else stored yet: a fresh phone
         val remind = openFromSettings(2, RemindActivity::class.java)
+        val asking = ShadowDialog.getLatestDialog()
+        assertTrue(asking.isShowing && DeviceBytes.byte2hex(clip!!.lastWritten()).endsWith("0208")) // its reminder mode
 
         remind.findViewById<ToggleButton>(R.id.toggle_remind).performClick()
         assertTrue(sent().contains("12" + "0001008C019000050BB8002D"))
@@ -93,6 +93,10 @@ class RemindTest {
         touch(remind.findViewById(R.id.sensitivity_seekBar), 0f)
         assertTrue(DeviceBytes.byte2hex(clip!!.lastWritten()).endsWith("18" + "0500"))
         assertEquals(5, SPUtil.get(app, "SHAKE_TIME", 3))
+
+        clip!!.send(clip!!.frame(0x08, 4))                          // the clip's answer: mode 4
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(asking.isShowing)
     }
 
     @Test
@@ -101,11 +105,11 @@ class RemindTest {
         val remind = openFromSettings(1, RemindP1Activity::class.java)
         val bar = remind.findViewById<SeekBar>(R.id.seekBar)
 
-        bar.progress = 4
+        bar.progress = 0                                             // from the "008C" step on a fresh phone
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        assertTrue(sent().contains("12" + "000100C8019000050BB8002D"))
+        assertTrue(sent().contains("12" + "00010050019000050BB8002D"))
 
         remind.findViewById<Button>(R.id.shake_taste).performClick()
-        assertTrue(sent().contains("12" + "000100C8019000050BB8002D"))
+        assertTrue(sent().contains("12" + "00010050019000050BB8002D"))
     }
 }
