@@ -34,6 +34,7 @@ class EyeDataTest {
     private fun <A : android.app.Activity> edit(type: Class<A>, fields: (A) -> List<EditText>, values: List<String>): List<String> {
         val a = Robolectric.buildActivity(type).setup().get()
         TestServer.idleUntil { server.logLines().last().contains("Info -> 0") }
+        assertTrue(fields(a).none { it.isEnabled })                  // closed until 编辑
         a.findViewById<TextView>(R.id.save).performClick()
         fields(a).zip(values).forEach { (f, v) -> assertTrue(f.isEnabled); f.setText(v) }
         a.findViewById<TextView>(R.id.save).performClick()
