@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelrorix.module_network.Bean.FwBindInfoPutBean;
 import com.pelrorix.module_network.Bean.HomeDataGetBean;
+import com.pelrorix.module_network.Dao.FwBindInfoDao;
 import com.pelrorix.module_network.NetworkMethods;
 import com.pelrorix.module_network.TestServer;
 import com.pelrorix.module_utils.base.BaseApplication;
@@ -201,6 +203,32 @@ public class BluetoothLeServiceTest {
 
         assertTrue(TestServer.idleUntil(() -> events.actions.contains("ACTION_TOKEN_NOUSE")));
         assertArrayEquals(record, rows().get(0).getByteData());
+    }
+
+    @Test
+    public void reboundP1GetsTheCalibrationTheServerHoldsForItsMac() {
+        String token = login();
+        StandInClip p1 = new StandInClip(1, "C4:7F:51:00:00:01");
+        try {
+            // a phone that bound this clip before sent its calibration; this phone has none (all 0)
+            TestServer.<FwBindInfoPutBean>answer(o -> NetworkMethods.FwBindInfoPut(phone, token, new FwBindInfoDao(p1.mac, 300, 250, 200, 150, 100), o));
+            SPUtil.put(RuntimeEnvironment.getApplication(), "FIRMWARE_VERSION", 7);  // as the device list saves a P1 of version 7
+            p1.connectService().clearWritten();
+            p1.send(p1.frame(0x05, 0, 0, 0, 0, 0, 0));             // light config, no update due: bind
+            assertTrue(TestServer.idleUntil(() -> SPUtil.get(RuntimeEnvironment.getApplication(), "BACK_TO_CHECK_PROXY_60_NUM", 0).equals(100)));
+            idle(1);
+            List<Object> stored = new ArrayList<>();
+            for (int cm = 20; cm <= 60; cm += 10) {
+                stored.add(SPUtil.get(RuntimeEnvironment.getApplication(), "BACK_TO_CHECK_PROXY_" + cm + "_NUM", 0));
+            }
+            assertEquals(Arrays.asList(300, 250, 200, 150, 100), stored);
+            // cmd 29 to the clip in two writes: protocol 1, cmd 29, the five values as 2 bytes each
+            byte[] sent = concat(p1.written().get(0), p1.written().get(1));
+            assertArrayEquals(new byte[]{1, 29, 0x01, 0x2C, 0x00, (byte) 0xFA, 0x00, (byte) 0xC8, 0x00, (byte) 0x96, 0x00, 0x64},
+                    Arrays.copyOfRange(sent, 12, sent.length));
+        } finally {
+            p1.close();
+        }
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

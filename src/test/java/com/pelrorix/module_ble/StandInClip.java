@@ -217,7 +217,7 @@ public class StandInClip {
         return frame(0x0A, ret);
     }
 
-    /** The data of a history record (RECORD_LAYOUT.md): samples are {distance cm, lux, angle, flags} each. */
+    /** The data of a history record (layout at the top of stubs/.../server/Server.java): samples are {distance cm, lux, angle, flags} each. */
     public byte[] record(long startSeconds, int page, int[]... samples) {
         byte[] data = new byte[8 + 6 * samples.length];
         data[0] = (byte) type;

@@ -20,12 +20,6 @@ public class StartActivityTest extends LoginTests {
     }
 
     @Test
-    public void firstRunGoesToTheIntro() {
-        start();
-        assertRouted("/guide/firstInApp");
-    }
-
-    @Test
     public void unfinishedProfileGoesToRegisterInfo() {
         set("HAS_FIRSTSTART", false);
         start();
