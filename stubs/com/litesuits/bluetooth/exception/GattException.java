@@ -4,6 +4,6 @@ package com.litesuits.bluetooth.exception;
 /** Stand-in for LiteBle's {@code GattException}: a GATT operation (service discovery, write) answered with a failure status. */
 public class GattException extends BleException {
     public GattException(int gattStatus) {
-        super(102, "Gatt operation failed, status " + gattStatus);
+        super("Gatt operation failed, status " + gattStatus);
     }
 }

@@ -4,6 +4,6 @@ package com.litesuits.bluetooth.exception;
 /** Stand-in for LiteBle's {@code InitiatedException}: an operation could not be started. */
 public class InitiatedException extends BleException {
     public InitiatedException() {
-        super(104, "Initiate failed");
+        super("Initiate failed");
     }
 }

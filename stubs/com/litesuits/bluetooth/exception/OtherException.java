@@ -4,6 +4,6 @@ package com.litesuits.bluetooth.exception;
 /** Stand-in for LiteBle's {@code OtherException}: any other failure. */
 public class OtherException extends BleException {
     public OtherException(String description) {
-        super(105, description);
+        super(description);
     }
 }

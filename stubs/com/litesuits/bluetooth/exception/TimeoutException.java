@@ -4,6 +4,6 @@ package com.litesuits.bluetooth.exception;
 /** Stand-in for LiteBle's {@code TimeoutException}: an operation got no answer in time. */
 public class TimeoutException extends BleException {
     public TimeoutException() {
-        super(103, "Timeout");
+        super("Timeout");
     }
 }

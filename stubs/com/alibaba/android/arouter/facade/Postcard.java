@@ -16,10 +16,6 @@ public final class Postcard {
         this.path = path;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public Postcard withString(String key, String value) {
         extras.putString(key, value);
         return this;

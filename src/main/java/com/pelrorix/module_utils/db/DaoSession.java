@@ -32,10 +32,6 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(NoteData.class, noteDataDao);
     }
-    
-    public void clear() {
-        noteDataDaoConfig.clearIdentityScope();
-    }
 
     public NoteDataDao getNoteDataDao() {
         return noteDataDao;

@@ -32,10 +32,6 @@ public class NoteData {
         this.userName = userName;
     }
 
-    @Generated
-    public NoteData() {
-    }
-
     public Long getId() {
         return this.id;
     }

@@ -30,10 +30,6 @@ public class NoteDataDao extends AbstractDao<NoteData, Long> {
     }
 
 
-    public NoteDataDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NoteDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
