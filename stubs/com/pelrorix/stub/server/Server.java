@@ -3,14 +3,14 @@
  * server is known: the paths are the ones NetworkMethods uses, the answers carry what the beans read
  * (ret, msg, data). A small HTTP server on the JDK's com.sun.net.httpserver, JSON by Gson.
  *
- * Run alone: java -cp <classes + gson> com.pelrorix.stub.server.Server [port (8686)] [data folder]
+ * Run alone: java -cp <classes + gson> com.pelrorix.stub.server.Server [port (8686)]
  * The app finds it through the system property pelrorix.server (http://127.0.0.1:<port>/).
  * The exercise audio URL in the app names another host (static.example): with the JVM's proxy settings
  * http.proxyHost=127.0.0.1 http.proxyPort=<port> such requests reach this server as a proxy, which
  * answers for that host only (local addresses are not proxied by default).
  *
- * Data: in memory; with a data folder also state.json (accounts, records, calibration), files/
- * (avatars) and server.log there. Verification codes are written to the log instead of a text message.
+ * Data: in memory only; the log goes to standard output. Verification codes are written to the log
+ * instead of a text message.
  * Tokens: one per account, a new one at each login; an unknown or old token answers ret 100003.
  *
  * Clip record layout read by DataPost (the same the clip's stand-in in the BLE tests sends; the app's
@@ -37,8 +37,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +44,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -85,7 +82,6 @@ public class Server implements HttpHandler {
     }
 
     final HttpServer http;
-    final File dir;
     final Gson gson = new Gson();
     final SecureRandom random = new SecureRandom();
     final ZoneId zone = ZoneId.systemDefault();
@@ -94,41 +90,28 @@ public class Server implements HttpHandler {
     final Map<String, Long> codeTimes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     State state = new State();
-    /** Latest app version, its download link and what it brings (UpdateInfo). */
-    public String latestVersion = System.getProperty("pelrorix.server.latestVersion", "1.0"),
-            latestLink = System.getProperty("pelrorix.server.latestLink"),
-            latestDescription = System.getProperty("pelrorix.server.latestDescription", "");
+    /** Latest app version (UpdateInfo). */
+    public String latestVersion = System.getProperty("pelrorix.server.latestVersion", "1.0");
 
-    public Server(int port, File dir) throws IOException {
-        this.dir = dir;
-        if (dir != null && new File(dir, "state.json").exists())
-            state = gson.fromJson(new String(Files.readAllBytes(new File(dir, "state.json").toPath()), StandardCharsets.UTF_8), State.class);
+    public Server(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this);
-        if (latestLink == null) latestLink = url() + "files/pelrorix_ap.apk";
     }
 
-    public Server start() { http.start(); log("listening at " + url() + (dir == null ? "" : ", data in " + dir)); return this; }
+    public Server start() { http.start(); log("listening at " + url()); return this; }
     public void stop() { http.stop(0); }
     public int port() { return http.getAddress().getPort(); }
     public String url() { return "http://127.0.0.1:" + port() + "/"; }
     public List<String> logLines() { synchronized (log) { return new ArrayList<>(log); } }
 
     public static void main(String[] args) throws IOException {
-        File dir = args.length > 1 ? new File(args[1]) : null;
-        if (dir != null) dir.mkdirs();
-        new Server(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT, dir).start();
+        new Server(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).start();
     }
 
     synchronized void log(String s) {
         String line = Instant.now() + " " + s;
         log.add(line);
         System.out.println("[server] " + line);
-        if (dir != null) try (FileWriter w = new FileWriter(new File(dir, "server.log"), true)) { w.write(line + "\n"); } catch (IOException ignored) { }
-    }
-
-    void save() throws IOException {
-        if (dir != null) Files.write(new File(dir, "state.json").toPath(), gson.toJson(state).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
@@ -142,7 +125,7 @@ public class Server implements HttpHandler {
             } else if (path.equals("/appStaticRes/eyeLove.mp3")) {
                 send(ex, 200, "audio/mpeg", silentMp3());
             } else if (path.startsWith("/files/")) {
-                byte[] b = file(path.substring(7));
+                byte[] b = files.get(path.substring(7));
                 send(ex, b == null ? 404 : 200, "image/png", b == null ? new byte[0] : b);
             } else {
                 JsonObject answer;
@@ -157,7 +140,7 @@ public class Server implements HttpHandler {
         }
     }
 
-    JsonObject route(HttpExchange ex, String[] p, Map<String, String> q, byte[] body) throws IOException {
+    JsonObject route(HttpExchange ex, String[] p, Map<String, String> q, byte[] body) {
         String m = ex.getRequestMethod(), at = m + " " + String.join("/", p);
         if (at.equals("POST user/login")) {
             Map<String, String> f = query(new String(body, StandardCharsets.UTF_8));
@@ -216,7 +199,7 @@ public class Server implements HttpHandler {
         return good;
     }
 
-    JsonObject register(JsonObject b) throws IOException {
+    JsonObject register(JsonObject b) {
         String phone = str(b, "phoneNumber"), password = str(b, "password");
         if (phone == null || phone.isEmpty() || password == null) return fail(BAD_REQUEST, "请求有误");
         if (state.accounts.containsKey(phone)) return fail(EXISTS, "该手机号已注册");
@@ -224,62 +207,48 @@ public class Server implements HttpHandler {
         Account a = new Account();
         a.password = password; // the app sends MD5(password)
         state.accounts.put(phone, a);
-        save();
         return ok(null);
     }
 
-    JsonObject login(String phone, String password) throws IOException {
+    JsonObject login(String phone, String password) {
         Account a = phone == null ? null : state.accounts.get(phone);
         if (a == null || !a.password.equalsIgnoreCase(String.valueOf(password))) return fail(BAD_LOGIN, "用户名或密码错误");
         a.token = hex(16);
         a.fresh = false;
-        save();
         JsonObject d = new JsonObject();
         d.addProperty("token", a.token);
         return ok(d);
     }
 
-    JsonObject resetPassword(String phone, Account a, JsonObject b) throws IOException {
+    JsonObject resetPassword(String phone, Account a, JsonObject b) {
         if (a == null) return fail(NO_USER, "该手机号未注册");
         if (str(b, "password") == null || !takeCode(phone, "1", str(b, "authCode"))) return fail(BAD_CODE, "验证码错误");
         a.password = str(b, "password");
         a.token = null;
-        save();
         return ok(null);
     }
 
-    JsonObject merge(JsonObject into, byte[] body) throws IOException {
+    JsonObject merge(JsonObject into, byte[] body) {
         for (Map.Entry<String, JsonElement> e : json(body).entrySet()) into.add(e.getKey(), e.getValue());
-        save();
         return ok(null);
     }
 
-    JsonObject avatar(HttpExchange ex, byte[] body) throws IOException {
+    JsonObject avatar(HttpExchange ex, byte[] body) {
         byte[] image = part(body, String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), "file");
         if (image == null) return fail(BAD_REQUEST, "没有图片");
         String name = hex(8) + ".png";
         files.put(name, image);
-        if (dir != null) {
-            new File(dir, "files").mkdirs();
-            Files.write(new File(dir, "files/" + name).toPath(), image);
-        }
         JsonObject d = new JsonObject();
         d.addProperty("avatar", url() + "files/" + name);
         return ok(d);
-    }
-
-    byte[] file(String name) throws IOException {
-        if (files.containsKey(name)) return files.get(name);
-        File f = dir == null || name.contains("/") || name.startsWith(".") ? null : new File(dir, "files/" + name);
-        return f != null && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
     JsonObject version(String current) {
         JsonObject d = new JsonObject();
         d.addProperty("appVersion", latestVersion);
         d.addProperty("flag", compare(latestVersion, String.valueOf(current)) > 0 ? 1 : 0);
-        d.addProperty("link", latestLink);
-        d.addProperty("description", latestDescription);
+        d.addProperty("link", url() + "files/pelrorix_ap.apk");
+        d.addProperty("description", "");
         return ok(d);
     }
 
@@ -295,7 +264,7 @@ public class Server implements HttpHandler {
     // ---------------------------------------------------------------- device calibration
 
     /** Binds the clip; values sent are stored by MAC, and a clip that comes back without any gets the stored ones. */
-    JsonObject bind(Account a, JsonObject b) throws IOException {
+    JsonObject bind(Account a, JsonObject b) {
         String mac = String.valueOf(str(b, "mac"));
         int[] sent = {num(b, "aux20"), num(b, "aux30"), num(b, "aux40"), num(b, "aux50"), num(b, "aux60")};
         boolean none = sent[0] == 0 && sent[1] == 0 && sent[2] == 0 && sent[3] == 0 && sent[4] == 0;
@@ -304,7 +273,6 @@ public class Server implements HttpHandler {
         int writeBack = 0;
         if (!mac.isEmpty() && none && stored != null) writeBack = 1;
         else if (!mac.isEmpty() && !none) state.calibration.put(mac, stored = sent);
-        save();
         JsonObject d = aux(mac.isEmpty() ? null : stored);
         d.addProperty("writeBack", writeBack);
         return ok(d);
@@ -325,7 +293,7 @@ public class Server implements HttpHandler {
 
     // ---------------------------------------------------------------- records
 
-    JsonObject records(Account a, JsonObject b) throws IOException {
+    JsonObject records(Account a, JsonObject b) {
         byte[] r;
         try { r = Base64.getMimeDecoder().decode(String.valueOf(str(b, "data"))); } catch (IllegalArgumentException e) { r = new byte[0]; }
         if (r.length < 8 || (r[1] != 0x0F && r[1] != 0x0E)) return fail(BAD_REQUEST, "记录无法解析");
@@ -337,7 +305,6 @@ public class Server implements HttpHandler {
                     ((r[o + 2] & 0xFF) << 8) | (r[o + 3] & 0xFF), r[o + 4], r[o + 5] & 0xFF});
         }
         a.lastUpload = Math.max(a.lastUpload, num(b, "time"));
-        save();
         return ok(null);
     }
 

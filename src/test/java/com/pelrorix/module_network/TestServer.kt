@@ -21,7 +21,7 @@ object TestServer {
     /** Starts a stand-in with its data in memory; stop it with [Server.stop]. */
     @JvmStatic
     fun start(): Server {
-        val server = Server(0, null).start()
+        val server = Server(0).start()
         System.setProperty("pelrorix.server", server.url())
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port().toString())
