@@ -35,29 +35,31 @@ class EyeExercisesActivity : BaseActivity() {
      */
     internal var time = SimpleDateFormat("mm:ss")
     // Refreshes the time label and seek bar, then reschedules itself every 100 ms
-    private var runnable: Runnable = object : Runnable { override fun run() {
-        findViewById<TextView>(R.id.music_time_txt).text=time.format(mediaPlayer!!.currentPosition)+"/"+time.format(mediaPlayer!!.duration)
-        findViewById<SeekBar>(R.id.musicSeekBar).progress=mediaPlayer!!.currentPosition
-        findViewById<SeekBar>(R.id.musicSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStartTrackingTouch(seekBar: SeekBar) {
+    private var runnable: Runnable = object : Runnable {
+        override fun run() {
+            findViewById<TextView>(R.id.music_time_txt).text=time.format(mediaPlayer!!.currentPosition)+"/"+time.format(mediaPlayer!!.duration)
+            findViewById<SeekBar>(R.id.musicSeekBar).progress=mediaPlayer!!.currentPosition
+            findViewById<SeekBar>(R.id.musicSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
 
-            }
-
-            override fun onStopTrackingTouch(seekBar: SeekBar) {
-
-            }
-
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Only user drags seek; the progress set on each tick also fires this callback
-                // with fromUser false.
-                if (fromUser) {
-                    mediaPlayer!!.seekTo(seekBar.progress)
                 }
-            }
-        })
-        // Reposts itself every 100 ms until onDestroy removes it.
-        handler.postDelayed(this, 100)
-    } }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+                }
+
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    // Only user drags seek; the progress set on each tick also fires this callback
+                    // with fromUser false.
+                    if (fromUser) {
+                        mediaPlayer!!.seekTo(seekBar.progress)
+                    }
+                }
+            })
+            // Reposts itself every 100 ms until onDestroy removes it.
+            handler.postDelayed(this, 100)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

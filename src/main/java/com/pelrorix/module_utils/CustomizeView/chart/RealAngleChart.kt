@@ -32,9 +32,9 @@ class RealAngleChart : View {
 
     private var angle = 15
     fun setAngle(value: Int) {
-            angle = value
-            invalidate()
-        }
+        angle = value
+        invalidate()
+    }
 
     constructor(context: Context) : super(context, null) {
         init()

@@ -28,19 +28,19 @@ class RealTimeDisChart : View {
      */
     private var  maxY=120
     fun setMaxY(value: Int) {
-            maxY= value
-            if(value==120){
-                mList!!.clear()
-                mList!!.add("120cm")
-                mList!!.add("60cm")
-                mList!!.add("30cm")
-            }else{
-                mList!!.clear()
-                mList!!.add("60cm")
-                mList!!.add("30cm")
-            }
-            invalidate()
+        maxY= value
+        if(value==120){
+            mList!!.clear()
+            mList!!.add("120cm")
+            mList!!.add("60cm")
+            mList!!.add("30cm")
+        }else{
+            mList!!.clear()
+            mList!!.add("60cm")
+            mList!!.add("30cm")
         }
+        invalidate()
+    }
    internal var width:Int=0
    internal var height:Int=0
 
