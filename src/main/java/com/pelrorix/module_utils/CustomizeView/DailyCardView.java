@@ -61,15 +61,15 @@ public class DailyCardView extends LinearLayout {
     }
 
     /**
-     * Only the two-argument constructor inflates the layout, so views built with this or the
-     * three-argument constructor have null child views, and their setters and getters fail.
+     * Every constructor inflates the layout through the three-argument one, so cards from code
+     * have their child views too.
      */
     public DailyCardView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public DailyCardView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+    public DailyCardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // The layout is attached to this view, so the later lookups on this find the same children
         // as lookups on the inflated view.
         View view = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item, this, true);
@@ -107,7 +107,7 @@ public class DailyCardView extends LinearLayout {
         typedArray.recycle();
     }
 
-    public DailyCardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public DailyCardView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 }

@@ -31,22 +31,22 @@ public class DailyWarningItem extends LinearLayout {
     }
 
     /**
-     * Only this constructor inflates the layout; with the other two the setters throw on null
-     * views.
+     * Every constructor inflates the layout through the three-argument one, so an item from code
+     * or from a layout file has its text views.
      */
     public DailyWarningItem(Context context) {
-        super(context);
-        View view = LayoutInflater.from(context).inflate(R.layout.daily_warning_item,this,true);
-        warningTitle=(TextView)view.findViewById(R.id.warning_title);
-        warningData=(TextView)view.findViewById(R.id.warning_data);
-        warningReason=(TextView)view.findViewById(R.id.warning_reason);
+        this(context, null);
     }
 
     public DailyWarningItem(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public DailyWarningItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        View view = LayoutInflater.from(context).inflate(R.layout.daily_warning_item,this,true);
+        warningTitle=(TextView)view.findViewById(R.id.warning_title);
+        warningData=(TextView)view.findViewById(R.id.warning_data);
+        warningReason=(TextView)view.findViewById(R.id.warning_reason);
     }
 }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.pelrorix.module_utils.R;
 
 /**
- * Two text lines, item_top and item_bottom. Only the (Context, AttributeSet) constructor inflates
- * shake_tips_item; the one-argument constructor leaves tv_top and tv_bottom null.
+ * Two text lines, item_top and item_bottom. Both constructors inflate shake_tips_item through the
+ * (Context, AttributeSet) one.
  */
 public class ShakTipItem extends LinearLayout {
 
     private TextView tv_top,tv_bottom;
     public ShakTipItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ShakTipItem(Context context, AttributeSet attrs) {

@@ -35,11 +35,7 @@ open class BaseChartView : View {
     var mChartHeight: Float = 0.toFloat()
     var titleH: Int = 0 //标题高度
 
-    /**
-     * This constructor never calls initXAxis, so the paints and dataList stay null and onDraw
-     * throws on the !! dereferences.
-     */
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initXAxis()

@@ -29,10 +29,7 @@ class DailyAngleChart : BaseChartView {
 
     }
 
-    /**
-     * This constructor skips init(), so YAxis and the 60 scale are never set on this path.
-     */
-    constructor(context: Context) : super(context, null) {}
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

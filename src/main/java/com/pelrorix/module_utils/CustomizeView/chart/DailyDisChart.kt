@@ -16,11 +16,7 @@ class DailyDisChart : BaseChartView {
 
     private var maxPaint: Paint? = null
 
-    /**
-     * This constructor skips init(), so maxPaint stays null and drawYAxis would fail on the first
-     * gridline.
-     */
-    constructor(context: Context) : super(context, null) {}
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

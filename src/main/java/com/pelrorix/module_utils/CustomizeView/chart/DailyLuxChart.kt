@@ -29,10 +29,7 @@ class DailyLuxChart : BaseChartView {
         dataList = java.util.ArrayList<TrendBean>()
     }
 
-    /**
-     * This constructor skips init(), leaving YAxis null and maxY unset.
-     */
-    constructor(context: Context) : super(context, null) {}
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()

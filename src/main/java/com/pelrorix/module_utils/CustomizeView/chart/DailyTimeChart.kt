@@ -37,10 +37,7 @@ class DailyTimeChart : View {
     fun setHasValidData(valid: Boolean) { hasValidData = valid }
 
 
-    /**
-     * This constructor skips init(), so the paints and dataList stay null and drawing would throw.
-     */
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
     }
@@ -125,10 +122,9 @@ class DailyTimeChart : View {
             // maxBy and minBy return null only on an empty list, which the size check excludes.
             maxY = dataList!!.maxBy { bean -> bean.value }!!.value
             minY = dataList!!.minBy { bean -> bean.value }!!.value
-            // If every value is equal, maxY - minY is zero and float division gives Infinity; then
-            // (value - minY) * hSpace is 0 * Infinity, which is NaN, so the points get NaN
-            // coordinates.
-            hSpace = (mChartHeight/(maxY - minY))
+            // If every value is equal, maxY - minY is zero; hSpace stays 0 and every point sits on
+            // the bottom line, as the smallest value does.
+            hSpace = if (maxY > minY) (mChartHeight/(maxY - minY)) else 0f
         }
         var path = Path()
         for (i in 0 until dataList!!.size){

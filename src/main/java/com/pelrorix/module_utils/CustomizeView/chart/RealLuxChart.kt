@@ -33,7 +33,7 @@ class RealLuxChart : View {
     private val STEPS = 12
 
 
-    constructor(context: Context) : super(context, null) {}
+    constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         init()
     }

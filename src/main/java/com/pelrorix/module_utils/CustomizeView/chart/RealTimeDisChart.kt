@@ -46,17 +46,15 @@ class RealTimeDisChart : View {
 
     private val STEPS = 12
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
-    /**
-     * Only this constructor calls init. Views built with the other two constructors keep mList
-     * null and their lists uninitialized, so the first draw or maxY assignment throws.
-     */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init()
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        init()
+    }
 
     /**
      * dataXList and dataYList are cleared here and then refilled inside draw, so they hold one
@@ -102,6 +100,7 @@ class RealTimeDisChart : View {
         mTextPaint!!.isAntiAlias = true
 
         mList = ArrayList()
+        setMaxY(maxY) // the labels of the range maxY starts with
         dataList = ArrayList()
         dataXList = ArrayList()
         dataYList = ArrayList()
@@ -276,10 +275,10 @@ class RealTimeDisChart : View {
             for (i in 0 until dataList.size) {
                 val y2: Float
                 val x2: Float
-                // Values below 60 are scaled by bottomHeight/90 and values from 60 to 120 by
-                // bottomHeight/120, so the lower range is stretched. Values above 120 are pinned
-                // to the top line. With bottomHeight 470 and height 500, a value of 30 gives y ≈
-                // 343.
+                // Values below 60 are scaled by bottomHeight/90, so 60 reaches two thirds of
+                // bottomHeight, and values from 60 to 120 climb the last third at half that scale,
+                // as the 30cm, 60cm and 120cm rules are spaced. Values above 120 are pinned to the
+                // top line. With bottomHeight 470 and height 500, a value of 30 gives y ≈ 343.
                 if (dataList[i] < 60) {
                     x2 = (width / 6 * i).toFloat()
                     y2 = (height.toFloat()-dataList[i].toFloat()*bottomHeight/90)
@@ -292,7 +291,7 @@ class RealTimeDisChart : View {
                 } else {
 
                     x2 = (width / 6 * i).toFloat()
-                    y2 = (height.toFloat()-dataList[i].toFloat()*bottomHeight/120)
+                    y2 = (height.toFloat()-(dataList[i].toFloat()+60)*bottomHeight/180)
                 }
 
                 dataXList.add(x2)
