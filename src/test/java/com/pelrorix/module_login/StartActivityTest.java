@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -58,5 +59,15 @@ public class StartActivityTest extends LoginTests {
         DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(get("SERVER_APP_LINK", ""), shadowOf(shadowOf(dm).getRequest((long) get("prefs_consts.download_apk_id_prefs", -1L))).getUri().toString());
+        click(update, R.id.update_app);          // the first download still running: a new one
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        shadowOf(shadowOf(dm).getRequest((long) get("prefs_consts.download_apk_id_prefs", -1L))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(app).clearNextStartedActivities();
+        click(update, R.id.update_app);          // finished: its file is installed
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        set("SERVER_APP_LINK", get("SERVER_APP_LINK", "") + "?v=2.1");
+        click(update, R.id.update_app);          // a later version's link: downloaded, not the old file
+        assertEquals(3, shadowOf(dm).getRequestCount());
     }
 }

@@ -73,7 +73,7 @@ public class UpdateAppUtils {
         // get download service and enqueue file
         final DownloadManager manager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId= (long) SPUtil.get(context,BaseConfig.UploadApp.DOWNLOAD_APK_ID_PREFS,(long)-1);
-        boolean result=checkHaveDownload(context,manager);
+        boolean result=checkHaveDownload(context,manager,appUrl);
         if(result){
             InstallReceiver.installApk(context,downloadId);
         }else {
@@ -95,13 +95,17 @@ public class UpdateAppUtils {
         return false;
     }
 
-    private static boolean checkHaveDownload(Context context, DownloadManager downloadManager) {
+    // Only a finished download of this same link is installed again; a running or failed one, or
+    // one of another link, is downloaded anew.
+    private static boolean checkHaveDownload(Context context, DownloadManager downloadManager, String appUrl) {
         DownloadManager.Query query = new DownloadManager.Query();//查询
         long id= (long) SPUtil.get(context,BaseConfig.UploadApp.DOWNLOAD_APK_ID_PREFS,(long)-1);
         query.setFilterById(id);//通过id查询条件。
 
         Cursor cursor = downloadManager.query(query);//查询
-        if (!cursor.moveToFirst()) {//当没有查到时
+        if (!cursor.moveToFirst()
+                || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL
+                || !appUrl.equals(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)))) {//当没有查到已下载完的同一链接时
             cursor.close();
             return false;
         }else{
