@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -21,7 +22,6 @@ import com.pelrorix.module_utils.R;
  */
 public class HealthEyeUseTipsDialog extends Dialog {
     private Context mContent;
-    private static ImageView closeView;
     private static TextView tipTextView;
 
 
@@ -32,7 +32,7 @@ public class HealthEyeUseTipsDialog extends Dialog {
 
 
     /**
-     * Each call overwrites the static closeView with the newest dialog's close button.
+     * The close button is held only by the dialog's own view, not past the dialog's life.
      */
     public static Dialog createDailyDialog(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -40,7 +40,7 @@ public class HealthEyeUseTipsDialog extends Dialog {
         View v = inflater.inflate(R.layout.health_eye_use_dialog, null);
         // 加载布局
         LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.daily_id);// 加载布局
-        closeView = (ImageView) v.findViewById(R.id.close_id);//关闭按钮
+        ImageView closeView = (ImageView) v.findViewById(R.id.close_id);//关闭按钮
 
         //加载自定义样式dialog
         final Dialog loadingDialog = new Dialog(context);
@@ -51,6 +51,13 @@ public class HealthEyeUseTipsDialog extends Dialog {
         loadingDialog.setCancelable(false);//不能用“返回键”取消
         loadingDialog.setContentView(layout1);//设置布局
         loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
+        // That made the dialog cancelable again, so the back key is kept from it here.
+        loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,8 @@ package com.pelrorix.module_utils.CustomizeView;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +19,6 @@ import com.pelrorix.module_utils.R;
  */
 public class ReasonDialog extends Dialog {
     private Context mContent;
-    private static ImageView closeView;
     private static TextView tipTextView;
 
 
@@ -33,8 +34,7 @@ public class ReasonDialog extends Dialog {
         View v = inflater.inflate(R.layout.reason_dialog, null);
         // 加载布局
         LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.daily_id);// 加载布局
-        // Static, so it holds only the last built dialog's close button.
-        closeView = (ImageView) v.findViewById(R.id.close_id);//关闭按钮
+        ImageView closeView = (ImageView) v.findViewById(R.id.close_id);//关闭按钮
 
         //加载自定义样式dialog
         final Dialog loadingDialog = new Dialog(context);
@@ -45,6 +45,13 @@ public class ReasonDialog extends Dialog {
         loadingDialog.setCancelable(false);//不能用“返回键”取消
         loadingDialog.setContentView(layout1);//设置布局
         loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
+        // That made the dialog cancelable again, so the back key is kept from it here.
+        loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
