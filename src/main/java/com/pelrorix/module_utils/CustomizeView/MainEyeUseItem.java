@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.pelrorix.module_utils.R;
 
 /**
- * Row with image, title, reason and time. Only the (Context, AttributeSet) constructor inflates
- * main_eye_use_item; the other two leave every field null, so the setters need that constructor.
+ * Row with image, title, reason and time. The (Context, AttributeSet) constructor inflates
+ * main_eye_use_item, and the (Context) one goes through it; the three-argument one leaves every
+ * field null.
  */
 public class MainEyeUseItem extends LinearLayout {
     private ImageView left_img;
@@ -40,7 +41,7 @@ public class MainEyeUseItem extends LinearLayout {
 
 
     public MainEyeUseItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MainEyeUseItem(Context context, @Nullable AttributeSet attrs) {

@@ -14,8 +14,9 @@ import android.widget.TextView;
 import com.pelrorix.module_utils.R;
 
 /**
- * Shows either a data area or a hint area. Only the (Context, AttributeSet) constructor inflates
- * main_use_status_button and reads attributes; the other two leave the fields null.
+ * Shows either a data area or a hint area. The (Context, AttributeSet) constructor inflates
+ * main_use_status_button and reads attributes, and the (Context) one goes through it; the
+ * three-argument one leaves the fields null.
  */
 public class MainUseStatusButton extends LinearLayout {
     //定义控件
@@ -51,7 +52,7 @@ public class MainUseStatusButton extends LinearLayout {
     }
 
     public MainUseStatusButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public void setLeftImg(int img) {

@@ -14,8 +14,8 @@ import com.pelrorix.module_utils.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Row with left image, left text, circular icon, right text and right image. Only the (Context,
- * AttributeSet) constructor inflates multiplex_item; otherwise all fields stay null.
+ * Row with left image, left text, circular icon, right text and right image. The (Context,
+ * AttributeSet) constructor inflates multiplex_item, and the (Context) one goes through it.
  */
 public class MultiplexItemView extends LinearLayout {
     private TextView tv_left, tv_right;
@@ -23,7 +23,7 @@ public class MultiplexItemView extends LinearLayout {
     private CircleImageView img_icon;
 
     public MultiplexItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MultiplexItemView(Context context, AttributeSet attrs) {

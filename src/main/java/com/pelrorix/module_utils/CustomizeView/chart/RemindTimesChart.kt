@@ -10,7 +10,7 @@ class RemindTimesChart : BaseChartView {
 
     private var YAxis:Paint? = null
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         init()
     }
