@@ -80,8 +80,8 @@ class SettingActivity : BaseActivity() {
                             val thread = Thread {
                                 // Glide's get() blocks until the 200x200 bitmap is ready, so it
                                 // runs on a worker thread, and only the setImageBitmap step goes
-                                // back to the UI thread.
-                                bitmap = Glide.with(this@SettingActivity).load(t.data.getAvatar()).asBitmap().into(200,200).get()
+                                // back to the UI thread. A load that fails leaves the image as it is.
+                                bitmap = try { Glide.with(this@SettingActivity).load(t.data.getAvatar()).asBitmap().into(200,200).get() } catch (e: Exception) { return@Thread }
                                 runOnUiThread {
                                     findViewById<CircleImageView>(R.id.user_img).setImageBitmap(bitmap)
                                 }

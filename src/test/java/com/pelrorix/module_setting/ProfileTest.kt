@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +69,23 @@ class ProfileTest {
         assertTrue(TestServer.idleUntil { img.drawable is BitmapDrawable })
         assertEquals("小明", setting.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals(1, SPUtil.get(app, "SEX", 0))
+    }
+
+    @Test
+    fun settings_anAvatarThatFailsToLoad_crashesNothing() {
+        var crash: Throwable? = null
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val profile = BaseInfoPutDao().apply { name = "小明"; avatar = server.url() + "files/gone.png" }
+            answer<BaseInfoPutBean> { NetworkMethods.BaseInfoPut(Accounts.PHONE, SPUtil.get(app, "TOKEN", "") as String, profile, it) }
+            val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            assertTrue(TestServer.idleUntil { setting.findViewById<TextView>(R.id.user_name).text == "小明" })
+            repeat(300) { if (crash == null) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
+            assertNull(crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 
     private fun right(a: Activity, id: Int) = a.findViewById<MultiplexItemView>(id).textViewRight.text.toString()
