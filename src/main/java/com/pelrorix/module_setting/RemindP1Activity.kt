@@ -31,6 +31,8 @@ class RemindP1Activity : BaseActivity() {
     private var shakeOpenState: String? = null
     private var shakeIntensity: String? = null
     private var shakeData: String? = null
+    // Starts as a dialog that is never shown, so write results before any setting find nothing to
+    // close; each showWaitDialog call gives it a new dialog.
     private lateinit var waitProgressDialog: CustomProgressDialog
 
     // Timeout: dismisses the wait dialog and reports failure if no write result arrived
@@ -55,6 +57,7 @@ class RemindP1Activity : BaseActivity() {
         shakeData = "019000050BB8002D"
         initProgress()
         initView()
+        waitProgressDialog = CustomProgressDialog(this)
     }
 
     private fun initProgress() {

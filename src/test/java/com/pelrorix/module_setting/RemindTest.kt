@@ -11,6 +11,7 @@ import com.pelrorix.module_ble.DeviceBytes
 import com.pelrorix.module_ble.StandInClip
 import com.pelrorix.module_network.TestServer
 import com.pelrorix.module_utils.CustomizeView.MultiplexItemView
+import com.pelrorix.module_utils.base.BluetoothMsg
 import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.stub.server.Server
 import org.junit.After
@@ -111,5 +112,14 @@ class RemindTest {
 
         remind.findViewById<Button>(R.id.shake_taste).performClick()
         assertTrue(sent().contains("12" + "00010050019000050BB8002D"))
+    }
+
+    @Test
+    fun remindP1_writeResultsBeforeAnySetting_changeNothing() {
+        val remind = openFromSettings(1, RemindP1Activity::class.java)
+        remind.getDataEvent(BluetoothMsg("ACTION_WRITE_SUCCESS"))   // results of writes this screen did not make
+        remind.getDataEvent(BluetoothMsg("ACTION_WRITE_FAILE"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNotEquals(app.getString(R.string.setting_faile), ShadowToast.getTextOfLatestToast())
     }
 }
