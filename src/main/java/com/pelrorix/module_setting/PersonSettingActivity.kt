@@ -233,14 +233,12 @@ class PersonSettingActivity : BaseActivity() {
                                   data: Intent?) {
         if (requestCode == CAMERA_REQUEST_CODE) {
             if (hasSdcard()) {
-                // 有sd卡，是否有拍照返回的数据
-                if (data != null) {
-                    if (resultCode != Activity.RESULT_CANCELED) {
-                        // 将路径转换成URI
-                        val imageUri = Uri.fromFile(image)
+                // 有sd卡，照片已写在image里（传了EXTRA_OUTPUT的相机不回传数据）
+                if (resultCode != Activity.RESULT_CANCELED) {
+                    // 将路径转换成URI
+                    val imageUri = Uri.fromFile(image)
 
-                        startImageZoom(imageUri)// 调用系统裁剪功能
-                    }
+                    startImageZoom(imageUri)// 调用系统裁剪功能
                 }
 
             } else {// 没有sd卡

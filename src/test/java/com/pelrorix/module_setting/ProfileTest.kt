@@ -1,11 +1,16 @@
 package com.pelrorix.module_setting
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
 import com.pelrorix.module_network.Bean.AvatarPostBean
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -138,5 +144,30 @@ class ProfileTest {
         assertEquals(birthday, right(again, R.id.person_setting_birthday))
         assertEquals(area, right(again, R.id.person_setting_area))
         assertEquals(avatar, SPUtil.get(app, "AVATAR", ""))
+    }
+
+    /** The phone's media store, as far as the framework asks it when a camera is given a file: its scan swaps in no other uri. */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun call(method: String, arg: String?, extras: Bundle?) = Bundle()
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(u: Uri): String? = null
+        override fun insert(u: Uri, v: ContentValues?): Uri? = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun profile_aCameraPhoto_goesOnToTheCrop() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        val person = Robolectric.buildActivity(PersonSettingActivity::class.java).setup().get()
+        person.findViewById<MultiplexItemView>(R.id.person_setting_avatar).performClick()
+        dialog().click("用相机更换头像")
+        val camera = shadowOf(person).nextStartedActivityForResult
+        shadowOf(person).receiveResult(camera.intent, Activity.RESULT_OK, null) // a camera given an output file sends no data
+        val crop = shadowOf(person).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        assertEquals(Uri.fromFile(File(Environment.getExternalStorageDirectory(), "avatar_photo.jpg")), crop.intent.data)
     }
 }
