@@ -346,8 +346,9 @@ class RemindActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Unregistering before super stops events from reaching getDataEvent once destruction
-        // begins.
+        // begins; the pending timeout and dismissals are dropped with it.
         EventBus.getDefault().unregister(this)
+        handle.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 }

@@ -187,8 +187,9 @@ class RemindP1Activity : BaseActivity() {
 
     override fun onDestroy() {
         // This matches the register call in onCreate, so no events are delivered to a destroyed
-        // activity.
+        // activity; the pending timeout and dismissals are dropped with it.
         EventBus.getDefault().unregister(this)
+        handle.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

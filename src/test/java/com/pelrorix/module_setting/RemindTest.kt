@@ -122,4 +122,18 @@ class RemindTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertNotEquals(app.getString(R.string.setting_faile), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun remindScreens_leftWhileWaitingForTheClip_reportNothingAfterwards() {
+        fun leaveWhileWaiting(remind: Activity) {
+            remind.findViewById<ToggleButton>(R.id.toggle_remind).performClick()
+            screen!!.pause().stop().destroy()
+            screen = null
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+            assertNotEquals(app.getString(R.string.setting_faile), ShadowToast.getTextOfLatestToast())
+        }
+        leaveWhileWaiting(openFromSettings(1, RemindP1Activity::class.java))
+        clip!!.close()
+        leaveWhileWaiting(openFromSettings(2, RemindActivity::class.java))
+    }
 }
