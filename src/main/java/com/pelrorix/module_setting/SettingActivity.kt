@@ -27,6 +27,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +41,8 @@ class SettingActivity : BaseActivity() {
     var customProgressDialog: CustomProgressDialog? = null
     lateinit var bitmap: Bitmap
     var handle: Handler = Handler()
+    // Pending profile requests are dropped at destroy, so no reply touches a destroyed screen.
+    private val profileRequests = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +62,7 @@ class SettingActivity : BaseActivity() {
         val token: String = SPUtil.get(this, "TOKEN", "").toString()
         NetworkMethods.BaseInfoGet(userName, token, object : Observer<BaseInfoGetBean> {
             override fun onSubscribe(d: Disposable) {
+                profileRequests.add(d)
             }
 
             override fun onNext(t: BaseInfoGetBean) {
@@ -109,6 +113,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        profileRequests.dispose()
         super.onDestroy()
     }
 
