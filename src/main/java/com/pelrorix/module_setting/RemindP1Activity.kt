@@ -31,6 +31,8 @@ class RemindP1Activity : BaseActivity() {
     private var shakeOpenState: String? = null
     private var shakeIntensity: String? = null
     private var shakeData: String? = null
+    // Starts as a dialog that is never shown, so write results before any setting find nothing to
+    // close; each showWaitDialog call gives it a new dialog.
     private lateinit var waitProgressDialog: CustomProgressDialog
 
     // Timeout: dismisses the wait dialog and reports failure if no write result arrived
@@ -55,6 +57,7 @@ class RemindP1Activity : BaseActivity() {
         shakeData = "019000050BB8002D"
         initProgress()
         initView()
+        waitProgressDialog = CustomProgressDialog(this)
     }
 
     private fun initProgress() {
@@ -184,8 +187,9 @@ class RemindP1Activity : BaseActivity() {
 
     override fun onDestroy() {
         // This matches the register call in onCreate, so no events are delivered to a destroyed
-        // activity.
+        // activity; the pending timeout and dismissals are dropped with it.
         EventBus.getDefault().unregister(this)
+        handle.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

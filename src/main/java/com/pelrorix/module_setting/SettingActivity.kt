@@ -27,6 +27,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import de.hdodenhof.circleimageview.CircleImageView
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
@@ -40,6 +41,8 @@ class SettingActivity : BaseActivity() {
     var customProgressDialog: CustomProgressDialog? = null
     lateinit var bitmap: Bitmap
     var handle: Handler = Handler()
+    // Pending profile requests are dropped at destroy, so no reply touches a destroyed screen.
+    private val profileRequests = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +62,7 @@ class SettingActivity : BaseActivity() {
         val token: String = SPUtil.get(this, "TOKEN", "").toString()
         NetworkMethods.BaseInfoGet(userName, token, object : Observer<BaseInfoGetBean> {
             override fun onSubscribe(d: Disposable) {
+                profileRequests.add(d)
             }
 
             override fun onNext(t: BaseInfoGetBean) {
@@ -80,8 +84,8 @@ class SettingActivity : BaseActivity() {
                             val thread = Thread {
                                 // Glide's get() blocks until the 200x200 bitmap is ready, so it
                                 // runs on a worker thread, and only the setImageBitmap step goes
-                                // back to the UI thread.
-                                bitmap = Glide.with(this@SettingActivity).load(t.data.getAvatar()).asBitmap().into(200,200).get()
+                                // back to the UI thread. A load that fails leaves the image as it is.
+                                bitmap = try { Glide.with(this@SettingActivity).load(t.data.getAvatar()).asBitmap().into(200,200).get() } catch (e: Exception) { return@Thread }
                                 runOnUiThread {
                                     findViewById<CircleImageView>(R.id.user_img).setImageBitmap(bitmap)
                                 }
@@ -109,6 +113,7 @@ class SettingActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        profileRequests.dispose()
         super.onDestroy()
     }
 

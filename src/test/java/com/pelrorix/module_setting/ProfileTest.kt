@@ -1,11 +1,16 @@
 package com.pelrorix.module_setting
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
+import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.TextView
 import com.pelrorix.module_network.Bean.AvatarPostBean
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +75,23 @@ class ProfileTest {
         assertTrue(TestServer.idleUntil { img.drawable is BitmapDrawable })
         assertEquals("小明", setting.findViewById<TextView>(R.id.user_name).text.toString())
         assertEquals(1, SPUtil.get(app, "SEX", 0))
+    }
+
+    @Test
+    fun settings_anAvatarThatFailsToLoad_crashesNothing() {
+        var crash: Throwable? = null
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            val profile = BaseInfoPutDao().apply { name = "小明"; avatar = server.url() + "files/gone.png" }
+            answer<BaseInfoPutBean> { NetworkMethods.BaseInfoPut(Accounts.PHONE, SPUtil.get(app, "TOKEN", "") as String, profile, it) }
+            val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            assertTrue(TestServer.idleUntil { setting.findViewById<TextView>(R.id.user_name).text == "小明" })
+            repeat(300) { if (crash == null) { ShadowLooper.idleMainLooper(); Thread.sleep(10) } }
+            assertNull(crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 
     private fun right(a: Activity, id: Int) = a.findViewById<MultiplexItemView>(id).textViewRight.text.toString()
@@ -120,5 +144,30 @@ class ProfileTest {
         assertEquals(birthday, right(again, R.id.person_setting_birthday))
         assertEquals(area, right(again, R.id.person_setting_area))
         assertEquals(avatar, SPUtil.get(app, "AVATAR", ""))
+    }
+
+    /** The phone's media store, as far as the framework asks it when a camera is given a file: its scan swaps in no other uri. */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun call(method: String, arg: String?, extras: Bundle?) = Bundle()
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(u: Uri): String? = null
+        override fun insert(u: Uri, v: ContentValues?): Uri? = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun profile_aCameraPhoto_goesOnToTheCrop() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        val person = Robolectric.buildActivity(PersonSettingActivity::class.java).setup().get()
+        person.findViewById<MultiplexItemView>(R.id.person_setting_avatar).performClick()
+        dialog().click("用相机更换头像")
+        val camera = shadowOf(person).nextStartedActivityForResult
+        shadowOf(person).receiveResult(camera.intent, Activity.RESULT_OK, null) // a camera given an output file sends no data
+        val crop = shadowOf(person).nextStartedActivityForResult
+        assertEquals("com.android.camera.action.CROP", crop.intent.action)
+        assertEquals(Uri.fromFile(File(Environment.getExternalStorageDirectory(), "avatar_photo.jpg")), crop.intent.data)
     }
 }
