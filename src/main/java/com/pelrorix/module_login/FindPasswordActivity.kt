@@ -61,7 +61,7 @@ class FindPasswordActivity : BaseActivity(),View.OnClickListener {
                     when (t.ret) {
                         0 -> {
                             Toast.makeText(this@FindPasswordActivity, R.string.reset_password, Toast.LENGTH_SHORT).show()
-                            SPUtil.put(this@FindPasswordActivity, "PASSWORD", password)
+                            SPUtil.put(this@FindPasswordActivity, "PASSWORD", MD5Util.MD5(password))
                             finish()
                         }
                         else -> tv_findPassword_again_cue.setText(t.msg)

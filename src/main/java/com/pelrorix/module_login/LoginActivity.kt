@@ -35,7 +35,6 @@ import kotlinx.android.synthetic.main.activity_login.*
 @Route(path = "/login/login")
 class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	private lateinit var username: String
-	private lateinit var password: String
 	private var manager: InputMethodManager? = null
 	private lateinit var mDialog: ProgressDialog
 	private lateinit var OSType:String
@@ -47,14 +46,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	override fun onResume() {
 		super.onResume()
 		username = SPUtil[this, "USERNAME", ""] as String
-		password = SPUtil[this, "PASSWORD", ""] as String
 		if (username != "") {
 			login_username.setText(username)
 			login_username.setSelection(username.length)
-		}
-		if (password != "") {
-			login_password.setText(password)
-			login_password.setSelection(password.length)
 		}
 	}
 
@@ -102,7 +96,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 							   mDialog.dismiss()
 							   SPUtil.put(this@LoginActivity,"TOKEN",t.data.token)
 						   	   SPUtil.put(this@LoginActivity,"USERNAME",username)
-							   SPUtil.put(this@LoginActivity,"PASSWORD",password)
+							   SPUtil.put(this@LoginActivity,"PASSWORD",MD5Util.MD5(password))
 							   val has= SPUtil.get(this@LoginActivity,"HAS_FIRSTLOGIN",true) as Boolean
 								if (has){
 									SPUtil.put(this@LoginActivity,"HAS_FIRSTLOGIN",false)

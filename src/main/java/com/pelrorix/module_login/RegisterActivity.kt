@@ -130,7 +130,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, View.OnFocusChang
 					0->{
 						tv_register_cue.setText(R.string.get_code_success)
 						SPUtil.put(this@RegisterActivity,"USERNAME",username)
-						SPUtil.put(this@RegisterActivity,"PASSWORD",password)
+						SPUtil.put(this@RegisterActivity,"PASSWORD",MD5Util.MD5(password))
 						SPUtil.put(this@RegisterActivity,"HAVE_ADD_MSG",false)
 						intent2ActivityClear(RegisterInfoActivity::class.java)
 					}else->{

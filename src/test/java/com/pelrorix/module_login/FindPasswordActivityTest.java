@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pelrorix.module_utils.utils.MD5Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: code by text, new password twice, reset; the new password logs in, the old one no more; the login screen shows the new one. */
+/** J8: code by text, new password twice, reset; the new password logs in, the old one no more; the login screen shows no stored password. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest extends LoginTests {
 
@@ -36,9 +38,9 @@ public class FindPasswordActivityTest extends LoginTests {
         click(a, R.id.btn_findPassword_next);
         until(a::isFinishing);
         assertEquals(a.getString(R.string.reset_password), ShadowToast.getTextOfLatestToast());
-        assertEquals("newpass1", get("PASSWORD", ""));
+        assertEquals(MD5Util.MD5("newpass1"), get("PASSWORD", "")); // no plain password kept
         assertNull(token("13900000004", "secret1"));
         assertNotNull(token("13900000004", "newpass1"));
-        assertEquals("newpass1", text(login.resume().get(), R.id.login_password));
+        assertEquals("", text(login.resume().get(), R.id.login_password));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.pelrorix.module_utils.utils.MD5Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,7 @@ public class LoginActivityTest extends LoginTests {
         assertRouted("/guide/bindBle");
         assertFalse(((String) get("TOKEN", "")).isEmpty());
         assertEquals("13900000003", get("USERNAME", ""));
-        assertEquals("secret1", get("PASSWORD", ""));
+        assertEquals(MD5Util.MD5("secret1"), get("PASSWORD", "")); // no plain password kept
         assertEquals(false, get("HAS_FIRSTLOGIN", true));
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.CheckBox;
 
+import com.pelrorix.module_utils.utils.MD5Util;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,7 @@ public class RegisterActivityTest extends LoginTests {
         click(a, R.id.btn_register_next);
         assertStarted(RegisterInfoActivity.class);
         assertEquals("13900000001", get("USERNAME", ""));
-        assertEquals("secret1", get("PASSWORD", ""));
+        assertEquals(MD5Util.MD5("secret1"), get("PASSWORD", "")); // no plain password kept
         assertEquals(false, get("HAVE_ADD_MSG", true));
     }
 }
