@@ -129,7 +129,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
         // placeholder icon is shown instead.
         avatarUri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().path + "/" + "small.png")
         try {
-            var bm: Bitmap? = BitmapFactory.decodeStream(contentResolver.openInputStream(avatarUri))
+            var bm: Bitmap? = contentResolver.openInputStream(avatarUri).use { BitmapFactory.decodeStream(it) }
             if (bm != null) {
                 register_user_img.setImageBitmap(bm)
                 register_user_img.visibility = View.VISIBLE
@@ -480,9 +480,9 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
         when (requestCode) {
             CAMERA_REQUEST_CODE -> {// 调用系统相机返回
                 if (hasSdcard()) {
-                    // resultCode 0 is RESULT_CANCELED. A null data Intent is also treated as a
-                    // cancel.
-                    if (data == null || resultCode == 0) { // 用户按返回键取消
+                    // resultCode 0 is RESULT_CANCELED. With EXTRA_OUTPUT the camera may return no
+                    // data Intent, so only the result code tells a cancel.
+                    if (resultCode == 0) { // 用户按返回键取消
                     } else {
                         // The camera wrote the photo to avatar through EXTRA_OUTPUT. That file is
                         // what gets cropped.
@@ -513,7 +513,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
                     upAvatar(avatar)
 
                     try {
-                        var bm = BitmapFactory.decodeStream(contentResolver.openInputStream(avatarUri))
+                        var bm = contentResolver.openInputStream(avatarUri).use { BitmapFactory.decodeStream(it) }
                         Log.e("size", bm?.width.toString() + "-----" + bm?.height.toString())
                         if (bm != null) {
                             register_user_img.setImageBitmap(bm)
@@ -560,8 +560,8 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
 
             override fun onError(e: Throwable) {
                 Toast.makeText(this@RegisterInfoActivity, getString(R.string.avatar_save_failed), Toast.LENGTH_LONG).show()
-                Log.e("upAvatar", e.message)
-                Log.e("upAvatar", e.localizedMessage)
+                Log.e("upAvatar", e.message.toString())
+                Log.e("upAvatar", e.localizedMessage.toString())
             }
 
         })

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J7: location fills the area, each picker sets its field, the avatar uploads, the profile reaches the backend. */
+/** J7: location fills the area, each picker sets its field, the avatar uploads (the camera's photo goes to the crop too), the profile reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterInfoActivityTest extends LoginTests {
 
@@ -103,7 +104,11 @@ public class RegisterInfoActivityTest extends LoginTests {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
         until(() -> a.getBaseInfo().getAvatar() != null);
 
-        shadowOf(app).clearNextStartedActivities(); // the picture and crop requests
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.onActivityResult(1, Activity.RESULT_OK, null); // the camera's answer: its photo in EXTRA_OUTPUT, no data
+        assertEquals("com.android.camera.action.CROP", shadow.getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(app).clearNextStartedActivities(); // the picture, camera and crop requests
         type(a, R.id.register_data_name, "小明");
         click(a, R.id.btn_finish_register);
         assertStarted(LoginActivity.class);
