@@ -170,4 +170,9 @@ class StartActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
 }

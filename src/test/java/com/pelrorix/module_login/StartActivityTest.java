@@ -1,15 +1,23 @@
 package com.pelrorix.module_login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** J1 the start's routing by the stored state, J2 the forced update. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,22 @@ public class StartActivityTest extends LoginTests {
         set("ADDRESS", "C4:7F:51:00:00:01");
         start();
         assertRouted("/main/wait_connect");
+    }
+
+    @Test
+    public void backWithinTheDelayOpensNothing() throws Exception {
+        set("HAS_FIRSTSTART", false);
+        set("HAVE_ADD_MSG", true);
+        ShadowChoreographer.setPaused(true);              // the start's animation frames do not run the clock through the wait
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        Field handler = StartActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Handler h = (Handler) handler.get(start.get());
+        until(() -> h.hasMessages(2));                    // the three-second wait for the login screen
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
