@@ -82,10 +82,11 @@ class EyeExercisesActivity : BaseActivity() {
     private fun initView() {
         findViewById<ImageView>(R.id.eye_exercise_back).setOnClickListener {finish() }
         findViewById<Button>(R.id.btn_start_music).setOnClickListener {
-            if (mediaPlayer!!.isPlaying) {
+            // No player while the audio is still downloading or after its download failed.
+            if (mediaPlayer?.isPlaying == true) {
                 mediaPlayer!!.pause()
                 findViewById<Button>(R.id.btn_start_music).setBackgroundResource(R.mipmap.btn_triangle1)
-            } else {
+            } else if (mediaPlayer != null) {
                 mediaPlayer!!.start()
                 findViewById<Button>(R.id.btn_start_music).setBackgroundResource(R.mipmap.btn_stop1)
             }
@@ -120,6 +121,7 @@ class EyeExercisesActivity : BaseActivity() {
             }
 
             override fun onError(e: Throwable) {
+                customProgressDialog!!.dismiss()
                 Toast.makeText(this@EyeExercisesActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT).show()
             }
         })
@@ -156,8 +158,9 @@ class EyeExercisesActivity : BaseActivity() {
 
                 outputStream.flush()
             } catch (e: IOException) {
-                // The finally block still runs on this return, so the dialog is dismissed and
-                // initMusic is called after a failed copy too.
+                // The finally block still runs on this return, so the dialog is dismissed. The
+                // partial file is deleted: initMusic is skipped and the next opening downloads again.
+                futureStudioIconFile.delete()
                 return false
             } finally {
                 Log.e("download","finish")
@@ -167,7 +170,7 @@ class EyeExercisesActivity : BaseActivity() {
                 if (customProgressDialog != null) {
                     Handler().postDelayed({
                         customProgressDialog!!.dismiss()
-                        initMusic()
+                        if (futureStudioIconFile.exists()) initMusic()
                     }, 100)
                 }
                 outputStream?.close()

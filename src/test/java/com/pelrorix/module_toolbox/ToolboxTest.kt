@@ -109,4 +109,31 @@ class ToolboxTest {
             server.stop()
         }
     }
+
+    @Test
+    fun eyeExercisesWithoutNetworkOrStorageDoesNotCrash() {
+        val music = File(Environment.getExternalStorageDirectory().path + "/eyeExercise.mp3")
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> if (music.exists()) ShadowMediaPlayer.MediaInfo(95000, 0) else null }
+        TestServer.start().stop()                                         // no network: nothing answers
+        failedDownload(music)
+        val server = TestServer.start()
+        try {
+            Environment.getExternalStorageDirectory().deleteRecursively()  // nowhere to save the audio
+            failedDownload(music)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Play tapped while the audio downloads and after the download failed: the loading dialog goes, no player, no file. */
+    private fun failedDownload(music: File) {
+        val a = Robolectric.buildActivity(EyeExercisesActivity::class.java).setup().get()
+        a.findViewById<Button>(R.id.btn_start_music).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(TestServer.idleUntil(BooleanSupplier { idle(50); !loading.isShowing }))
+        idle(500)
+        a.findViewById<Button>(R.id.btn_start_music).performClick()
+        assertNull(a.mediaPlayer)
+        assertTrue(!music.exists())
+    }
 }
