@@ -17,6 +17,8 @@ import com.pelrorix.module_utils.utils.BleDataEvent
 import com.pelrorix.module_utils.utils.SPUtil
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_real_sit.*
 
@@ -248,7 +250,7 @@ class RealSitActivity : BaseActivity() {
         // otherwise.
         val proxy_num = getTrueProxNum(data!!.proxy)
         Log.e("checkPelrorix",proxy_num.toString())
-        val dcf = DecimalFormat("######0.0")
+        val dcf = DecimalFormat("######0.0", DecimalFormatSymbols(Locale.US))
         val res_z = dcf.format(calTrueZ(data)).toFloat()
         if (noWareProgressDialog!!.isShowing())
                     noWareProgressDialog!!.dismiss()

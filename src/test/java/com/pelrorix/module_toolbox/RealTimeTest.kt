@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class RealTimeTest {
@@ -93,6 +94,14 @@ class RealTimeTest {
         assertEquals(listOf(R.mipmap.bg_sit_proxy_1, R.mipmap.bg_sit_angle_3, s(a, R.string.real_right)), posture(a))
         sample(c, 500, 300, 0, 0, 32)            // beyond the 60 cm mark
         assertEquals(listOf(R.mipmap.bg_sit_proxy_3, R.mipmap.bg_sit_angle_1, s(a, R.string.real_dis_far)), posture(a))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)        // a comma as the decimal separator
+        try {
+            sample(c, 900, 300, 0, 0, 32)
+            assertEquals(listOf(R.mipmap.bg_sit_proxy_1, R.mipmap.bg_sit_angle_1, s(a, R.string.real_mid)), posture(a))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
