@@ -31,10 +31,13 @@ public abstract class PeriodScanCallback implements BluetoothAdapter.LeScanCallb
     public void notifyScanStarted() {
         removeHandlerMsg();
         if (timeoutMillis > 0) {
+            // the scan is stopped through the LiteBluetooth that started it: an app's callback may
+            // clear liteBluetooth to ignore the rest of the period (BluetoothLeService does)
+            final LiteBluetooth running = liteBluetooth;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    liteBluetooth.stopScan(PeriodScanCallback.this);
+                    running.stopScan(PeriodScanCallback.this);
                     onScanTimeout();
                 }
             }, timeoutMillis);

@@ -529,6 +529,13 @@ public class BluetoothLeService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(mBleServiceReceiver);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_NOT_STICKY: if the system kills the service, it is not recreated until something
         // starts it again.
@@ -1333,9 +1340,10 @@ public class BluetoothLeService extends Service {
                 // follows does not trigger reConnect.
                 SPUtil.put(getBaseContext(), "ADDRESS", "");
                 if (bleManager != null) {
-                    // This assumes the library still holds a gatt. getBluetoothGatt() is
-                    // dereferenced without a check.
-                    bleManager.getBluetoothGatt().disconnect();
+                    // The library holds no gatt when nothing was connected yet.
+                    if (bleManager.getBluetoothGatt() != null) {
+                        bleManager.getBluetoothGatt().disconnect();
+                    }
                     bleManager = null;
                 }
                 isClick = false;
@@ -1361,10 +1369,10 @@ public class BluetoothLeService extends Service {
                 Runnable runnable6 = new Runnable() {
                     @Override
                     public void run() {
-                        // bleManager was nulled just above, so this delayed reconnect runs only if
-                        // something else created a new manager within the 1 s.
-                        if (bleManager != null && !SPUtil.get(mContext, "ADDRESS", "").equals("")
-                                && !bleManager.isInScanning()) {
+                        // bleManager was nulled just above; reConnect makes a new one. A manager
+                        // made within the 1 s that is already scanning is left to its scan.
+                        if (!SPUtil.get(mContext, "ADDRESS", "").equals("")
+                                && (bleManager == null || !bleManager.isInScanning())) {
                             Log.e("st1234", "ACTION_SCAN_AND_CONNECT_FAILD");
                             reConnect((String) SPUtil.get(mContext, "ADDRESS", ""));
                         }
@@ -1399,10 +1407,12 @@ public class BluetoothLeService extends Service {
                         @Override
                         public void onNext(@NonNull EnvPostBean envPostBean) {
                             Log.e("DataPost", String.valueOf(envPostBean.getRet()));
+                            // Any reply clears the flag; only 0 deletes the row, so a refused one is
+                            // sent again on the next ACTION_UPLOAD_DB trigger.
+                            isUpData = false;
                             switch (envPostBean.getRet()) {
                                 case 0:
                                     getNoteDao().delete(bledata);
-                                    isUpData = false;
                                     EventBus.getDefault().post(new BluetoothMsg(ACTION_UPLOAD_DB));
                                     break;
                                 case 100003:

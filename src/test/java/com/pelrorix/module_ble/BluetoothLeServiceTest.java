@@ -2,6 +2,8 @@ package com.pelrorix.module_ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import com.pelrorix.stub.server.Server;
 
 import java.time.Duration;
@@ -229,6 +232,42 @@ public class BluetoothLeServiceTest {
         } finally {
             p1.close();
         }
+    }
+
+    @Test
+    public void failedReconnectIsRetriedAndAStoppedServiceLetsGo() {
+        clip.refuses = true;
+        clip.connectService();                                  // the clip drops the attempt
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_SCAN_AND_CONNECT_FAILD));
+        clip.refuses = false;
+        clip.advertise();
+        idle(10);                                               // past the failed attempt's scan period
+        assertTrue(clip.indicationsEnabled());
+
+        clip.service().onDestroy();                             // as stopService does
+        assertFalse(EventBus.getDefault().isRegistered(clip.service()));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(clip.service().mBleServiceReceiver, w.getBroadcastReceiver());
+        }
+    }
+
+    @Test
+    public void reconfiguringWithNoClipConnectedReportsTheDisconnect() {
+        clip.startService();
+        EventBus.getDefault().post(new BluetoothMsg(BluetoothLeService.ACTION_TO_CHANGE_BLE_DEVICE));
+        assertTrue(events.actions.contains(BluetoothLeService.ACTION_DISCONNECT_BLE_SUCCES));
+    }
+
+    @Test
+    public void recordKeptByAStaleTokenIsUploadedAfterLoggingInAgain() {
+        server = TestServer.start();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", "stale");
+        clip.connectService();
+        clip.send(clip.wrap(clip.record(1700000000L, 1, new int[]{25, 300, 0, 1})));
+        assertTrue(TestServer.idleUntil(() -> events.actions.contains("ACTION_TOKEN_NOUSE")));
+        SPUtil.put(RuntimeEnvironment.getApplication(), "TOKEN", TestServer.account(server, phone));
+        clip.send(clip.wrap(clip.record(1700000600L, 2, new int[]{25, 300, 0, 1})));
+        assertTrue(TestServer.idleUntil(() -> rows().isEmpty()));
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,6 +41,7 @@ import java.util.UUID;
  *   clip.indicate(bytes);      // exactly these bytes as one indication (throws unless indications are on)
  *   clip.written(); clip.lastWritten(); clip.clearWritten();   // what the app wrote to FEC7, one entry per write
  *   clip.connected(); clip.indicationsEnabled(); clip.disconnect();   // disconnect: the clip drops the link
+ *   clip.refuses = true;       // connection requests fail until it is cleared
  *   clip.close();              // in @After: unregisters the service from EventBus, clears the static bleManager
  * </pre>
  * Frames follow DeviceBytes' layout (FE 01, length, kind 0003, number, 0A 00 12, varint length, data =
@@ -59,6 +61,8 @@ public class StandInClip {
     /** Advert byte before the flag: top 2 bits = fw kind (signed), low 6 bits = pages / 2. */
     public int kindByte = 0x05;
     public int rssi = -60;
+    /** While set, the clip drops each connection request instead of answering it (a failed connect). */
+    public boolean refuses;
 
     private final List<byte[]> written = new ArrayList<>();
     private BluetoothGatt gatt;
@@ -250,7 +254,13 @@ public class StandInClip {
         shadow.allowCharacteristicNotification(indicate);
         shadow.setGattCallback(new Recorder(shadow.getGattCallback()));
         // the clip answers the connection request after connectGatt has returned, as a device does
-        new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(mac));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (refuses) {
+                shadow.getGattCallback().onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            } else {
+                shadow.notifyConnection(mac);
+            }
+        });
     }
 
     /** Sits between the GATT and the app's callback: notes the writes to FEC7 and the CCCD of FEC8. */
