@@ -50,10 +50,12 @@ class DailyDimensionFragment : Fragment(), View.OnClickListener{
     }
 
     /**
-     * Delivered on the main thread because the handler changes views directly.
+     * Delivered on the main thread because the handler changes views directly. Without a view (e.g.
+     * on the back stack) there are no cards to fill, so the event is passed over.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getMsgEvent(event: DailyMsgEvent) {
+        if (view == null) return
         when (event.action) {
 
             DailyMsgEvent.FLASH_DATA -> {

@@ -73,8 +73,8 @@ class DailyTimeFragment : Fragment() {
             getView().findViewById<SingleView>(R.id.daily_barChart).setSelectIndex(hour)
         }
         // The list stays empty until a FLASH_DATA event arrives. Until then initView shows only
-        // the no-data text.
-        trendList = ArrayList()
+        // the no-data text. A list that came while there was no view is kept and shown here.
+        if (!::trendList.isInitialized) trendList = ArrayList()
 
         hour = SPUtil.get(activity, "DAILY_TIME", 0) as Int
         initView()
@@ -197,7 +197,8 @@ class DailyTimeFragment : Fragment() {
             // A null trendList in the event throws here.
             trendList = event.data.trendList!!
             Log.e("dailytime", hour.toString())
-            initView()
+            // Without a view (not yet created, or on the back stack) onViewCreated shows the list.
+            if (view != null) initView()
             SPUtil.put(activity,"DAILY_TIME",0)
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.gson.Gson
 import com.pelrorix.module_network.Bean.Data
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 
 /** The limits the daily cards and the detail lists share: lux 200, distance 30 cm, angle ±15°, outdoor 180 min, reading 180 min. */
@@ -41,6 +43,20 @@ class DailyThresholdsTest {
         val gray = activity.resources.getColor(R.color.Gray)
         assertEquals(List(5) { "暂无数据" to gray },
             cards("""{"outsideTime":-1,"dis":-1,"readTime":-1,"lux":-1,"angle":-181}"""))
+    }
+
+    @Test
+    fun dataComingWhileTheFragmentsHaveNoView_isShownWhenTheViewIsBack() {
+        val fragments = listOf(DailyDimensionFragment(), DailyTimeFragment())
+        val fm = activity.fragmentManager
+        fm.beginTransaction().apply { fragments.forEach { add(android.R.id.content, it) } }.commitNow()
+        fm.beginTransaction().apply { fragments.forEach { detach(it) } }.commitNow()   // views gone, fragments kept (as on the back stack)
+        EventBus.getDefault().post(DailyMsgEvent(Gson().fromJson("""{"outsideTime":30,"trendList":[{"problemCnt":0},{"problemCnt":0}]}""",
+            Data::class.java), DailyMsgEvent.FLASH_DATA))
+        fm.beginTransaction().apply { fragments.forEach { attach(it) } }.commitNow()
+        assertEquals(listOf<String>(), ShadowLog.getLogsForTag("EventBus").map { it.msg }.filter { it.startsWith("Could not dispatch") })
+        assertEquals(activity.getString(R.string.daily_no_problem),
+            (activity.findViewById<LinearLayout>(R.id.daily_show_status).getChildAt(0) as TextView).text.toString())
     }
 
     private fun <VH : RecyclerView.ViewHolder> rows(adapter: RecyclerView.Adapter<VH>): List<Pair<String, Int>> =
