@@ -183,6 +183,7 @@ class DailyTimeFragment : Fragment() {
             noDataText.setText(R.string.no_data)
             noDataText.setTextColor(resources.getColor(R.color.Gray))
             noDataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            getView().findViewById<LinearLayout>(R.id.daily_show_status).removeAllViews()
             getView().findViewById<LinearLayout>(R.id.daily_show_status).addView(noDataText)
         }
     }
