@@ -95,6 +95,8 @@ class DailyP1Activity : BaseActivity() {
 
                             if (t.data.list != null) {
                                 dataList = t.data.list!!
+                            } else {
+                                dataList = ArrayList()
                             }
                             val judgeReason = getJudgeReason(t.data.judgeReason)
                             Log.e("dailyState", t.data.state.toString())
@@ -229,6 +231,8 @@ class DailyP1Activity : BaseActivity() {
             initReason()
         } else {
             findViewById<SingleView>(R.id.daily_chart).setList(ArrayList())
+            findViewById<ImageView>(R.id.img_select_next_hour).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.img_select_before_hour).visibility = View.INVISIBLE
         }
     }
 

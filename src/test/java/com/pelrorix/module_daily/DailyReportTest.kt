@@ -25,6 +25,7 @@ import com.pelrorix.module_utils.CustomizeView.chart.SingleView
 import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 import com.pelrorix.stub.server.Server
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,10 +36,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import java.util.concurrent.CountDownLatch
 
 /** The daily screens against the backend stand-in holding the clip's records of two days (4 and 5 March). */
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +189,31 @@ class DailyReportTest {
         assertEquals(listOf(0x47B65A, 0xE05A47), listOf(bars[3], bars[9]))   // 03:00 not worn, 09:00 its problems in red
         assertEquals("用眼距离、时长、角度、阅读光照 ", a.text(R.id.eye_status))
         assertEquals("阅读距离过近，请保持30厘米以上；连续用眼过久，请休息远眺；头部倾斜，请端正坐姿；阅读光线偏暗，请打开台灯；", a.text(R.id.advice_id))
+    }
+
+    /** A backend answering every call with [json] once [go] opens; NetworkMethods is pointed at it. */
+    private fun answering(json: String, go: CountDownLatch = CountDownLatch(0)) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { ex -> go.await(); val b = json.toByteArray(); ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+        start()
+        System.setProperty("pelrorix.server", "http://127.0.0.1:${address.port}/")
+    }
+
+    @Test
+    fun p1Daily_aDayWithAnEmptyOrNoHourlyList_showsNoHourAndHidesTheHourArrows() {
+        for (list in listOf(""","list":[]""", "")) {
+            System.setProperty("pelrorix.server", server.url())
+            SPUtil.put(app, "SELECTED_TIME", (dayB + 12 * 3600) * 1000)
+            val a = route("/daily/p1Daily")
+            idleUntil { a.text(R.id.today_status).startsWith("良") }
+            settle()
+            tap(a.findViewById<SingleView>(R.id.daily_chart), 9, 24)   // 09:00: both hour arrows shown
+            val day = answering("""{"ret":0,"data":{"hasPreDay":1,"hasNextDay":1,"state":-1,"judgeReason":-1$list}}""")
+            a.click(R.id.img_select_yesterday)
+            idleUntil { a.text(R.id.today_status) == "无数据" }
+            day.stop(0)
+            assertEquals(list, listOf("无数据", "无数据", View.INVISIBLE, View.INVISIBLE), listOf(a.text(R.id.tv_show_select_hour), a.text(R.id.eye_status),
+                    a.findViewById<View>(R.id.img_select_next_hour).visibility, a.findViewById<View>(R.id.img_select_before_hour).visibility))
+        }
     }
 
     @Test
