@@ -16,6 +16,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_daily_angle.*
@@ -26,6 +27,8 @@ class DailyAngleActivity : BaseActivity() {
     var healthy = false
     var trendList:MutableList<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     var chartDataList: MutableList<TrendBean>? = null
     private lateinit var angleAdapter: AngleAdapter
     private lateinit var userName:String
@@ -46,7 +49,7 @@ class DailyAngleActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
-
+                disposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -222,4 +225,8 @@ class DailyAngleActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
 }

@@ -17,6 +17,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_daily_distance.*
@@ -25,6 +26,8 @@ class DailyDistanceActivity : BaseActivity() {
     private lateinit var disAdapter: DisAdapter
     var selectTime: Long = 0
     var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     var trendList: List<TrendBean>? = null
     var chartTrendList: List<TrendBean>? = null
     var healthy: Boolean = false
@@ -141,7 +144,7 @@ class DailyDistanceActivity : BaseActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: TrendChartBean) {
@@ -239,4 +242,8 @@ class DailyDistanceActivity : BaseActivity() {
     }
 
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
 }

@@ -16,6 +16,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_daily_lux.*
@@ -33,6 +34,8 @@ class DailyLuxActivity : BaseActivity() {
     private var trendList: MutableList<TrendBean>? = null
     private var chartTrendList: MutableList<TrendBean>? = null
     private var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_daily_lux)
@@ -105,6 +108,7 @@ class DailyLuxActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -183,5 +187,10 @@ class DailyLuxActivity : BaseActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 }

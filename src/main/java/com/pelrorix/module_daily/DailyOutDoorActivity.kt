@@ -20,12 +20,15 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 class DailyOutDoorActivity : BaseActivity() {
 
     var trendList: MutableList<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     var selectTime: Long = 0
     private lateinit var token: String
     private lateinit var userName: String
@@ -143,7 +146,7 @@ class DailyOutDoorActivity : BaseActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 // On a network error selectTime and the views stay unchanged; only a toast is
@@ -155,5 +158,10 @@ class DailyOutDoorActivity : BaseActivity() {
 
             }
         )
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 }

@@ -26,11 +26,14 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 @Route(path = "/daily/p1Daily")
 class DailyP1Activity : BaseActivity() {
     var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     lateinit var dailyDialog:Dialog
     lateinit var dataList: List<TrendBean>
     var selectTime: Long = 0
@@ -64,7 +67,7 @@ class DailyP1Activity : BaseActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    disposables.add(d)
                 }
 
                 override fun onNext(t: OnceDailyGetBean) {
@@ -320,5 +323,10 @@ class DailyP1Activity : BaseActivity() {
 
         val scale = context.resources.displayMetrics.density
         return (dpValue * scale + 0.5F).toInt()
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 }

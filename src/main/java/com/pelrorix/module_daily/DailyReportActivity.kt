@@ -20,6 +20,7 @@ import com.pelrorix.module_utils.utils.SPUtil
 import com.pelrorix.module_utils.utils.TimeChangeUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_daily_report.*
@@ -39,6 +40,8 @@ class DailyReportActivity : BaseActivity() {
     lateinit var dialog : Dialog
     var selectTime: Long = 0
     var customProgressDialog : CustomProgressDialog? =null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,6 +145,7 @@ class DailyReportActivity : BaseActivity() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onNext(dailyDataBean: DailyDataBean) {
@@ -242,6 +246,7 @@ class DailyReportActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        disposables.dispose()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

@@ -19,6 +19,7 @@ import com.pelrorix.module_utils.base.BaseActivity
 import com.pelrorix.module_utils.utils.SPUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_daily_shake.*
@@ -30,6 +31,8 @@ class DailyShakeActivity :BaseActivity() {
     private var selectTime :Long = 0
     @JvmField
     var customProgressDialog: CustomProgressDialog? =null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     private lateinit var shakeDialog :Dialog
     private lateinit var smartDialog :Dialog
     lateinit var overList :List<TrendBean>
@@ -61,6 +64,7 @@ class DailyShakeActivity :BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -218,4 +222,8 @@ class DailyShakeActivity :BaseActivity() {
         customProgressDialog = CustomProgressDialog.show(this, this.getString(R.string.loading))
     }
 
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
+    }
 }

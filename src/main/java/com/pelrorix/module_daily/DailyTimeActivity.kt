@@ -19,6 +19,7 @@ import com.pelrorix.module_utils.base.BaseActivity
 import com.pelrorix.module_utils.utils.SPUtil
 
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 class DailyTimeActivity : BaseActivity() {
@@ -27,6 +28,8 @@ class DailyTimeActivity : BaseActivity() {
     private lateinit var token: String
     private var chartDataList: List<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
+    // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
+    private val disposables = CompositeDisposable()
     override fun onCreate( savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
@@ -53,6 +56,7 @@ class DailyTimeActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
             }
 
             override fun onNext(t: TrendChartBean) {
@@ -105,5 +109,10 @@ class DailyTimeActivity : BaseActivity() {
 
             }
         })
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 }

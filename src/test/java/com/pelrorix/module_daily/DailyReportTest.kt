@@ -36,6 +36,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -214,6 +216,19 @@ class DailyReportTest {
             assertEquals(list, listOf("无数据", "无数据", View.INVISIBLE, View.INVISIBLE), listOf(a.text(R.id.tv_show_select_hour), a.text(R.id.eye_status),
                     a.findViewById<View>(R.id.img_select_next_hour).visibility, a.findViewById<View>(R.id.img_select_before_hour).visibility))
         }
+    }
+
+    @Test
+    fun leavingBeforeTheAnswer_theAnswerNoLongerReachesTheScreen() {
+        val go = CountDownLatch(1)
+        val late = answering("""{"ret":1,"msg":"迟到的回复"}""", go)
+        for (c in listOf(DailyShakeActivity::class.java, DailyP1Activity::class.java, DailyAngleActivity::class.java,
+                DailyOutDoorActivity::class.java, DailyTimeActivity::class.java))
+            Robolectric.buildActivity(c).setup().pause().stop().destroy()
+        go.countDown()
+        repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        late.stop(0)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
