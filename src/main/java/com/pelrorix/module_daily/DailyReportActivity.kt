@@ -127,6 +127,8 @@ class DailyReportActivity : BaseActivity() {
                 getDailyData(selectTime-86400000)
             }
         })
+        // A dialog still showing from before the pause is closed here, as only the new one is kept.
+        customProgressDialog?.dismiss()
         customProgressDialog = CustomProgressDialog.show(this, getString(R.string.loading))
         getDailyData(selectTime)
     }
