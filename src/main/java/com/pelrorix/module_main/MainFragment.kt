@@ -358,38 +358,37 @@ class MainFragment : Fragment(),View.OnClickListener {
                 } else {
                     totleTimeString = String.format("<font color = '#3BCF7B'> %s </font><font color = '#777777'> %s </font>", data.outsideTime.toString(), "min")
                 }
-
-                // Rewrites the title of whichever panel is expanded so it follows the new data; if
-                // none is expanded, the title is left alone.
-                if(range){
-                    if(data.isHasValidData){
-                        tv_info_title.text="近距离用眼平均距离："+data.dis+" "+"cm"
-                    }else{
-                        tv_info_title.text="近距离用眼平均距离：无数据"
-                    }
-                }else if(light){
-                    if(data.isHasValidData){
-                        tv_info_title.text="近距离用眼平均光照："+data.lux+" "+"lux"
-                    }else{
-                        tv_info_title.text="近距离用眼平均光照：无数据"
-                    }
-                }else if(time_close){
-                    if(data.isHasValidData){
-                        tv_info_title.text="近距离用眼总时长："+data.readTime+" "+"min"
-                    }else{
-                        tv_info_title.text="近距离用眼总时长：无数据"
-                    }
-                }else if(totle_time){
-                    if(data.isHasValidData){
-                        tv_info_title.text="户外日照总时长："+data.outsideTime+" "+"min"
-                    }else{
-                        tv_info_title.text="户外日照总时长：无数据"
-                    }
-                }
                 use_eye_info_mean_range.text_bottom.text=Html.fromHtml(rangeString)
                 use_eye_info_mean_light.text_bottom.text=Html.fromHtml(lightString)
                 use_eye_info_totle_time_close.text_bottom.text=Html.fromHtml(timeCloseString)
                 use_eye_info_totle_time.text_bottom.text=Html.fromHtml(totleTimeString)
+            }
+            // Rewrites the title of whichever panel is expanded so it follows the new data; if
+            // none is expanded, the title is left alone.
+            if(range){
+                if(data.isHasValidData){
+                    tv_info_title.text="近距离用眼平均距离："+data.dis+" "+"cm"
+                }else{
+                    tv_info_title.text="近距离用眼平均距离：无数据"
+                }
+            }else if(light){
+                if(data.isHasValidData){
+                    tv_info_title.text="近距离用眼平均光照："+data.lux+" "+"lux"
+                }else{
+                    tv_info_title.text="近距离用眼平均光照：无数据"
+                }
+            }else if(time_close){
+                if(data.isHasValidData){
+                    tv_info_title.text="近距离用眼总时长："+data.readTime+" "+"min"
+                }else{
+                    tv_info_title.text="近距离用眼总时长：无数据"
+                }
+            }else if(totle_time){
+                if(data.isHasValidData){
+                    tv_info_title.text="户外日照总时长："+data.outsideTime+" "+"min"
+                }else{
+                    tv_info_title.text="户外日照总时长：无数据"
+                }
             }
             // Runs for both valid and invalid payloads, so the sync time updates even when there
             // is no data.
@@ -450,19 +449,26 @@ class MainFragment : Fragment(),View.OnClickListener {
     }
 
     override fun onPause() {
-        // Stops the charging loop while the fragment is paused.
+        // Stops the charging loop while the fragment is paused; onResume starts it again.
         handler.removeCallbacks(ele_animRunnable)
         super.onPause()
     }
+
+    override fun onResume() {
+        super.onResume()
+        initBattery()
+    }
+
     fun dip2px( context: Context, dpValue: Float): Int {
         val scale = context.resources.displayMetrics.density
         // The 0.5f rounds to the nearest pixel: 20 dp at density 1.33 gives 26.6 + 0.5, so 27.
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

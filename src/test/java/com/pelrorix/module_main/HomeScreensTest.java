@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -125,6 +126,29 @@ public class HomeScreensTest {
         assertFalse(EventBus.getDefault().isRegistered(charts));
         MainP1Activity again = launch(MainP1Activity.class, null);
         waitFor(again, R.id.use_eye_info_mean_range, "40");
+    }
+
+    @Test
+    public void homeP1_leftWithinTheIntroNumbers_doesNotCrash() {
+        launch(MainP1Activity.class, null);
+        screens.remove(0).pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void homeP1_fragmentViewsRebuilt_showTheNextDay() {
+        MainP1Activity home = launch(MainP1Activity.class, null);
+        waitFor(home, R.id.use_eye_info_mean_range, "25");
+        android.app.FragmentManager fm = home.getFragmentManager();
+        android.app.Fragment main = fm.findFragmentById(R.id.first), charts = fm.findFragmentById(R.id.second);
+        fm.beginTransaction().detach(main).detach(charts).commit();
+        fm.executePendingTransactions();
+        EventBus.getDefault().post(new MainMsgEvent(new Data(), MainMsgEvent.Companion.getFLASH_DATA()));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.type == android.util.Log.ERROR)); // no view touched
+        fm.beginTransaction().attach(main).attach(charts).commit();
+        fm.executePendingTransactions();
+        home.findViewById(R.id.img_select_yesterday).performClick();
+        waitFor(home, R.id.use_eye_info_mean_range, "40");
     }
 
     @Test
