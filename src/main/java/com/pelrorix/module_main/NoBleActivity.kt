@@ -34,8 +34,10 @@ class NoBleActivity : BaseActivity() {
 
     //注册蓝牙通讯广播接收器
     override fun onResume() {
-        // Listens only for adapter state changes while this screen is resumed.
+        // Listens only for adapter state changes while this screen is resumed; a change made
+        // while it was paused is read here.
         registerReceiver(bleServiceReceiver, makeGattUpdateIntentFilter())
+        bleServiceReceiver.onReceive(this, Intent(BluetoothAdapter.ACTION_STATE_CHANGED))
         super.onResume()
     }
 
@@ -68,9 +70,9 @@ class NoBleActivity : BaseActivity() {
         return intentFilter
     }
     //解绑广播接收器
-    override fun onDestroy() {
+    override fun onPause() {
         unregisterReceiver(bleServiceReceiver)
-        super.onDestroy()
+        super.onPause()
     }
 
     private var isExit: Boolean? = false
@@ -93,6 +95,7 @@ class NoBleActivity : BaseActivity() {
             tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    tExit.cancel()
                 }
             }, 2000)
         } else {

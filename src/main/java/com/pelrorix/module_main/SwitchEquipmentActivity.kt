@@ -157,7 +157,8 @@ class SwitchEquipmentActivity : BaseActivity() {
 
     /**
      * 30 s watchdog armed by ACTION_DFU_INIT. It does anything only while isNotify is still true,
-     * that is, when neither ACTION_WRITE_SUCCESS nor ACTION_WRITE_FAILE has cleared the flag.
+     * that is, when neither ACTION_WRITE_SUCCESS nor ACTION_WRITE_FAILE has cleared the flag. A
+     * write failure while the flag is set runs it at once.
      */
     val FaileHandle = Runnable {
         if(isNotify){
@@ -359,7 +360,7 @@ class SwitchEquipmentActivity : BaseActivity() {
         deviceAdapter.setOnItemClickListener(object : DeviceAdapter.OnItemClickListener {
             @SuppressLint("MissingPermission")
             override fun onItemClick(view: View, position: Int) {
-                val bleResult = deviceList!![position]
+                val bleResult = deviceAdapter.deviceList!![position]
                 isClick =true
                 myDialog!!.show()
                 if (bleResult.result.address != null) {
@@ -385,13 +386,14 @@ class SwitchEquipmentActivity : BaseActivity() {
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                             handle.postDelayed(dialogRunnable, 15000)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
-                            EventBus.getDefault().post(BleResult(deviceList!![position].result, "ACTION_BIND_CONNECT_BLE_DEVICE"))
+                            EventBus.getDefault().post(BleResult(bleResult.result, "ACTION_BIND_CONNECT_BLE_DEVICE"))
                         }
                         else{
                             if(isOpenNetwork()){
                                 getFwData(bleResult,TOCONNECT)
                             }
                             else{
+                                myDialog!!.dismiss()
                                 Toast.makeText(this@SwitchEquipmentActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT)
                                         .show()
                             }
@@ -401,6 +403,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                             getFwData(bleResult,TODFU)
                         }
                         else{
+                            myDialog!!.dismiss()
                             Toast.makeText(this@SwitchEquipmentActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT)
                                     .show()
                         }
@@ -417,7 +420,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
                             myDialog!!.show()
                             handle.postDelayed(dialogRunnable, 15000)
-                            EventBus.getDefault().post(BleResult(deviceList!![position].result, "ACTION_BIND_CONNECT_BLE_DEVICE"))
+                            EventBus.getDefault().post(BleResult(bleResult.result, "ACTION_BIND_CONNECT_BLE_DEVICE"))
                         }
                         else{
                             if(isOpenNetwork()){
@@ -425,6 +428,7 @@ class SwitchEquipmentActivity : BaseActivity() {
 
                             }
                             else{
+                                myDialog!!.dismiss()
                                 Toast.makeText(this@SwitchEquipmentActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT)
                                         .show()
                             }
@@ -435,6 +439,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                             getFwData(bleResult,TODFU)
                         }
                         else{
+                            myDialog!!.dismiss()
                             Toast.makeText(this@SwitchEquipmentActivity, getString(R.string.no_network_top), Toast.LENGTH_SHORT)
                                     .show()
                         }
@@ -484,6 +489,7 @@ class SwitchEquipmentActivity : BaseActivity() {
             tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false // 取消退出
+                    tExit.cancel()
                 }
             }, 2000) // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
@@ -569,10 +575,11 @@ class SwitchEquipmentActivity : BaseActivity() {
                 handle.removeCallbacks(dialogRunnable)
                 // 创建构建器
                 if (isDialogShow.not()){
-                    isDialogShow = false
+                    isDialogShow = true
                     val builder = AlertDialog.Builder(this@SwitchEquipmentActivity)
                     builder.setTitle(R.string.connect_failed)
                     builder.setMessage(R.string.connect_failed_msg)
+                    builder.setOnCancelListener { isDialogShow = false }
                     builder.setPositiveButton(R.string.sure
                     ) { dialog, which ->
                         SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS","")
@@ -692,9 +699,9 @@ class SwitchEquipmentActivity : BaseActivity() {
                 }
             }
             "ACTION_WRITE_FAILE" -> {
-                // The adapter list is always cleared. The failure report runs only when the init
-                // sequence was not active. While it was active, only the flag is cleared, so the
-                // pending watchdog then does nothing.
+                // The adapter list is always cleared. The bind failure report runs only when the
+                // init sequence was not active. While it was active, the watchdog's upgrade failure
+                // report runs at once instead of waiting out its 30 s.
                 deviceAdapter.deviceList!!.clear()
                 deviceAdapter.notifyDataSetChanged()
                 if(isNotify.not()){
@@ -705,6 +712,9 @@ class SwitchEquipmentActivity : BaseActivity() {
                     SPUtil.put(this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0)
                     SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS","")
                     EventBus.getDefault().post(BluetoothMsg("ACTION_BIND_CONNECT_BLE_FAILD"))
+                }else{
+                    handle.removeCallbacks(FaileHandle)
+                    FaileHandle.run()
                 }
                 isNotify= false
             }

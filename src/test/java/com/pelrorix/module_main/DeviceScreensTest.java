@@ -1,6 +1,7 @@
 package com.pelrorix.module_main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,57 @@ public class DeviceScreensTest {
         assertNotNull(back);
         assertEquals(SwitchEquipmentActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(off.isFinishing());
+    }
+
+    @Test
+    public void noBle_listensOnlyWhileResumed() {
+        clip = new StandInClip(2, "C0:11:22:33:44:55");
+        clip.startService();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        ActivityController<NoBleActivity> off = Robolectric.buildActivity(NoBleActivity.class).setup();
+        screens.add(off);
+        off.pause().resume().pause();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle(100);
+        assertNull(next()); // not from the background
+        off.resume();
+        assertEquals(SwitchEquipmentActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(next()); // once
+        assertTrue(off.get().isFinishing());
+    }
+
+    @Test
+    public void deviceList_tapWithoutNetwork_closesTheProgress() {
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        launchAndTap(2, 0x24); // version 2, tag not 10: firmware data is fetched first
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_network_top), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deviceList_clipDropsDuringInit_showsTheUpgradeError() {
+        Server server = TestServer.start();
+        try {
+            launchAndTap(2, 0x24); // firmware data, then a reconnect and the init writes
+            assertTrue(TestServer.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("reConnect"))));
+            clip.advertise();
+            idle(3000);
+            clip.send(clip.frame(0x05, 0, 0, 0, 0, 0, 0)); // its light config: the init sequence starts
+            assertEquals(1, ShadowLog.getLogsForTag("ACTION_DFU_INIT").size());
+            ShadowToast.reset();
+            clip.disconnect(); // so the first init write fails
+            idle(2000);
+            assertEquals("升级失败，请重新点击升级。", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop();
+        }
     }
 
     /** The upgrade prompt, then the DFU library against the clip (no DFU service): the upgrade error shows. */
