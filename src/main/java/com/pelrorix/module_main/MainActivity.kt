@@ -103,6 +103,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
         HomeDataGet(selectTime)
+        initBattery()
 
         // A null manager and a disconnected manager both stop the charging animation and show the
         // default battery text.
@@ -119,7 +120,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         // Stops both self-reposting loops while the screen is hidden. onResume starts the refresh
-        // again through HomeDataGet.
+        // again through HomeDataGet and the charging loop through initBattery.
         handler.removeCallbacks(refresh)
         handler.removeCallbacks(ele_animRunnable)
         super.onPause()
@@ -387,6 +388,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             handler.removeCallbacks(ele_animRunnable)
             findViewById<TextView>(R.id.main_battery_life).setText(R.string.full_battery_life)
         } else if (ele_state == BATTERY_STATE_CHARGE) {
+            handler.removeCallbacks(ele_animRunnable)
             handler.postDelayed(ele_animRunnable, 1000)
             findViewById<TextView>(R.id.main_battery_life).setText(R.string.charge_battery_life)
             findViewById<TextView>(R.id.main_battery_life).setTextColor(Color.parseColor("#FFFFFF"))
@@ -587,6 +589,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false
+                    tExit.cancel()
                 }
             }, 2000)
         } else {

@@ -231,6 +231,7 @@ class MainP1Activity : BaseActivity() {
                 override fun run() {
                     // Clearing the flag after 2 s makes a later press start the sequence over.
                     isExit = false
+                    tExit.cancel()
                 }
             }, 2000)
         } else {

@@ -163,6 +163,7 @@ class UpdateDataActivity : BaseActivity() {
                 override fun run() {
                     // Runs on the Timer thread, not the UI thread.
                     isExit = false
+                    tExit.cancel()
                 }
             }, 2000)
         } else {

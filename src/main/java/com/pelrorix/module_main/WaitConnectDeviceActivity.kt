@@ -129,6 +129,7 @@ class WaitConnectDeviceActivity : BaseActivity(){
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(intentHandle)
         unregisterReceiver(bleServiceReceiver)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
