@@ -62,7 +62,7 @@ public class Server implements HttpHandler {
     public static final int DEFAULT_PORT = 8686;
     /** Host of the eye-exercise audio URL in EyeExercisesActivity. */
     public static final String STATIC_HOST = "static.example";
-    static final int OK = 0, BAD_CODE = 100001, BAD_LOGIN = 100002, TOKEN = 100003, EXISTS = 100004,
+    static final int OK = 0, BAD_CODE = 100001, BAD_LOGIN = 100002, BAD_TOKEN = 100003, EXISTS = 100004,
             NO_USER = 100005, BAD_REQUEST = 100006;
     static final int NEAR_CM = 60, OUTDOOR_LUX = 3000, DIS_MIN = 30, LUX_MIN = 200, ANGLE_MAX = 15,
             OUTSIDE_MIN = 180, READ_MAX = 180, HOUR_READ_MAX = 45, PROBLEM_MIN = 5, BUCKETS = 72;
@@ -158,7 +158,7 @@ public class Server implements HttpHandler {
         boolean tokenOk = a != null && a.token != null && a.token.equals(token);
         // RegisterInfoActivity sends its profile before the first login, with the word "token".
         if (m.equals("PUT") && p[2].equals("baseInfo") && a != null && a.fresh) tokenOk = true;
-        if (!tokenOk) return fail(TOKEN, "登录已失效，请重新登录");
+        if (!tokenOk) return fail(BAD_TOKEN, "登录已失效，请重新登录");
         long time = q.containsKey("time") ? Long.parseLong(q.get("time")) : 0;
         switch (m + " " + p[2]) {
             case "GET baseInfo": return ok(a.profile);
@@ -465,11 +465,11 @@ public class Server implements HttpHandler {
         return out;
     }
 
-    NavigableMap<Long, int[]> of(Account a, long start) { return a.samples.subMap(start, true, dayEnd(start), false); }
+    NavigableMap<Long, int[]> daySamples(Account a, long start) { return a.samples.subMap(start, true, dayEnd(start), false); }
 
     JsonObject home(Account a, long time) {
         long start = dayStart(time);
-        NavigableMap<Long, int[]> m = of(a, start);
+        NavigableMap<Long, int[]> m = daySamples(a, start);
         Stats s = new Stats(m);
         JsonArray problems = problems(m);
         JsonObject d = day(a, start);
@@ -484,7 +484,7 @@ public class Server implements HttpHandler {
 
     JsonObject homeP1(Account a, long time) {
         long start = dayStart(time);
-        NavigableMap<Long, int[]> m = of(a, start);
+        NavigableMap<Long, int[]> m = daySamples(a, start);
         Stats s = new Stats(m);
         JsonObject d = day(a, start);
         long len = 86400 / BUCKETS;
@@ -513,7 +513,7 @@ public class Server implements HttpHandler {
 
     JsonObject daily(Account a, long time) {
         long start = dayStart(time);
-        Stats s = new Stats(of(a, start));
+        Stats s = new Stats(daySamples(a, start));
         JsonObject d = day(a, start);
         boolean worn = s.worn > 0;
         d.addProperty("dis", s.dis());
@@ -528,7 +528,7 @@ public class Server implements HttpHandler {
 
     JsonObject onceDaily(Account a, long time) {
         long start = dayStart(time);
-        Stats s = new Stats(of(a, start));
+        Stats s = new Stats(daySamples(a, start));
         JsonObject d = day(a, start);
         d.addProperty("state", s.state());
         d.addProperty("judgeReason", s.judge(true));
@@ -538,7 +538,7 @@ public class Server implements HttpHandler {
 
     JsonObject trend(Account a, String type, long time) {
         long start = dayStart(time);
-        Stats s = new Stats(of(a, start));
+        Stats s = new Stats(daySamples(a, start));
         JsonObject d = day(a, start);
         long len = 86400 / BUCKETS;
         Value v;
@@ -566,7 +566,7 @@ public class Server implements HttpHandler {
         String bestDate = "";
         for (int i = 6; i >= 0; i--) {
             long s = last.minusDays(i).atStartOfDay(zone).toEpochSecond();
-            Stats st = new Stats(of(a, s));
+            Stats st = new Stats(daySamples(a, s));
             JsonObject t = new JsonObject();
             t.addProperty("time", format(s, "M/d"));
             t.addProperty("value", st.read);
