@@ -971,7 +971,7 @@ public class BluetoothLeService extends Service {
                 int ele_percent = (int) data[15] & 255;
                 SPUtil.put(mContext, "BATTERY_STATE", (int) data[14] & 255);
                 SPUtil.put(mContext, "BATTERY_PERCENT", (int) data[15] & 255);
-                EventBus.getDefault().post(new BleDataEvent(50, ele_state, ele_percent));
+                EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_REAL_TIME_ELE_STATE, ele_state, ele_percent));
                 Log.e("电池 电池状态", "" + data[14]);
                 Log.e("电池 电池电量百分比", "" + data[15]);
                 break;
@@ -1031,7 +1031,7 @@ public class BluetoothLeService extends Service {
                 // The sync result byte is signed. Only a value of 1 triggers the follow-up that
                 // sets the device clock.
                 int ret = data[14];
-                EventBus.getDefault().post(new BleDataEvent(122, ret));
+                EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_FINISH_SYNC_RET, ret));
                 if (ret == 1) {
                     EventBus.getDefault().post(new BluetoothMsg("ACTION_FINISH_SYNC_RET"));
                 }
@@ -1052,7 +1052,7 @@ public class BluetoothLeService extends Service {
                     int proxy = byteToInt(data[14], data[15]);
                     int lux = byteToInt(data[16], data[17]);
                     Log.e(">>>>>>", "实时数据" + byteToInts(data[22], data[23]) + "----" + byteToInt(data[22], data[23]) + "-----" + z);
-                    EventBus.getDefault().post(new BleDataEvent(110, proxy, lux, x, y, z));
+                    EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_UPDATE_REAL_TIME_UI, proxy, lux, x, y, z));
 
                 }else {
                     if (data.length < 20) {
@@ -1065,7 +1065,7 @@ public class BluetoothLeService extends Service {
                     int proxy = byteToInt(data[16], data[17]);
                     int lux = byteToInt(data[18], data[19]);
                     Log.e(">>>>>>", "实时数据" + lux + "----" + proxy + "-----" + z);
-                    EventBus.getDefault().post(new BleDataEvent(110, proxy, lux, 0, y, z));
+                    EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_UPDATE_REAL_TIME_UI, proxy, lux, 0, y, z));
                 }
                 break;
 
