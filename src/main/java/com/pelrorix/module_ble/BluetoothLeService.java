@@ -1574,7 +1574,7 @@ public class BluetoothLeService extends Service {
         return str;
     }
 
-    final static private UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    final static private UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString(notifyid);
 
     private void enableNotificationOfCharacteristic(boolean enable) {
         Log.i("enableNotifiy", "enableNotificationOfCharacteristic: ");
