@@ -801,8 +801,7 @@ public class BluetoothLeService extends Service {
         short d=(short)(a & 0xFF);
         d=(short)(d<<8);
         num=(short)(c|d);
-        int number=num;
-        return number;
+        return num;
     }
 
     /**
@@ -820,7 +819,7 @@ public class BluetoothLeService extends Service {
         }
         int type = (int) SPUtil.get(getBaseContext(), "TYPE", 1);
         String userName = (String) SPUtil.get(getBaseContext(), "USERNAME", "");
-        Log.e("dealBleData", (int)data[6]+"---"+(int)data[7]);
+        Log.e("dealBleData", data[6]+"---"+data[7]);
         NoteData note = new NoteData(time, data, type, userName);
         Log.e("dealBleData data",DeviceBytes.byte2hex(data));
         Log.e("base64", Base64.encodeToString(data,Base64.DEFAULT));
@@ -967,10 +966,10 @@ public class BluetoothLeService extends Service {
                 if (data.length < 16) {
                     break;
                 }
-                int ele_state = (int) data[14] & 255;
-                int ele_percent = (int) data[15] & 255;
-                SPUtil.put(mContext, "BATTERY_STATE", (int) data[14] & 255);
-                SPUtil.put(mContext, "BATTERY_PERCENT", (int) data[15] & 255);
+                int ele_state = data[14] & 255;
+                int ele_percent = data[15] & 255;
+                SPUtil.put(mContext, "BATTERY_STATE", data[14] & 255);
+                SPUtil.put(mContext, "BATTERY_PERCENT", data[15] & 255);
                 EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_REAL_TIME_ELE_STATE, ele_state, ele_percent));
                 Log.e("电池 电池状态", "" + data[14]);
                 Log.e("电池 电池电量百分比", "" + data[15]);
@@ -1179,11 +1178,10 @@ public class BluetoothLeService extends Service {
                     System.arraycopy(setDatas, 0, three, 0, 20);
                     System.arraycopy(setDatas, 20, four, 0, setDatas.length - 20);
                     writeToDevice(three);
-                    final byte[] num_data2 = four;
                     Runnable runnable4 = new Runnable() {
                         @Override
                         public void run() {
-                            writeToDevice(num_data2);
+                            writeToDevice(four);
                         }
 
                     };
