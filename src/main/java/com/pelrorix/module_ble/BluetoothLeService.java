@@ -881,10 +881,6 @@ public class BluetoothLeService extends Service {
                 SPUtil.put(mContext, "USE_EYE_TIRE_TIME", DeviceBytes.byte2hex(shake_6));
 
 
-                DeviceBytes.byte2hex(shake_1);
-                String tireTimeHex = DeviceBytes.byte2hex(shake_6);
-
-                DeviceBytes.hexStringToByte(tireTimeHex);
                 Log.e("振动 开启状态", "" + DeviceBytes.byte2hex(shake_1));
                 Log.e("振动 强度", "" + byteToInt(data[16], data[17]));
                 Log.e("振动 间隔", "" + byteToInt(data[18], data[19]));
