@@ -186,15 +186,15 @@ public class BluetoothLeService extends Service {
                             if (Math.abs(rssi) <= 90) {
                                 if (device.getName().equals("Pelrorix P2") || device.getName().equals("Pelrorix")) //显示设置广播名字
                                 {
-                                    final String Str = DeviceBytes.byte2hex(scanRecord).toUpperCase();
-                                    final String addre = DeviceBytes.getMac(device.getAddress()).toUpperCase();
+                                    final String recordHex = DeviceBytes.byte2hex(scanRecord).toUpperCase();
+                                    final String macHex = DeviceBytes.getMac(device.getAddress()).toUpperCase();
                                     // The advertised MAC is found inside the hex-encoded scan
                                     // record. The char index is halved to get a byte index, and
                                     // one is subtracted to reach the flag byte just before the
                                     // MAC. For example, a MAC starting at char 14 gives byte 7, so
                                     // i is 6. A missing MAC gives indexOf -1, which makes i -1 and
                                     // fails the check.
-                                    final int i = (Str.indexOf(addre) / 2) - 1;
+                                    final int i = (recordHex.indexOf(macHex) / 2) - 1;
                                     if (i > 0) {
                                         // Only devices with bit 0x04 set in the flag byte are
                                         // listed.
@@ -562,9 +562,9 @@ public class BluetoothLeService extends Service {
                 @Override
                 public void onLeScan(BluetoothDevice device, final int rssi, byte[] scanRecord) {
                     if (device.getName() != null && !device.getName().equals(null)) {
-                        final String Str = DeviceBytes.byte2hex(scanRecord).toUpperCase();
-                        final String addre = DeviceBytes.getMac(device.getAddress()).toUpperCase();
-                        final int i = (Str.indexOf(addre) / 2) - 1;
+                        final String recordHex = DeviceBytes.byte2hex(scanRecord).toUpperCase();
+                        final String macHex = DeviceBytes.getMac(device.getAddress()).toUpperCase();
+                        final int i = (recordHex.indexOf(macHex) / 2) - 1;
                         // A notify_times of 0 means no connect attempt has started in this scan.
                         // It is raised before connect, so later advertisements from the same
                         // device in the same scan period are ignored.
