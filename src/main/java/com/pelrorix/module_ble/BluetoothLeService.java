@@ -493,15 +493,15 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * The hex value is left-padded with zeros to lenth*2 chars. For example, (300, 2) gives "012C"
+     * The hex value is left-padded with zeros to byteCount*2 chars. For example, (300, 2) gives "012C"
      * and (5, 2) gives "0005". Longer values are not truncated, so a negative int gives 8 chars,
      * like "FFFFFFFE".
      */
-    private String intToHexString(int result, int lenth) {
+    private String intToHexString(int value, int byteCount) {
         StringBuffer str_else = new StringBuffer("");
-        StringBuffer str = new StringBuffer(Integer.toHexString(result));
-        if (lenth * 2 - str.length() > 0) {
-            for (int i = 0; i < lenth * 2 - str.length(); i++) {
+        StringBuffer str = new StringBuffer(Integer.toHexString(value));
+        if (byteCount * 2 - str.length() > 0) {
+            for (int i = 0; i < byteCount * 2 - str.length(); i++) {
                 str_else.append(0);
             }
         }
@@ -795,12 +795,12 @@ public class BluetoothLeService extends Service {
      * For example, (0x01, 0x2C) gives 300, and (0xFF, 0xFE) gives -2. The packet length and the
      * calibration values rely on this signed reading.
      */
-    private int byteToInt(byte a, byte b) {
+    private int byteToInt(byte high, byte low) {
         short num=0;
-        short c = (short) (b & 0xFF);
-        short d=(short)(a & 0xFF);
-        d=(short)(d<<8);
-        num=(short)(c|d);
+        short lowPart = (short) (low & 0xFF);
+        short highPart=(short)(high & 0xFF);
+        highPart=(short)(highPart<<8);
+        num=(short)(lowPart|highPart);
         return num;
     }
 
@@ -808,8 +808,8 @@ public class BluetoothLeService extends Service {
      * This is the unsigned form of byteToInt. For example, (0xFF, 0xFE) gives 65534, not -2. It is
      * used for the accelerometer axes, which are then offset by 30000.
      */
-    private int byteToInts(byte a, byte b) {
-        return (b & 0xFF) | ((a & 0xFF) << 8);
+    private int byteToInts(byte high, byte low) {
+        return (low & 0xFF) | ((high & 0xFF) << 8);
     }
     private void dealBleData(long time, byte[] data) {
         // Records shorter than 8 bytes are dropped, because bytes 6–7 are logged. Each kept record
@@ -1560,8 +1560,8 @@ public class BluetoothLeService extends Service {
      * Hex is padded to an even number of chars. For example, 5 gives "05", and 300 gives "012C".
      * Values from 0 to 255 always give exactly one byte.
      */
-    private String toHex(int a) {
-        String str = Integer.toHexString(a).toUpperCase(); //转换为16进制字符串 并大写
+    private String toHex(int value) {
+        String str = Integer.toHexString(value).toUpperCase(); //转换为16进制字符串 并大写
         if (str.length() % 2 == 1) {//如果有奇数进行补零
             str = "0" + str;
         }
