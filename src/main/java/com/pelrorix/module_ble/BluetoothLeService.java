@@ -808,7 +808,7 @@ public class BluetoothLeService extends Service {
      * This is the unsigned form of byteToInt. For example, (0xFF, 0xFE) gives 65534, not -2. It is
      * used for the accelerometer axes, which are then offset by 30000.
      */
-    private int byteToInts(byte high, byte low) {
+    private int byteToUnsignedInt(byte high, byte low) {
         return (low & 0xFF) | ((high & 0xFF) << 8);
     }
     private void dealBleData(long time, byte[] data) {
@@ -1041,12 +1041,12 @@ public class BluetoothLeService extends Service {
                     // Each axis is sent unsigned with a 30000 bias. For example, raw 0x7530
                     // (30000) becomes 0, and 0x7148 (29000) becomes -1000. Using the signed
                     // byteToInt instead would break any raw value of 32768 or more.
-                    int x = byteToInts(data[18], data[19]) - 30000;
-                    int y = byteToInts(data[20], data[21]) - 30000;
-                    int z = byteToInts(data[22], data[23]) - 30000;
+                    int x = byteToUnsignedInt(data[18], data[19]) - 30000;
+                    int y = byteToUnsignedInt(data[20], data[21]) - 30000;
+                    int z = byteToUnsignedInt(data[22], data[23]) - 30000;
                     int proxy = byteToInt(data[14], data[15]);
                     int lux = byteToInt(data[16], data[17]);
-                    Log.e(">>>>>>", "实时数据" + byteToInts(data[22], data[23]) + "----" + byteToInt(data[22], data[23]) + "-----" + z);
+                    Log.e(">>>>>>", "实时数据" + byteToUnsignedInt(data[22], data[23]) + "----" + byteToInt(data[22], data[23]) + "-----" + z);
                     EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_UPDATE_REAL_TIME_UI, proxy, lux, x, y, z));
 
                 }else {
