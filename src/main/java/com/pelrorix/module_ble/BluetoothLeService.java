@@ -1169,22 +1169,22 @@ public class BluetoothLeService extends Service {
                     // The encoded frame is split into a 20-byte first write and the rest, which is
                     // sent 300 ms later so the first write can finish. The frame must be at least
                     // 20 bytes, or building the second array throws NegativeArraySizeException.
-                    byte[] three = new byte[20];//
-                    byte[] four = new byte[setDatas.length - 20];//
-                    System.arraycopy(setDatas, 0, three, 0, 20);
-                    System.arraycopy(setDatas, 20, four, 0, setDatas.length - 20);
-                    writeToDevice(three);
+                    byte[] calibrationFirst = new byte[20];//
+                    byte[] calibrationRest = new byte[setDatas.length - 20];//
+                    System.arraycopy(setDatas, 0, calibrationFirst, 0, 20);
+                    System.arraycopy(setDatas, 20, calibrationRest, 0, setDatas.length - 20);
+                    writeToDevice(calibrationFirst);
                     Runnable runnable4 = new Runnable() {
                         @Override
                         public void run() {
-                            writeToDevice(four);
+                            writeToDevice(calibrationRest);
                         }
 
                     };
                     new Handler().postDelayed(runnable4, 300);
 
-                    Log.e("push val", DeviceBytes.byte2hex(three));
-                    Log.e("push val", DeviceBytes.byte2hex(four));
+                    Log.e("push val", DeviceBytes.byte2hex(calibrationFirst));
+                    Log.e("push val", DeviceBytes.byte2hex(calibrationRest));
                 }
                 break;
             case "ACTION_PUSH_PROXCFG":
@@ -1223,15 +1223,15 @@ public class BluetoothLeService extends Service {
                 }
                 // This uses the same 20-byte split as above. The second write depends on the first
                 // being accepted within 300 ms, and writeToDevice does not queue.
-                final byte[] one = new byte[20];//
-                final byte[] two = new byte[vibration_data.length - 20];//
-                System.arraycopy(vibration_data, 0, one, 0, 20);
-                System.arraycopy(vibration_data, 20, two, 0, vibration_data.length - 20);
-                writeToDevice(one);
+                final byte[] vibrationFirst = new byte[20];//
+                final byte[] vibrationRest = new byte[vibration_data.length - 20];//
+                System.arraycopy(vibration_data, 0, vibrationFirst, 0, 20);
+                System.arraycopy(vibration_data, 20, vibrationRest, 0, vibration_data.length - 20);
+                writeToDevice(vibrationFirst);
                 Runnable runnable2 = new Runnable() {
                     @Override
                     public void run() {
-                        writeToDevice(two);
+                        writeToDevice(vibrationRest);
                     }
 
                 };
@@ -1297,16 +1297,16 @@ public class BluetoothLeService extends Service {
                 // here.
                 if (type == 2) {
                     byte[] time_data = DeviceBytes.infoSet((byte) 22, hour_tag + second + minute + hour + day + month + year);//设置时间为当前时间
-                    final byte[] four = new byte[20];//
-                    final byte[] five = new byte[time_data.length - 20];//
-                    System.arraycopy(time_data, 0, four, 0, 20);
-                    System.arraycopy(time_data, 20, five, 0, time_data.length - 20);
-                    writeToDevice(four);
+                    final byte[] timeFirst = new byte[20];//
+                    final byte[] timeRest = new byte[time_data.length - 20];//
+                    System.arraycopy(time_data, 0, timeFirst, 0, 20);
+                    System.arraycopy(time_data, 20, timeRest, 0, time_data.length - 20);
+                    writeToDevice(timeFirst);
 
                     Runnable runnable3 = new Runnable() {
                         @Override
                         public void run() {
-                            writeToDevice(five);
+                            writeToDevice(timeRest);
                         }
                     };
                     new Handler().postDelayed(runnable3, 300);
