@@ -1174,14 +1174,14 @@ public class BluetoothLeService extends Service {
                     System.arraycopy(setDatas, 0, calibrationFirst, 0, 20);
                     System.arraycopy(setDatas, 20, calibrationRest, 0, setDatas.length - 20);
                     writeToDevice(calibrationFirst);
-                    Runnable runnable4 = new Runnable() {
+                    Runnable writeCalibrationRest = new Runnable() {
                         @Override
                         public void run() {
                             writeToDevice(calibrationRest);
                         }
 
                     };
-                    new Handler().postDelayed(runnable4, 300);
+                    new Handler().postDelayed(writeCalibrationRest, 300);
 
                     Log.e("push val", DeviceBytes.byte2hex(calibrationFirst));
                     Log.e("push val", DeviceBytes.byte2hex(calibrationRest));
@@ -1200,8 +1200,8 @@ public class BluetoothLeService extends Service {
                 // class.
                 bleManager.stopScan(bindscan);
                 Log.e("ACTION_INDECADE_ON", "ACTION_INDECADE_ON");
-                final Handler handler1 = new Handler();
-                Runnable runnable1 = new Runnable() {
+                final Handler indicationHandler = new Handler();
+                Runnable enableIndications = new Runnable() {
                     @Override
                     public void run() {
                         // 运行task任务
@@ -1212,7 +1212,7 @@ public class BluetoothLeService extends Service {
                 // Notifications are enabled 2 s after the connection is reported.
                 // enableNotificationOfCharacteristic also sleeps 200 ms on this handler's thread
                 // before writing the descriptor.
-                handler1.postDelayed(runnable1, 2000);
+                indicationHandler.postDelayed(enableIndications, 2000);
                 break;
             case "ACTION_PUSH_VIBRATION":
                 byte[] vibration_data;
@@ -1228,14 +1228,14 @@ public class BluetoothLeService extends Service {
                 System.arraycopy(vibration_data, 0, vibrationFirst, 0, 20);
                 System.arraycopy(vibration_data, 20, vibrationRest, 0, vibration_data.length - 20);
                 writeToDevice(vibrationFirst);
-                Runnable runnable2 = new Runnable() {
+                Runnable writeVibrationRest = new Runnable() {
                     @Override
                     public void run() {
                         writeToDevice(vibrationRest);
                     }
 
                 };
-                new Handler().postDelayed(runnable2, 300);
+                new Handler().postDelayed(writeVibrationRest, 300);
                 break;
             case "ACTION_FINISH_SYNC":
 
@@ -1303,13 +1303,13 @@ public class BluetoothLeService extends Service {
                     System.arraycopy(time_data, 20, timeRest, 0, time_data.length - 20);
                     writeToDevice(timeFirst);
 
-                    Runnable runnable3 = new Runnable() {
+                    Runnable writeTimeRest = new Runnable() {
                         @Override
                         public void run() {
                             writeToDevice(timeRest);
                         }
                     };
-                    new Handler().postDelayed(runnable3, 300);
+                    new Handler().postDelayed(writeTimeRest, 300);
                 }
                 break;
             case "ACTION_GET_VIBRATION_DETECT":
@@ -1360,7 +1360,7 @@ public class BluetoothLeService extends Service {
                 }
                 isClick = false;
                 btBuffer.clearBuffer();
-                Runnable runnable6 = new Runnable() {
+                Runnable retryReconnect = new Runnable() {
                     @Override
                     public void run() {
                         // bleManager was nulled just above; reConnect makes a new one. A manager
@@ -1372,7 +1372,7 @@ public class BluetoothLeService extends Service {
                         }
                     }
                 };
-                new Handler().postDelayed(runnable6, 1000);
+                new Handler().postDelayed(retryReconnect, 1000);
                 break;
             case ACTION_UPLOAD_DB:
                 String phonenumeber = (String) SPUtil.get(mContext, "USERNAME", "");
@@ -1434,8 +1434,8 @@ public class BluetoothLeService extends Service {
                 break;
             case ACTION_INTO_DFU:
                 Log.e("ACTION_CONNECT_DFU_TRAG", "ACTION_INTO_DFU");
-                final Handler handler3 = new Handler();
-                Runnable runnable3 = new Runnable() {
+                final Handler dfuRequestHandler = new Handler();
+                Runnable requestDfuMode = new Runnable() {
                     @Override
                     public void run() {
                         // The request for DFU mode is sent 1 s after the event. A successful write
@@ -1449,12 +1449,12 @@ public class BluetoothLeService extends Service {
                     }
 
                 };
-                handler3.postDelayed(runnable3, 1000);
+                dfuRequestHandler.postDelayed(requestDfuMode, 1000);
 
                 break;
             case ACTION_CONNECT_DFU_TRAG:
-                final Handler handler2 = new Handler();
-                Runnable runnable5 = new Runnable() {
+                final Handler dfuScanHandler = new Handler();
+                Runnable scanForDfuTarget = new Runnable() {
                     @Override
                     public void run() {
                         Log.e("ACTION_CONNECT_DFU_TRAG", "ACTION_CONNECT_DFU_TRAG");
@@ -1485,7 +1485,7 @@ public class BluetoothLeService extends Service {
                     }
 
                 };
-                handler2.postDelayed(runnable5, 1500);
+                dfuScanHandler.postDelayed(scanForDfuTarget, 1500);
                 break;
             case ACTION_DFU_COONNECT_FIRST:   //重新扫描连接
                 Log.e("DFU_COONNECT_FIRST", "ACTION_DFU_COONNECT_FIRST");
