@@ -162,7 +162,7 @@ public class BluetoothLeService extends Service {
 
 
     private BluetoothBuffer btBuffer = new BluetoothBuffer();
-    private static final String get_write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
+    private static final String write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
     public static LiteBluetooth bleManager;
 
     long time;
@@ -368,7 +368,7 @@ public class BluetoothLeService extends Service {
         if (bleManager.isServiceDiscoered()) {
             Log.w("writeToDevice", DeviceBytes.byte2hex(value));
             final LiteBleConnector connector = bleManager.newBleConnector(); // 创建一个连接器
-            connector.withUUIDString(serviceid, get_write_charaid, null)
+            connector.withUUIDString(serviceid, write_charaid, null)
                     .writeCharacteristic(connector.getCharacteristic(), value, new BleCharactCallback() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic characteristic) {
@@ -1282,7 +1282,7 @@ public class BluetoothLeService extends Service {
             case "ACTION_FINISH_SYNC_RET":    //数据同步结束
                 // The time zone is sent as whole hours plus 12. For example, UTC+8 gives 20, which
                 // is "14". Half-hour offsets are truncated by the integer division.
-                String hour_tag = toHex(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
+                String zone = toHex(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
                 Date date = new Date(System.currentTimeMillis());
                 String hour = toHex(date.getHours());
                 String second = toHex(date.getSeconds());
@@ -1296,7 +1296,7 @@ public class BluetoothLeService extends Service {
                 // The clock is written only for TYPE 2. For TYPE 1, finishing a sync sends nothing
                 // here.
                 if (type == 2) {
-                    byte[] time_data = DeviceBytes.infoSet((byte) 22, hour_tag + second + minute + hour + day + month + year);//设置时间为当前时间
+                    byte[] time_data = DeviceBytes.infoSet((byte) 22, zone + second + minute + hour + day + month + year);//设置时间为当前时间
                     final byte[] timeFirst = new byte[20];//
                     final byte[] timeRest = new byte[time_data.length - 20];//
                     System.arraycopy(time_data, 0, timeFirst, 0, 20);
@@ -1616,7 +1616,7 @@ public class BluetoothLeService extends Service {
         if (bleManager != null) {
             Log.e("ACTION_CONNECT_DFU_TRAG", "isServiceDiscoered");
             final LiteBleConnector connector = bleManager.newBleConnector(); // 创建一个连接器
-            connector.withUUIDString(serviceid, get_write_charaid, null)
+            connector.withUUIDString(serviceid, write_charaid, null)
                     .writeCharacteristic(connector.getCharacteristic(), value, new BleCharactCallback() {
 
                         @Override
