@@ -148,7 +148,7 @@ public class BluetoothLeService extends Service {
 
     public static BluetoothAdapter mBluetoothAdapter;
     boolean isClick;
-    boolean isUpData;
+    boolean isUploading;
     boolean isFirstBind;
     boolean isDFU;
     Context mContext;
@@ -518,7 +518,7 @@ public class BluetoothLeService extends Service {
         // thread, so every action in getMsgEvent runs there.
         EventBus.getDefault().register(this);
         isClick = false;
-        isUpData = false;
+        isUploading = false;
         isFirstBind = true;
         isDFU = false;
         mContext = getBaseContext();
@@ -1376,12 +1376,12 @@ public class BluetoothLeService extends Service {
                 break;
             case ACTION_UPLOAD_DB:
                 String phonenumeber = (String) SPUtil.get(mContext, "USERNAME", "");
-                // The isUpData flag allows only one upload in flight. Each success deletes that
+                // The isUploading flag allows only one upload in flight. Each success deletes that
                 // row and re-posts ACTION_UPLOAD_DB to send the next one. Rows go in ascending
                 // time order, so the oldest record is uploaded first.
                 while (getNoteDao().queryBuilder().where(NoteDataDao.Properties.Type.eq(type),
-                        NoteDataDao.Properties.UserName.eq(phonenumeber)).list().size() > 0 && !isUpData) {
-                    isUpData = true;
+                        NoteDataDao.Properties.UserName.eq(phonenumeber)).list().size() > 0 && !isUploading) {
+                    isUploading = true;
                     List<NoteData> list;
                     list = getNoteDao().queryBuilder().where(NoteDataDao.Properties.Type.eq(type),
                             NoteDataDao.Properties.UserName.eq(phonenumeber)).orderAsc(NoteDataDao.Properties.Time).list();
@@ -1403,7 +1403,7 @@ public class BluetoothLeService extends Service {
                             Log.e("DataPost", String.valueOf(envPostBean.getRet()));
                             // Any reply clears the flag; only 0 deletes the row, so a refused one is
                             // sent again on the next ACTION_UPLOAD_DB trigger.
-                            isUpData = false;
+                            isUploading = false;
                             switch (envPostBean.getRet()) {
                                 case 0:
                                     getNoteDao().delete(bledata);
@@ -1420,7 +1420,7 @@ public class BluetoothLeService extends Service {
                             // A failed request clears the flag, so the next ACTION_UPLOAD_DB
                             // trigger retries the same oldest row. A network-available broadcast
                             // is one such trigger.
-                            isUpData = false;
+                            isUploading = false;
                             Log.e("DataPost", e.getMessage());
 
                         }
