@@ -148,7 +148,7 @@ public class BluetoothLeService extends Service {
 
     public static BluetoothAdapter mBluetoothAdapter;
     boolean isClick;
-    boolean isUpData;
+    boolean isUploading;
     boolean isFirstBind;
     boolean isDFU;
     Context mContext;
@@ -162,7 +162,7 @@ public class BluetoothLeService extends Service {
 
 
     private BluetoothBuffer btBuffer = new BluetoothBuffer();
-    private static final String get_write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
+    private static final String write_charaid = "0000fec7-0000-1000-8000-00805f9b34fb";
     public static LiteBluetooth bleManager;
 
     long time;
@@ -186,15 +186,15 @@ public class BluetoothLeService extends Service {
                             if (Math.abs(rssi) <= 90) {
                                 if (device.getName().equals("Pelrorix P2") || device.getName().equals("Pelrorix")) //显示设置广播名字
                                 {
-                                    final String Str = DeviceBytes.byte2hex(scanRecord).toUpperCase();
-                                    final String addre = DeviceBytes.getMac(device.getAddress()).toUpperCase();
+                                    final String recordHex = DeviceBytes.byte2hex(scanRecord).toUpperCase();
+                                    final String macHex = DeviceBytes.getMac(device.getAddress()).toUpperCase();
                                     // The advertised MAC is found inside the hex-encoded scan
                                     // record. The char index is halved to get a byte index, and
                                     // one is subtracted to reach the flag byte just before the
                                     // MAC. For example, a MAC starting at char 14 gives byte 7, so
                                     // i is 6. A missing MAC gives indexOf -1, which makes i -1 and
                                     // fails the check.
-                                    final int i = (Str.indexOf(addre) / 2) - 1;
+                                    final int i = (recordHex.indexOf(macHex) / 2) - 1;
                                     if (i > 0) {
                                         // Only devices with bit 0x04 set in the flag byte are
                                         // listed.
@@ -368,7 +368,7 @@ public class BluetoothLeService extends Service {
         if (bleManager.isServiceDiscoered()) {
             Log.w("writeToDevice", DeviceBytes.byte2hex(value));
             final LiteBleConnector connector = bleManager.newBleConnector(); // 创建一个连接器
-            connector.withUUIDString(serviceid, get_write_charaid, null)
+            connector.withUUIDString(serviceid, write_charaid, null)
                     .writeCharacteristic(connector.getCharacteristic(), value, new BleCharactCallback() {
                         @Override
                         public void onSuccess(BluetoothGattCharacteristic characteristic) {
@@ -493,15 +493,15 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * The hex value is left-padded with zeros to lenth*2 chars. For example, (300, 2) gives "012C"
+     * The hex value is left-padded with zeros to byteCount*2 chars. For example, (300, 2) gives "012C"
      * and (5, 2) gives "0005". Longer values are not truncated, so a negative int gives 8 chars,
      * like "FFFFFFFE".
      */
-    private String intToHexString(int result, int lenth) {
+    private String intToHexString(int value, int byteCount) {
         StringBuffer str_else = new StringBuffer("");
-        StringBuffer str = new StringBuffer(Integer.toHexString(result));
-        if (lenth * 2 - str.length() > 0) {
-            for (int i = 0; i < lenth * 2 - str.length(); i++) {
+        StringBuffer str = new StringBuffer(Integer.toHexString(value));
+        if (byteCount * 2 - str.length() > 0) {
+            for (int i = 0; i < byteCount * 2 - str.length(); i++) {
                 str_else.append(0);
             }
         }
@@ -518,7 +518,7 @@ public class BluetoothLeService extends Service {
         // thread, so every action in getMsgEvent runs there.
         EventBus.getDefault().register(this);
         isClick = false;
-        isUpData = false;
+        isUploading = false;
         isFirstBind = true;
         isDFU = false;
         mContext = getBaseContext();
@@ -562,9 +562,9 @@ public class BluetoothLeService extends Service {
                 @Override
                 public void onLeScan(BluetoothDevice device, final int rssi, byte[] scanRecord) {
                     if (device.getName() != null && !device.getName().equals(null)) {
-                        final String Str = DeviceBytes.byte2hex(scanRecord).toUpperCase();
-                        final String addre = DeviceBytes.getMac(device.getAddress()).toUpperCase();
-                        final int i = (Str.indexOf(addre) / 2) - 1;
+                        final String recordHex = DeviceBytes.byte2hex(scanRecord).toUpperCase();
+                        final String macHex = DeviceBytes.getMac(device.getAddress()).toUpperCase();
+                        final int i = (recordHex.indexOf(macHex) / 2) - 1;
                         // A notify_times of 0 means no connect attempt has started in this scan.
                         // It is raised before connect, so later advertisements from the same
                         // device in the same scan period are ignored.
@@ -795,22 +795,21 @@ public class BluetoothLeService extends Service {
      * For example, (0x01, 0x2C) gives 300, and (0xFF, 0xFE) gives -2. The packet length and the
      * calibration values rely on this signed reading.
      */
-    private int byteToInt(byte a, byte b) {
+    private int byteToInt(byte high, byte low) {
         short num=0;
-        short c = (short) (b & 0xFF);
-        short d=(short)(a & 0xFF);
-        d=(short)(d<<8);
-        num=(short)(c|d);
-        int number=num;
-        return number;
+        short lowPart = (short) (low & 0xFF);
+        short highPart=(short)(high & 0xFF);
+        highPart=(short)(highPart<<8);
+        num=(short)(lowPart|highPart);
+        return num;
     }
 
     /**
      * This is the unsigned form of byteToInt. For example, (0xFF, 0xFE) gives 65534, not -2. It is
      * used for the accelerometer axes, which are then offset by 30000.
      */
-    private int byteToInts(byte a, byte b) {
-        return (b & 0xFF) | ((a & 0xFF) << 8);
+    private int byteToUnsignedInt(byte high, byte low) {
+        return (low & 0xFF) | ((high & 0xFF) << 8);
     }
     private void dealBleData(long time, byte[] data) {
         // Records shorter than 8 bytes are dropped, because bytes 6–7 are logged. Each kept record
@@ -820,7 +819,7 @@ public class BluetoothLeService extends Service {
         }
         int type = (int) SPUtil.get(getBaseContext(), "TYPE", 1);
         String userName = (String) SPUtil.get(getBaseContext(), "USERNAME", "");
-        Log.e("dealBleData", (int)data[6]+"---"+(int)data[7]);
+        Log.e("dealBleData", data[6]+"---"+data[7]);
         NoteData note = new NoteData(time, data, type, userName);
         Log.e("dealBleData data",DeviceBytes.byte2hex(data));
         Log.e("base64", Base64.encodeToString(data,Base64.DEFAULT));
@@ -882,10 +881,6 @@ public class BluetoothLeService extends Service {
                 SPUtil.put(mContext, "USE_EYE_TIRE_TIME", DeviceBytes.byte2hex(shake_6));
 
 
-                DeviceBytes.byte2hex(shake_1);
-                String tireTimeHex = DeviceBytes.byte2hex(shake_6);
-
-                DeviceBytes.hexStringToByte(tireTimeHex);
                 Log.e("振动 开启状态", "" + DeviceBytes.byte2hex(shake_1));
                 Log.e("振动 强度", "" + byteToInt(data[16], data[17]));
                 Log.e("振动 间隔", "" + byteToInt(data[18], data[19]));
@@ -967,11 +962,11 @@ public class BluetoothLeService extends Service {
                 if (data.length < 16) {
                     break;
                 }
-                int ele_state = (int) data[14] & 255;
-                int ele_percent = (int) data[15] & 255;
-                SPUtil.put(mContext, "BATTERY_STATE", (int) data[14] & 255);
-                SPUtil.put(mContext, "BATTERY_PERCENT", (int) data[15] & 255);
-                EventBus.getDefault().post(new BleDataEvent(50, ele_state, ele_percent));
+                int ele_state = data[14] & 255;
+                int ele_percent = data[15] & 255;
+                SPUtil.put(mContext, "BATTERY_STATE", data[14] & 255);
+                SPUtil.put(mContext, "BATTERY_PERCENT", data[15] & 255);
+                EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_REAL_TIME_ELE_STATE, ele_state, ele_percent));
                 Log.e("电池 电池状态", "" + data[14]);
                 Log.e("电池 电池电量百分比", "" + data[15]);
                 break;
@@ -1031,7 +1026,7 @@ public class BluetoothLeService extends Service {
                 // The sync result byte is signed. Only a value of 1 triggers the follow-up that
                 // sets the device clock.
                 int ret = data[14];
-                EventBus.getDefault().post(new BleDataEvent(122, ret));
+                EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_FINISH_SYNC_RET, ret));
                 if (ret == 1) {
                     EventBus.getDefault().post(new BluetoothMsg("ACTION_FINISH_SYNC_RET"));
                 }
@@ -1046,13 +1041,13 @@ public class BluetoothLeService extends Service {
                     // Each axis is sent unsigned with a 30000 bias. For example, raw 0x7530
                     // (30000) becomes 0, and 0x7148 (29000) becomes -1000. Using the signed
                     // byteToInt instead would break any raw value of 32768 or more.
-                    int x = byteToInts(data[18], data[19]) - 30000;
-                    int y = byteToInts(data[20], data[21]) - 30000;
-                    int z = byteToInts(data[22], data[23]) - 30000;
+                    int x = byteToUnsignedInt(data[18], data[19]) - 30000;
+                    int y = byteToUnsignedInt(data[20], data[21]) - 30000;
+                    int z = byteToUnsignedInt(data[22], data[23]) - 30000;
                     int proxy = byteToInt(data[14], data[15]);
                     int lux = byteToInt(data[16], data[17]);
-                    Log.e(">>>>>>", "实时数据" + byteToInts(data[22], data[23]) + "----" + byteToInt(data[22], data[23]) + "-----" + z);
-                    EventBus.getDefault().post(new BleDataEvent(110, proxy, lux, x, y, z));
+                    Log.e(">>>>>>", "实时数据" + byteToUnsignedInt(data[22], data[23]) + "----" + byteToInt(data[22], data[23]) + "-----" + z);
+                    EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_UPDATE_REAL_TIME_UI, proxy, lux, x, y, z));
 
                 }else {
                     if (data.length < 20) {
@@ -1065,7 +1060,7 @@ public class BluetoothLeService extends Service {
                     int proxy = byteToInt(data[16], data[17]);
                     int lux = byteToInt(data[18], data[19]);
                     Log.e(">>>>>>", "实时数据" + lux + "----" + proxy + "-----" + z);
-                    EventBus.getDefault().post(new BleDataEvent(110, proxy, lux, 0, y, z));
+                    EventBus.getDefault().post(new BleDataEvent(BleDataEvent.ACTION_UPDATE_REAL_TIME_UI, proxy, lux, 0, y, z));
                 }
                 break;
 
@@ -1174,23 +1169,22 @@ public class BluetoothLeService extends Service {
                     // The encoded frame is split into a 20-byte first write and the rest, which is
                     // sent 300 ms later so the first write can finish. The frame must be at least
                     // 20 bytes, or building the second array throws NegativeArraySizeException.
-                    byte[] three = new byte[20];//
-                    byte[] four = new byte[setDatas.length - 20];//
-                    System.arraycopy(setDatas, 0, three, 0, 20);
-                    System.arraycopy(setDatas, 20, four, 0, setDatas.length - 20);
-                    writeToDevice(three);
-                    final byte[] num_data2 = four;
-                    Runnable runnable4 = new Runnable() {
+                    byte[] calibrationFirst = new byte[20];//
+                    byte[] calibrationRest = new byte[setDatas.length - 20];//
+                    System.arraycopy(setDatas, 0, calibrationFirst, 0, 20);
+                    System.arraycopy(setDatas, 20, calibrationRest, 0, setDatas.length - 20);
+                    writeToDevice(calibrationFirst);
+                    Runnable writeCalibrationRest = new Runnable() {
                         @Override
                         public void run() {
-                            writeToDevice(num_data2);
+                            writeToDevice(calibrationRest);
                         }
 
                     };
-                    new Handler().postDelayed(runnable4, 300);
+                    new Handler().postDelayed(writeCalibrationRest, 300);
 
-                    Log.e("push val", DeviceBytes.byte2hex(three));
-                    Log.e("push val", DeviceBytes.byte2hex(four));
+                    Log.e("push val", DeviceBytes.byte2hex(calibrationFirst));
+                    Log.e("push val", DeviceBytes.byte2hex(calibrationRest));
                 }
                 break;
             case "ACTION_PUSH_PROXCFG":
@@ -1206,8 +1200,8 @@ public class BluetoothLeService extends Service {
                 // class.
                 bleManager.stopScan(bindscan);
                 Log.e("ACTION_INDECADE_ON", "ACTION_INDECADE_ON");
-                final Handler handler1 = new Handler();
-                Runnable runnable1 = new Runnable() {
+                final Handler indicationHandler = new Handler();
+                Runnable enableIndications = new Runnable() {
                     @Override
                     public void run() {
                         // 运行task任务
@@ -1218,7 +1212,7 @@ public class BluetoothLeService extends Service {
                 // Notifications are enabled 2 s after the connection is reported.
                 // enableNotificationOfCharacteristic also sleeps 200 ms on this handler's thread
                 // before writing the descriptor.
-                handler1.postDelayed(runnable1, 2000);
+                indicationHandler.postDelayed(enableIndications, 2000);
                 break;
             case "ACTION_PUSH_VIBRATION":
                 byte[] vibration_data;
@@ -1229,19 +1223,19 @@ public class BluetoothLeService extends Service {
                 }
                 // This uses the same 20-byte split as above. The second write depends on the first
                 // being accepted within 300 ms, and writeToDevice does not queue.
-                final byte[] one = new byte[20];//
-                final byte[] two = new byte[vibration_data.length - 20];//
-                System.arraycopy(vibration_data, 0, one, 0, 20);
-                System.arraycopy(vibration_data, 20, two, 0, vibration_data.length - 20);
-                writeToDevice(one);
-                Runnable runnable2 = new Runnable() {
+                final byte[] vibrationFirst = new byte[20];//
+                final byte[] vibrationRest = new byte[vibration_data.length - 20];//
+                System.arraycopy(vibration_data, 0, vibrationFirst, 0, 20);
+                System.arraycopy(vibration_data, 20, vibrationRest, 0, vibration_data.length - 20);
+                writeToDevice(vibrationFirst);
+                Runnable writeVibrationRest = new Runnable() {
                     @Override
                     public void run() {
-                        writeToDevice(two);
+                        writeToDevice(vibrationRest);
                     }
 
                 };
-                new Handler().postDelayed(runnable2, 300);
+                new Handler().postDelayed(writeVibrationRest, 300);
                 break;
             case "ACTION_FINISH_SYNC":
 
@@ -1288,7 +1282,7 @@ public class BluetoothLeService extends Service {
             case "ACTION_FINISH_SYNC_RET":    //数据同步结束
                 // The time zone is sent as whole hours plus 12. For example, UTC+8 gives 20, which
                 // is "14". Half-hour offsets are truncated by the integer division.
-                String hour_tag = toHex(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
+                String zone = toHex(TimeZone.getDefault().getRawOffset() / 3600 / 1000 + 12); //时区
                 Date date = new Date(System.currentTimeMillis());
                 String hour = toHex(date.getHours());
                 String second = toHex(date.getSeconds());
@@ -1302,20 +1296,20 @@ public class BluetoothLeService extends Service {
                 // The clock is written only for TYPE 2. For TYPE 1, finishing a sync sends nothing
                 // here.
                 if (type == 2) {
-                    byte[] time_data = DeviceBytes.infoSet((byte) 22, hour_tag + second + minute + hour + day + month + year);//设置时间为当前时间
-                    final byte[] four = new byte[20];//
-                    final byte[] five = new byte[time_data.length - 20];//
-                    System.arraycopy(time_data, 0, four, 0, 20);
-                    System.arraycopy(time_data, 20, five, 0, time_data.length - 20);
-                    writeToDevice(four);
+                    byte[] time_data = DeviceBytes.infoSet((byte) 22, zone + second + minute + hour + day + month + year);//设置时间为当前时间
+                    final byte[] timeFirst = new byte[20];//
+                    final byte[] timeRest = new byte[time_data.length - 20];//
+                    System.arraycopy(time_data, 0, timeFirst, 0, 20);
+                    System.arraycopy(time_data, 20, timeRest, 0, time_data.length - 20);
+                    writeToDevice(timeFirst);
 
-                    Runnable runnable3 = new Runnable() {
+                    Runnable writeTimeRest = new Runnable() {
                         @Override
                         public void run() {
-                            writeToDevice(five);
+                            writeToDevice(timeRest);
                         }
                     };
-                    new Handler().postDelayed(runnable3, 300);
+                    new Handler().postDelayed(writeTimeRest, 300);
                 }
                 break;
             case "ACTION_GET_VIBRATION_DETECT":
@@ -1366,7 +1360,7 @@ public class BluetoothLeService extends Service {
                 }
                 isClick = false;
                 btBuffer.clearBuffer();
-                Runnable runnable6 = new Runnable() {
+                Runnable retryReconnect = new Runnable() {
                     @Override
                     public void run() {
                         // bleManager was nulled just above; reConnect makes a new one. A manager
@@ -1378,16 +1372,16 @@ public class BluetoothLeService extends Service {
                         }
                     }
                 };
-                new Handler().postDelayed(runnable6, 1000);
+                new Handler().postDelayed(retryReconnect, 1000);
                 break;
             case ACTION_UPLOAD_DB:
                 String phonenumeber = (String) SPUtil.get(mContext, "USERNAME", "");
-                // The isUpData flag allows only one upload in flight. Each success deletes that
+                // The isUploading flag allows only one upload in flight. Each success deletes that
                 // row and re-posts ACTION_UPLOAD_DB to send the next one. Rows go in ascending
                 // time order, so the oldest record is uploaded first.
                 while (getNoteDao().queryBuilder().where(NoteDataDao.Properties.Type.eq(type),
-                        NoteDataDao.Properties.UserName.eq(phonenumeber)).list().size() > 0 && !isUpData) {
-                    isUpData = true;
+                        NoteDataDao.Properties.UserName.eq(phonenumeber)).list().size() > 0 && !isUploading) {
+                    isUploading = true;
                     List<NoteData> list;
                     list = getNoteDao().queryBuilder().where(NoteDataDao.Properties.Type.eq(type),
                             NoteDataDao.Properties.UserName.eq(phonenumeber)).orderAsc(NoteDataDao.Properties.Time).list();
@@ -1409,7 +1403,7 @@ public class BluetoothLeService extends Service {
                             Log.e("DataPost", String.valueOf(envPostBean.getRet()));
                             // Any reply clears the flag; only 0 deletes the row, so a refused one is
                             // sent again on the next ACTION_UPLOAD_DB trigger.
-                            isUpData = false;
+                            isUploading = false;
                             switch (envPostBean.getRet()) {
                                 case 0:
                                     getNoteDao().delete(bledata);
@@ -1426,7 +1420,7 @@ public class BluetoothLeService extends Service {
                             // A failed request clears the flag, so the next ACTION_UPLOAD_DB
                             // trigger retries the same oldest row. A network-available broadcast
                             // is one such trigger.
-                            isUpData = false;
+                            isUploading = false;
                             Log.e("DataPost", e.getMessage());
 
                         }
@@ -1440,8 +1434,8 @@ public class BluetoothLeService extends Service {
                 break;
             case ACTION_INTO_DFU:
                 Log.e("ACTION_CONNECT_DFU_TRAG", "ACTION_INTO_DFU");
-                final Handler handler3 = new Handler();
-                Runnable runnable3 = new Runnable() {
+                final Handler dfuRequestHandler = new Handler();
+                Runnable requestDfuMode = new Runnable() {
                     @Override
                     public void run() {
                         // The request for DFU mode is sent 1 s after the event. A successful write
@@ -1455,12 +1449,12 @@ public class BluetoothLeService extends Service {
                     }
 
                 };
-                handler3.postDelayed(runnable3, 1000);
+                dfuRequestHandler.postDelayed(requestDfuMode, 1000);
 
                 break;
             case ACTION_CONNECT_DFU_TRAG:
-                final Handler handler2 = new Handler();
-                Runnable runnable5 = new Runnable() {
+                final Handler dfuScanHandler = new Handler();
+                Runnable scanForDfuTarget = new Runnable() {
                     @Override
                     public void run() {
                         Log.e("ACTION_CONNECT_DFU_TRAG", "ACTION_CONNECT_DFU_TRAG");
@@ -1491,7 +1485,7 @@ public class BluetoothLeService extends Service {
                     }
 
                 };
-                handler2.postDelayed(runnable5, 1500);
+                dfuScanHandler.postDelayed(scanForDfuTarget, 1500);
                 break;
             case ACTION_DFU_COONNECT_FIRST:   //重新扫描连接
                 Log.e("DFU_COONNECT_FIRST", "ACTION_DFU_COONNECT_FIRST");
@@ -1566,15 +1560,15 @@ public class BluetoothLeService extends Service {
      * Hex is padded to an even number of chars. For example, 5 gives "05", and 300 gives "012C".
      * Values from 0 to 255 always give exactly one byte.
      */
-    private String toHex(int a) {
-        String str = Integer.toHexString(a).toUpperCase(); //转换为16进制字符串 并大写
+    private String toHex(int value) {
+        String str = Integer.toHexString(value).toUpperCase(); //转换为16进制字符串 并大写
         if (str.length() % 2 == 1) {//如果有奇数进行补零
             str = "0" + str;
         }
         return str;
     }
 
-    final static private UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    final static private UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString(notifyid);
 
     private void enableNotificationOfCharacteristic(boolean enable) {
         Log.i("enableNotifiy", "enableNotificationOfCharacteristic: ");
@@ -1622,7 +1616,7 @@ public class BluetoothLeService extends Service {
         if (bleManager != null) {
             Log.e("ACTION_CONNECT_DFU_TRAG", "isServiceDiscoered");
             final LiteBleConnector connector = bleManager.newBleConnector(); // 创建一个连接器
-            connector.withUUIDString(serviceid, get_write_charaid, null)
+            connector.withUUIDString(serviceid, write_charaid, null)
                     .writeCharacteristic(connector.getCharacteristic(), value, new BleCharactCallback() {
 
                         @Override
