@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: code by text, new password twice, reset; the new password logs in, the old one no more; the login screen shows no stored password. */
+/** Code by text, new password twice, reset; the new password logs in, the old one no more; the login screen shows no stored password. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest extends LoginTests {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: login with the server's refusal shown, then the token saved and the first login sent to the bind guide. */
+/** Login with the server's refusal shown, then the token saved and the first login sent to the bind guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends LoginTests {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5/J6: terms agreed, then phone + code + password twice, refused on an empty field and a wrong code; each field checked as focus leaves it. */
+/** Terms agreed, then phone + code + password twice, refused on an empty field and a wrong code; each field checked as focus leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends LoginTests {
 

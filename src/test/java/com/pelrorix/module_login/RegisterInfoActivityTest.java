@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J7: location fills the area, each picker sets its field, the avatar uploads (the camera's photo goes to the crop too), the profile reaches the backend. */
+/** Location fills the area, each picker sets its field, the avatar uploads (the camera's photo goes to the crop too), the profile reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterInfoActivityTest extends LoginTests {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J1 the start's routing by the stored state, J2 the forced update. */
+/** The start's routing by the stored state, and the forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends LoginTests {
 
