@@ -31,8 +31,8 @@ class DailyGuideFragmentThree : Fragment() {
         gesture = GestureDetector(activity, MyOnGestureListener())
         // This follows the same TYPE rule as DailyGuideActivity: it defaults to 2, and only 1
         // picks the daily3 image.
-        val o = SPUtil.get(activity, "TYPE", 2) as Int
-        if (o == 1) {
+        val type = SPUtil.get(activity, "TYPE", 2) as Int
+        if (type == 1) {
             view.findViewById<ImageView>(R.id.daily_guide_img3).setImageResource(R.mipmap.daily3)
         } else {
             view.findViewById<ImageView>(R.id.daily_guide_img3).setImageResource(R.mipmap.dailyguide3)
