@@ -53,7 +53,7 @@ class FindPasswordActivity : BaseActivity(),View.OnClickListener {
                 override fun onComplete() {
 
                 }
-                override fun onSubscribe(p0: Disposable) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -75,14 +75,14 @@ class FindPasswordActivity : BaseActivity(),View.OnClickListener {
         }
     }
 
-    private fun getCode(text: String) {
+    private fun getCode(account: String) {
         val countTimer = MyCountTimer(60000L, 1000L, find_get_code,R.string.get_code_hint)
         countTimer.start()
-        NetworkMethods.CodeGet(text, 1, object : Observer<GetCodeBean> {
+        NetworkMethods.CodeGet(account, 1, object : Observer<GetCodeBean> {
             override fun onComplete() {
 
             }
-            override fun onSubscribe(p0: Disposable) {
+            override fun onSubscribe(d: Disposable) {
             }
 
             override fun onNext(t: GetCodeBean) {

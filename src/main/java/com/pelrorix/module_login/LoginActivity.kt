@@ -97,8 +97,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 							   SPUtil.put(this@LoginActivity,"TOKEN",t.data.token)
 						   	   SPUtil.put(this@LoginActivity,"USERNAME",username)
 							   SPUtil.put(this@LoginActivity,"PASSWORD",MD5Util.MD5(password))
-							   val has= SPUtil.get(this@LoginActivity,"HAS_FIRSTLOGIN",true) as Boolean
-								if (has){
+							   val isFirstLogin= SPUtil.get(this@LoginActivity,"HAS_FIRSTLOGIN",true) as Boolean
+								if (isFirstLogin){
 									SPUtil.put(this@LoginActivity,"HAS_FIRSTLOGIN",false)
 									ARouter.getInstance().build("/guide/bindBle").navigation()
 									finish()

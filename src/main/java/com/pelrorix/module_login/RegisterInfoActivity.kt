@@ -385,17 +385,17 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCityData() {
-        val JsonData = Utils.readAssert(this, "address.txt")
-        val list1 = JsonUtil.parseJson(JsonData, AddressModel::class.java)
-        if (list1 != null) {
-            val list = list1.Result
-            if (list != null) {
+        val jsonData = Utils.readAssert(this, "address.txt")
+        val addressModel = JsonUtil.parseJson(jsonData, AddressModel::class.java)
+        if (addressModel != null) {
+            val result = addressModel.Result
+            if (result != null) {
                 // If any level of the parsed address data is null, the wheel gets no province list
                 // and no default selection.
-                if(list.ProvinceItems != null) {
-                    if(list.ProvinceItems.Province != null) {
-                        chooseAddressWheel!!.setProvince(list.ProvinceItems.Province)
-                        chooseAddressWheel!!.defaultValue(list.Province, list.City, list.Area)
+                if(result.ProvinceItems != null) {
+                    if(result.ProvinceItems.Province != null) {
+                        chooseAddressWheel!!.setProvince(result.ProvinceItems.Province)
+                        chooseAddressWheel!!.defaultValue(result.Province, result.City, result.Area)
                     }
                 }
             }
@@ -531,11 +531,11 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun upAvatar(file: File) {
-        var avatarUri = RequestBody.create(MediaType.parse("image/*"), file)
+        var requestBody = RequestBody.create(MediaType.parse("image/*"), file)
         // The form field is "file" and the filename is always "small.png", whatever the source
         // image was.
-        var avatar = MultipartBody.Part.createFormData("file", "small.png", avatarUri)
-        NetworkMethods.AvatarPost(avatar, object : Observer<AvatarPostBean> {
+        var avatarPart = MultipartBody.Part.createFormData("file", "small.png", requestBody)
+        NetworkMethods.AvatarPost(avatarPart, object : Observer<AvatarPostBean> {
 
             override fun onNext(t: AvatarPostBean) {
                 when (t.ret) {
