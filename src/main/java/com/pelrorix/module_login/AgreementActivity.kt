@@ -25,13 +25,13 @@ class AgreementActivity : BaseActivity() {
        windowManager.defaultDisplay.getMetrics(dm)
        var mDensity = dm.densityDpi;
        when( mDensity){
-           240 ->{
+           DisplayMetrics.DENSITY_HIGH ->{
                webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR)
            }
-           160 ->{
+           DisplayMetrics.DENSITY_MEDIUM ->{
                webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
            }
-           120 ->{
+           DisplayMetrics.DENSITY_LOW ->{
                webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)
            }
        }

@@ -482,7 +482,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
                 if (hasSdcard()) {
                     // resultCode 0 is RESULT_CANCELED. With EXTRA_OUTPUT the camera may return no
                     // data Intent, so only the result code tells a cancel.
-                    if (resultCode == 0) { // 用户按返回键取消
+                    if (resultCode == RESULT_CANCELED) { // 用户按返回键取消
                     } else {
                         // The camera wrote the photo to avatar through EXTRA_OUTPUT. That file is
                         // what gets cropped.
