@@ -85,7 +85,7 @@ class BindBleActivity : BaseActivity() {
         }
         return false
     }
-    private var isExit: Boolean? = false
+    private var isExit: Boolean = false
 
     /**
      * The first back press sets isExit for 2000 ms and shows a toast. The Timer thread clears it
@@ -93,7 +93,7 @@ class BindBleActivity : BaseActivity() {
      * collected activity and ends the process.
      */
     private fun exitBy2Click() {
-        if (!isExit!!) {
+        if (!isExit) {
             isExit = true
             Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT).show()
             val tExit = Timer()

@@ -79,12 +79,12 @@ class RebindActivity : BaseActivity() {
     private var isExit = false
 
     private fun exitBy2Click() {
-        var tExit: Timer? = null
+        val tExit: Timer
         if (!isExit) {
             isExit = true // 准备退出
             Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT).show()
             tExit = Timer()
-            tExit!!.schedule(object : TimerTask() {
+            tExit.schedule(object : TimerTask() {
                 override fun run() {
                     isExit = false // 取消退出
                 }

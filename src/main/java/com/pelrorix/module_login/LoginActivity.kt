@@ -40,7 +40,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	private lateinit var OSType:String
 	private var ROM:String =""
 	private var OSVersion:String=""
-	private var isExit:Boolean? =false
+	private var isExit:Boolean =false
 
 	@SuppressLint("RestrictedApi")
 	override fun onResume() {
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
 	private fun exitBy2Click() {
 		val timer: Timer
-		if (!isExit!!) {
+		if (!isExit) {
 			isExit = true
 			Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT).show()
 			timer = Timer()
