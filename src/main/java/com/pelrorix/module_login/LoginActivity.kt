@@ -40,7 +40,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 	private lateinit var OSType:String
 	private var ROM:String =""
 	private var OSVersion:String=""
-	private var isExit:Boolean? =false
+	private var isExit:Boolean =false
 
 	@SuppressLint("RestrictedApi")
 	override fun onResume() {
@@ -97,8 +97,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 							   SPUtil.put(this@LoginActivity,"TOKEN",t.data.token)
 						   	   SPUtil.put(this@LoginActivity,"USERNAME",username)
 							   SPUtil.put(this@LoginActivity,"PASSWORD",MD5Util.MD5(password))
-							   val has= SPUtil.get(this@LoginActivity,"HAS_FIRSTLOGIN",true) as Boolean
-								if (has){
+							   val isFirstLogin= SPUtil.get(this@LoginActivity,"HAS_FIRSTLOGIN",true) as Boolean
+								if (isFirstLogin){
 									SPUtil.put(this@LoginActivity,"HAS_FIRSTLOGIN",false)
 									ARouter.getInstance().build("/guide/bindBle").navigation()
 									finish()
@@ -172,7 +172,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
 	private fun exitBy2Click() {
 		val timer: Timer
-		if (!isExit!!) {
+		if (!isExit) {
 			isExit = true
 			Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT).show()
 			timer = Timer()
