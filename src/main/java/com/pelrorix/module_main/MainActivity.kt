@@ -459,7 +459,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         when (event.action) {
             // Action 50 is handled as device connected. The flag is cleared so the charging
             // animation can run again.
-            50 -> {//设备已连接
+            BleDataEvent.ACTION_REAL_TIME_ELE_STATE -> {//设备已连接
                 isDisconnect = false
                 initBattery()
             }

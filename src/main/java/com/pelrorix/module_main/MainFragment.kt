@@ -476,7 +476,7 @@ class MainFragment : Fragment(),View.OnClickListener {
         val msgCode: Int =event.action
         when(msgCode){
             // Only action 50 is handled; it re-reads the stored battery state and percentage.
-            50 ->{
+            BleDataEvent.ACTION_REAL_TIME_ELE_STATE ->{
                 initBattery()
             }
         }
