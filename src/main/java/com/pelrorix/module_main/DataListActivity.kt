@@ -19,7 +19,7 @@ import com.pelrorix.module_utils.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_data_list.*
 
 class DataListActivity : BaseActivity() {
-    var ret = 0
+    var dataKind = 0
     var data = Data()
     private lateinit var mAdapter: TabAdapter
     private lateinit var dataList: List<TrendBean>
@@ -30,7 +30,7 @@ class DataListActivity : BaseActivity() {
         setContentView(R.layout.activity_data_list)
         // The extra chooses the chart list; 0 is the fallback when absent. The cast throws if
         // "useEyeDataList" is missing, so callers must always send it.
-        ret = intent.getIntExtra("data_kind", 0)
+        dataKind = intent.getIntExtra("data_kind", 0)
         data = intent.getSerializableExtra("useEyeDataList")as Data
         initView()
         initTab()
@@ -62,7 +62,7 @@ class DataListActivity : BaseActivity() {
         id_tab_line.layoutParams = layoutParams
         // An unmatched kind, or a null list, leaves dataList empty and the tip and title as set in
         // the layout.
-        when(ret) {
+        when(dataKind) {
             DISTANCELIST -> {
                 data_list_tip.setText(R.string.txt_data_list_tip_four)
                 base_title_tv_center.setText("用眼距离指数")
