@@ -751,18 +751,18 @@ class SwitchEquipmentActivity : BaseActivity() {
     }
 
     /**
-     * Pads the hex form of a with leading zeros to len bytes (two hex digits per byte) and
-     * upper-cases it. For example, a = 300 and len = 2 give "12c", b = 4 - 3 = 1, so the result is
+     * Pads the hex form of value with leading zeros to len bytes (two hex digits per byte) and
+     * upper-cases it. For example, value = 300 and len = 2 give "12c", padLength = 4 - 3 = 1, so the result is
      * "012C". A value already longer than 2 * len digits is returned unpadded and is never cut
      * short.
      */
-    private fun intToHexString(a: Int, len: Int): String {
-        var hexString = Integer.toHexString(a)
+    private fun intToHexString(value: Int, len: Int): String {
+        var hexString = Integer.toHexString(value)
 
         // pad with leading zeros up to len bytes (2 hex chars per byte)
-        val b = (len shl 1) - hexString.length
-        if (b > 0) {
-            for (i in 0 until b) {
+        val padLength = (len shl 1) - hexString.length
+        if (padLength > 0) {
+            for (i in 0 until padLength) {
                 hexString = "0" + hexString
             }
         }
