@@ -180,7 +180,7 @@ class SwitchEquipmentActivity : BaseActivity() {
      * non-cancelable progress fragment and sets fragment_tag, so later failure paths know to
      * dismiss it. The negative button ends the process.
      */
-    private fun ToastDfu(result:BleResult){
+    private fun showDfuDialog(result:BleResult){
         SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",true)
         val builder =  CustomDialog.Builder(this@SwitchEquipmentActivity)
         builder.setMessage(getString(R.string.toast_dfu_dialog_tip))
@@ -804,7 +804,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                         if(action ==TODFU){
                             myDialog!!.dismiss()
                             handle.removeCallbacks(dialogRunnable)
-                            ToastDfu(bleResult)
+                            showDfuDialog(bleResult)
                         }
                         else if(action == TOCONNECT){
                             handle.postDelayed(dialogRunnable, 35000)
