@@ -137,8 +137,7 @@ class SwitchEquipmentActivity : BaseActivity() {
             Log.e("dfu","onDfuCompleted")
             abortDfu()
             dfuDialogFragment!!.progressBar.setIndeterminate(true)
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 EventBus.getDefault().post(BluetoothMsg("ACTION_DFU_COONNECT_SECOND"))//第二次连接
             },1000)
         }
@@ -319,9 +318,8 @@ class SwitchEquipmentActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         Log.e("st1234","ACTION_SCAN_BLE_DEVICE")
-        val handler = Handler()
         // The scan request is posted 500 ms after resume, not at once.
-        handler.postDelayed({
+        Handler().postDelayed({
             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_BLE_DEVICE"))
         },500)
 
@@ -602,16 +600,14 @@ class SwitchEquipmentActivity : BaseActivity() {
                     // TAG_ZHIJIAN to 10.
                     if (type ==1){
                         Log.e("ADDRESS","ACTION_INDECADE_ON")
-                        val handler1 = Handler()
-                        handler1.postDelayed({
+                        Handler().postDelayed({
                             SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
                             EventBus.getDefault().post(BluetoothMsg("ACTION_INDECADE_ON"))//连接的第二次写入
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                         },2500)
                     }else{
-                        val handler1 = Handler()
-                        handler1.postDelayed({
+                        Handler().postDelayed({
                             SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
@@ -620,8 +616,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                     }
                     // Leaves the screen 4 s after the write succeeded. fragment_tag is true only
                     // if the upgrade dialog was shown, so dismiss is called only in that case.
-                    val handler2 = Handler()
-                    handler2.postDelayed({
+                    Handler().postDelayed({
                         if(fragment_tag){
                             dfuDialogFragment!!.dismiss()
                         }
@@ -726,8 +721,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 // Marks that the init sequence is running. The write success and write failure
                 // handlers both branch on this flag.
                 isNotify = true
-                val handler3 = Handler()
-                handler3.postDelayed({
+                Handler().postDelayed({
                     SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
 
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_INIT","01"))
@@ -735,12 +729,10 @@ class SwitchEquipmentActivity : BaseActivity() {
 
                 val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                 if (type ==1){
-                    val handler4 = Handler()
-                    handler4.postDelayed({
+                    Handler().postDelayed({
                         EventBus.getDefault().post(BluetoothMsg("ACTION_SET_NUM_CALIBRATION",getCalibrationCfg()))//连接的第二次写入
                     },2000)
-                    val handler5 = Handler()
-                    handler5.postDelayed({
+                    Handler().postDelayed({
                         EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_CALIBRATION","FE"))//连接的第二次写入
                         SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                     },2500)
@@ -794,8 +786,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_40_NUM",t.data.aux40)
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_50_NUM",t.data.aux50)
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_60_NUM",t.data.aux60)
-                        val real = t.data.real
-                        if(real){
+                        if(t.data.real){
                             SPUtil.put(this@SwitchEquipmentActivity,"REAL",true)
                         }
                         // TODFU stops the progress dialog and asks the user before upgrading.
