@@ -46,8 +46,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
             // only after they are bound again.
             holder!!.blue_device_item!!.setOnClickListener {
                 // Read at click time, so the index stays right if rows shift after binding.
-                var pos = holder.layoutPosition
-                mOnItemClickListener!!.onItemClick(holder.itemView, pos)
+                mOnItemClickListener!!.onItemClick(holder.itemView, holder.layoutPosition)
             }
         }
 

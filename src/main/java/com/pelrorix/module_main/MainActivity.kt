@@ -445,8 +445,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     //蓝牙数据回调监听
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getMsgEvent(event: BluetoothMsg) {
-        val action = event.action
-        when (action) {
+        when (event.action) {
             "ACTION_BLE_DEVICE_DISCONNECTED" -> {
                 isDisconnect = true
                 initBattery()

@@ -473,8 +473,7 @@ class MainFragment : Fragment(),View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getDataEvent(event: BleDataEvent){
-        val msgCode: Int =event.action
-        when(msgCode){
+        when(event.action){
             // Only action 50 is handled; it re-reads the stored battery state and percentage.
             BleDataEvent.ACTION_REAL_TIME_ELE_STATE ->{
                 initBattery()

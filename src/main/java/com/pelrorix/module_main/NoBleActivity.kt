@@ -47,9 +47,7 @@ class NoBleActivity : BaseActivity() {
     @SuppressLint("MissingPermission")
     private val bleServiceReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.action
-
-            when (action) {
+            when (intent.action) {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     // State is read from BluetoothLeService.mBluetoothAdapter, not the broadcast
                     // extras. Only STATE_ON moves on; turning on or off is ignored.

@@ -130,9 +130,8 @@ class UpdateDataActivity : BaseActivity() {
 
         // Clipped horizontally from the start edge, so the progress level reveals the colour from
         // the leading side.
-        val d = ClipDrawable(ColorDrawable(list[rand].progressColor), Gravity.START, ClipDrawable.HORIZONTAL)
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        progressBar.progressDrawable = d
+        progressBar.progressDrawable = ClipDrawable(ColorDrawable(list[rand].progressColor), Gravity.START, ClipDrawable.HORIZONTAL)
     }
 
     private fun initListData() {
@@ -156,8 +155,7 @@ class UpdateDataActivity : BaseActivity() {
         // The first back press arms a 2 s window; a second press inside it exits.
         if (!isExit!!) {
             isExit = true
-            val exit = Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT)
-            exit.show()
+            Toast.makeText(this, R.string.exit_if_click_again, Toast.LENGTH_SHORT).show()
             val tExit = Timer()
             tExit.schedule(object : TimerTask() {
                 override fun run() {
