@@ -71,8 +71,8 @@ class UnhealthAdapter(private val context: Context): RecyclerView.Adapter<Unheal
 
     class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
 
-        val time: TextView? = view.findViewById(R.id.list_time) as TextView?
-        val data: TextView? = view.findViewById(R.id.list_data) as TextView?
+        val time: TextView? = view.findViewById(R.id.list_time)
+        val data: TextView? = view.findViewById(R.id.list_data)
 
     }
 

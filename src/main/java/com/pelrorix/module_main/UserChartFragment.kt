@@ -1,7 +1,6 @@
 package com.pelrorix.module_main
 
 import android.app.Fragment
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +16,6 @@ import com.pelrorix.module_utils.CustomizeView.chart.MainIndexChart
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import java.io.Serializable
 
 /**
  * 用户主页用眼数据统计
@@ -35,28 +33,27 @@ class UserChartFragment : Fragment(),View.OnClickListener {
         // send.
         when (v!!.id) {
             R.id.use_distance_content -> {
-                val intent=Intent(activity as Context,DataListActivity::class.java)
+                val intent=Intent(activity,DataListActivity::class.java)
                 intent.putExtra("data_kind",DISTANCELIST)//1 代表距离的数据
-                // Throws ClassCastException at runtime if Data does not implement Serializable.
-                intent.putExtra("useEyeDataList",data as Serializable)
+                intent.putExtra("useEyeDataList",data)
                 startActivity(intent)
             }
             R.id.use_index_content -> {
-                val intent=Intent(activity as Context,DataListActivity::class.java)
+                val intent=Intent(activity,DataListActivity::class.java)
                 intent.putExtra("data_kind",INDEXLIST)//2 代表疲劳度数据
-                intent.putExtra("useEyeDataList",data as Serializable)
+                intent.putExtra("useEyeDataList",data)
                 startActivity(intent)
             }
             R.id.use_angle_content -> {
-                val intent=Intent(activity as Context,DataListActivity::class.java)
+                val intent=Intent(activity,DataListActivity::class.java)
                 intent.putExtra("data_kind",ANGLELIST)//3 代表角度的数据
-                intent.putExtra("useEyeDataList",data as Serializable)
+                intent.putExtra("useEyeDataList",data)
                 startActivity(intent)
             }
             R.id.use_lux_content -> {
-                val intent=Intent(activity as Context,DataListActivity::class.java)
+                val intent=Intent(activity,DataListActivity::class.java)
                 intent.putExtra("data_kind",LUXLIST)//4 代表光照强度的数据
-                intent.putExtra("useEyeDataList",data as Serializable)
+                intent.putExtra("useEyeDataList",data)
                 startActivity(intent)
             }
         }
