@@ -40,14 +40,14 @@ class WaitConnectDeviceActivity : BaseActivity(){
                     if (BluetoothLeService.mBluetoothAdapter != null) {
                         if (BluetoothLeService.mBluetoothAdapter!!.isEnabled) {//已开启
                             findViewById<Button>(R.id.btn_wait_connect_bluetooth).visibility = View.INVISIBLE
-                            // Cancels every pending post of intentHandle. This works only while
+                            // Cancels every pending post of showBluetoothButton. This works only while
                             // the same Handler and Runnable object are used.
-                            handler.removeCallbacks(intentHandle)
+                            handler.removeCallbacks(showBluetoothButton)
                         } else { //蓝牙关闭
                             findViewById<Button>(R.id.btn_wait_connect_bluetooth).visibility = View.VISIBLE
                             // Each switch-off posts again. The button is already visible, so the
                             // delayed run just sets it visible once more.
-                            handler.postDelayed(intentHandle, 15000)
+                            handler.postDelayed(showBluetoothButton, 15000)
                         }
                     }
                 }
@@ -59,7 +59,7 @@ class WaitConnectDeviceActivity : BaseActivity(){
     /**
      * Declared var. Reassigning it would leave earlier posts out of reach of removeCallbacks.
      */
-    var intentHandle = object : Runnable {
+    var showBluetoothButton = object : Runnable {
         override fun run() {
             findViewById<Button>(R.id.btn_wait_connect_bluetooth).visibility = View.VISIBLE
         }
@@ -83,7 +83,7 @@ class WaitConnectDeviceActivity : BaseActivity(){
         val requestBluetoothOn = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
         startActivityForResult(requestBluetoothOn, REQUEST_CODE_BLUETOOTH_ON)
         //15s类无蓝牙打开
-        handler.postDelayed(intentHandle, 15000)
+        handler.postDelayed(showBluetoothButton, 15000)
 
         initView()
     }
@@ -129,7 +129,7 @@ class WaitConnectDeviceActivity : BaseActivity(){
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(intentHandle)
+        handler.removeCallbacks(showBluetoothButton)
         unregisterReceiver(bleServiceReceiver)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
