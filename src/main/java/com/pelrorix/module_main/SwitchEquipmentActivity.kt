@@ -648,15 +648,15 @@ class SwitchEquipmentActivity : BaseActivity() {
                 // error.
                 if (isDfu.not()){
                     isDfu = true
-                    val Fkind =SPUtil[this@SwitchEquipmentActivity,"KIND_VERSION",0] as Int
+                    val kindVersion =SPUtil[this@SwitchEquipmentActivity,"KIND_VERSION",0] as Int
                     val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                     // Image choice. For TYPE 1, firmware 6 or above gets pelrorix_cd_8. Below 6,
                     // KIND_VERSION 1 gets pelrorix_cd_7 and any other value gets pelrorix_ncd_7.
                     // TYPE 2 always gets pelrorix_p2_2. The target address is read from
                     // HAVE_NEED_PUSH_PROX.
                     if(type ==1){
-                        val fwv = SPUtil[this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0] as Int
-                        if(fwv>=6){
+                        val firmwareVersion = SPUtil[this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0] as Int
+                        if(firmwareVersion>=6){
                             Log.e("ACTION_DFU_UPDATE", "Pelrorix>6")
                             val address =  SPUtil[baseContext,"HAVE_NEED_PUSH_PROX",""] as String
                             val starter =  DfuServiceInitiator(address)
@@ -665,7 +665,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                             starter.start(baseContext, DfuService::class.java)
                         }
                         else{
-                            if(Fkind==1){
+                            if(kindVersion==1){
                                 Log.e("ACTION_DFU_UPDATE", "custdown")
                                 val address =  SPUtil[baseContext,"HAVE_NEED_PUSH_PROX",""] as String
                                 val starter =  DfuServiceInitiator(address)
@@ -832,9 +832,9 @@ class SwitchEquipmentActivity : BaseActivity() {
         val numsend_40 = intToHexString(num_40, 2)
         val numsend_50 = intToHexString(num_50, 2)
         val numsend_60 = intToHexString(num_60, 2)
-        val Result = numsend_20 + numsend_30 + numsend_40 + numsend_50 + numsend_60  //10个byte
-        Log.e("cfgresult",Result)
-        return Result
+        val result = numsend_20 + numsend_30 + numsend_40 + numsend_50 + numsend_60  //10个byte
+        Log.e("cfgresult",result)
+        return result
     }
 
 
