@@ -67,7 +67,7 @@ class SwitchEquipmentActivity : BaseActivity() {
     private var dfuDialogFragment: DfuDialogFragment? = null
     private val TOCONNECT = 5
     private val TODFU = 6
-    private var fragment_tag = false
+    private var isDfuDialogShown = false
     private var isExit: Boolean? = false
     private var hasToMain = false //用于防止多次操作
     private var myDialog: ProgressDialog? = null
@@ -162,7 +162,7 @@ class SwitchEquipmentActivity : BaseActivity() {
     val FaileHandle = Runnable {
         if(isNotify){
             isNotify = false
-            if(fragment_tag){
+            if(isDfuDialogShown){
                 dfuDialogFragment!!.dismiss()
             }
             if(myDialog!!.isShowing){
@@ -176,7 +176,7 @@ class SwitchEquipmentActivity : BaseActivity() {
 
     /**
      * Upgrade prompt. NEED_DFU_NINT is set before the user answers. The positive button shows a
-     * non-cancelable progress fragment and sets fragment_tag, so later failure paths know to
+     * non-cancelable progress fragment and sets isDfuDialogShown, so later failure paths know to
      * dismiss it. The negative button ends the process.
      */
     private fun showDfuDialog(result:BleResult){
@@ -188,7 +188,7 @@ class SwitchEquipmentActivity : BaseActivity() {
         //设置你的操作事项
         builder.setPositiveButton(getString(R.string.upata_now)
         ) { dialog, which ->
-            fragment_tag = true
+            isDfuDialogShown = true
             fragmentTransaction = fragmentManager.beginTransaction()
             dfuDialogFragment!!.show(fragmentTransaction, "EditDialog")
             dfuDialogFragment!!.isCancelable = false
@@ -614,10 +614,10 @@ class SwitchEquipmentActivity : BaseActivity() {
                             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_AND_CONNECT_BLE_DEVICE"))//连接的第二次写入
                         },4500)
                     }
-                    // Leaves the screen 4 s after the write succeeded. fragment_tag is true only
+                    // Leaves the screen 4 s after the write succeeded. isDfuDialogShown is true only
                     // if the upgrade dialog was shown, so dismiss is called only in that case.
                     Handler().postDelayed({
-                        if(fragment_tag){
+                        if(isDfuDialogShown){
                             dfuDialogFragment!!.dismiss()
                         }
                         if(myDialog!!.isShowing){
@@ -701,7 +701,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 deviceAdapter.notifyDataSetChanged()
                 if(isNotify.not()){
                     handle.removeCallbacks(FaileHandle)
-                    if(fragment_tag){
+                    if(isDfuDialogShown){
                         dfuDialogFragment!!.dismiss()
                     }
                     SPUtil.put(this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0)
