@@ -159,7 +159,7 @@ class SwitchEquipmentActivity : BaseActivity() {
      * that is, when neither ACTION_WRITE_SUCCESS nor ACTION_WRITE_FAILE has cleared the flag. A
      * write failure while the flag is set runs it at once.
      */
-    val FaileHandle = Runnable {
+    val dfuFailureRunnable = Runnable {
         if(isNotify){
             isNotify = false
             if(isDfuDialogShown){
@@ -239,7 +239,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     if (BluetoothLeService.mBluetoothAdapter != null){
                         if (BluetoothLeService.mBluetoothAdapter!!.isEnabled){
-                            handle.removeCallbacks(FaileHandle)
+                            handle.removeCallbacks(dfuFailureRunnable)
                             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_BLE_DEVICE"))
                         }else{
                             intent2Activity(NoBleActivity::class.java)
@@ -589,10 +589,10 @@ class SwitchEquipmentActivity : BaseActivity() {
                 }
             }
             "ACTION_WRITE_SUCCESS"->{
-                // Runs only after ACTION_DFU_INIT. Removing FaileHandle and clearing isNotify
+                // Runs only after ACTION_DFU_INIT. Removing dfuFailureRunnable and clearing isNotify
                 // stops the watchdog from also reporting failure.
                 if(isNotify){
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(dfuFailureRunnable)
                     isNotify = false
                     val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                     // TYPE 1 sends the second write after 2.5 s. TYPE 2 instead starts a
@@ -700,7 +700,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 deviceAdapter.deviceList!!.clear()
                 deviceAdapter.notifyDataSetChanged()
                 if(isNotify.not()){
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(dfuFailureRunnable)
                     if(isDfuDialogShown){
                         dfuDialogFragment!!.dismiss()
                     }
@@ -708,8 +708,8 @@ class SwitchEquipmentActivity : BaseActivity() {
                     SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS","")
                     EventBus.getDefault().post(BluetoothMsg("ACTION_BIND_CONNECT_BLE_FAILD"))
                 }else{
-                    handle.removeCallbacks(FaileHandle)
-                    FaileHandle.run()
+                    handle.removeCallbacks(dfuFailureRunnable)
+                    dfuFailureRunnable.run()
                 }
                 isNotify= false
             }
@@ -737,7 +737,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                         SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                     },2500)
                 }
-                handle.postDelayed(FaileHandle, 30000)
+                handle.postDelayed(dfuFailureRunnable, 30000)
             }
         }
     }
