@@ -445,8 +445,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     //蓝牙数据回调监听
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getMsgEvent(event: BluetoothMsg) {
-        val action = event.action
-        when (action) {
+        when (event.action) {
             "ACTION_BLE_DEVICE_DISCONNECTED" -> {
                 isDisconnect = true
                 initBattery()
@@ -459,7 +458,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         when (event.action) {
             // Action 50 is handled as device connected. The flag is cleared so the charging
             // animation can run again.
-            50 -> {//设备已连接
+            BleDataEvent.ACTION_REAL_TIME_ELE_STATE -> {//设备已连接
                 isDisconnect = false
                 initBattery()
             }

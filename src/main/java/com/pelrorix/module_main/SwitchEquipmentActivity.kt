@@ -67,7 +67,7 @@ class SwitchEquipmentActivity : BaseActivity() {
     private var dfuDialogFragment: DfuDialogFragment? = null
     private val TOCONNECT = 5
     private val TODFU = 6
-    private var fragment_tag = false
+    private var isDfuDialogShown = false
     private var isExit: Boolean? = false
     private var hasToMain = false //用于防止多次操作
     private var myDialog: ProgressDialog? = null
@@ -137,8 +137,7 @@ class SwitchEquipmentActivity : BaseActivity() {
             Log.e("dfu","onDfuCompleted")
             abortDfu()
             dfuDialogFragment!!.progressBar.setIndeterminate(true)
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 EventBus.getDefault().post(BluetoothMsg("ACTION_DFU_COONNECT_SECOND"))//第二次连接
             },1000)
         }
@@ -160,10 +159,10 @@ class SwitchEquipmentActivity : BaseActivity() {
      * that is, when neither ACTION_WRITE_SUCCESS nor ACTION_WRITE_FAILE has cleared the flag. A
      * write failure while the flag is set runs it at once.
      */
-    val FaileHandle = Runnable {
+    val dfuFailureRunnable = Runnable {
         if(isNotify){
             isNotify = false
-            if(fragment_tag){
+            if(isDfuDialogShown){
                 dfuDialogFragment!!.dismiss()
             }
             if(myDialog!!.isShowing){
@@ -177,10 +176,10 @@ class SwitchEquipmentActivity : BaseActivity() {
 
     /**
      * Upgrade prompt. NEED_DFU_NINT is set before the user answers. The positive button shows a
-     * non-cancelable progress fragment and sets fragment_tag, so later failure paths know to
+     * non-cancelable progress fragment and sets isDfuDialogShown, so later failure paths know to
      * dismiss it. The negative button ends the process.
      */
-    private fun ToastDfu(result:BleResult){
+    private fun showDfuDialog(result:BleResult){
         SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",true)
         val builder =  CustomDialog.Builder(this@SwitchEquipmentActivity)
         builder.setMessage(getString(R.string.toast_dfu_dialog_tip))
@@ -189,7 +188,7 @@ class SwitchEquipmentActivity : BaseActivity() {
         //设置你的操作事项
         builder.setPositiveButton(getString(R.string.upata_now)
         ) { dialog, which ->
-            fragment_tag = true
+            isDfuDialogShown = true
             fragmentTransaction = fragmentManager.beginTransaction()
             dfuDialogFragment!!.show(fragmentTransaction, "EditDialog")
             dfuDialogFragment!!.isCancelable = false
@@ -240,7 +239,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 BluetoothAdapter.ACTION_STATE_CHANGED -> {
                     if (BluetoothLeService.mBluetoothAdapter != null){
                         if (BluetoothLeService.mBluetoothAdapter!!.isEnabled){
-                            handle.removeCallbacks(FaileHandle)
+                            handle.removeCallbacks(dfuFailureRunnable)
                             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_BLE_DEVICE"))
                         }else{
                             intent2Activity(NoBleActivity::class.java)
@@ -319,9 +318,8 @@ class SwitchEquipmentActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         Log.e("st1234","ACTION_SCAN_BLE_DEVICE")
-        val handler = Handler()
         // The scan request is posted 500 ms after resume, not at once.
-        handler.postDelayed({
+        Handler().postDelayed({
             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_BLE_DEVICE"))
         },500)
 
@@ -591,10 +589,10 @@ class SwitchEquipmentActivity : BaseActivity() {
                 }
             }
             "ACTION_WRITE_SUCCESS"->{
-                // Runs only after ACTION_DFU_INIT. Removing FaileHandle and clearing isNotify
+                // Runs only after ACTION_DFU_INIT. Removing dfuFailureRunnable and clearing isNotify
                 // stops the watchdog from also reporting failure.
                 if(isNotify){
-                    handle.removeCallbacks(FaileHandle)
+                    handle.removeCallbacks(dfuFailureRunnable)
                     isNotify = false
                     val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                     // TYPE 1 sends the second write after 2.5 s. TYPE 2 instead starts a
@@ -602,27 +600,24 @@ class SwitchEquipmentActivity : BaseActivity() {
                     // TAG_ZHIJIAN to 10.
                     if (type ==1){
                         Log.e("ADDRESS","ACTION_INDECADE_ON")
-                        val handler1 = Handler()
-                        handler1.postDelayed({
+                        Handler().postDelayed({
                             SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
                             EventBus.getDefault().post(BluetoothMsg("ACTION_INDECADE_ON"))//连接的第二次写入
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                         },2500)
                     }else{
-                        val handler1 = Handler()
-                        handler1.postDelayed({
+                        Handler().postDelayed({
                             SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
                             SPUtil.put(this@SwitchEquipmentActivity,"NEED_DFU_NINT",false)
                             SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                             EventBus.getDefault().post(BluetoothMsg("ACTION_SCAN_AND_CONNECT_BLE_DEVICE"))//连接的第二次写入
                         },4500)
                     }
-                    // Leaves the screen 4 s after the write succeeded. fragment_tag is true only
+                    // Leaves the screen 4 s after the write succeeded. isDfuDialogShown is true only
                     // if the upgrade dialog was shown, so dismiss is called only in that case.
-                    val handler2 = Handler()
-                    handler2.postDelayed({
-                        if(fragment_tag){
+                    Handler().postDelayed({
+                        if(isDfuDialogShown){
                             dfuDialogFragment!!.dismiss()
                         }
                         if(myDialog!!.isShowing){
@@ -653,15 +648,15 @@ class SwitchEquipmentActivity : BaseActivity() {
                 // error.
                 if (isDfu.not()){
                     isDfu = true
-                    val Fkind =SPUtil[this@SwitchEquipmentActivity,"KIND_VERSION",0] as Int
+                    val kindVersion =SPUtil[this@SwitchEquipmentActivity,"KIND_VERSION",0] as Int
                     val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                     // Image choice. For TYPE 1, firmware 6 or above gets pelrorix_cd_8. Below 6,
                     // KIND_VERSION 1 gets pelrorix_cd_7 and any other value gets pelrorix_ncd_7.
                     // TYPE 2 always gets pelrorix_p2_2. The target address is read from
                     // HAVE_NEED_PUSH_PROX.
                     if(type ==1){
-                        val fwv = SPUtil[this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0] as Int
-                        if(fwv>=6){
+                        val firmwareVersion = SPUtil[this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0] as Int
+                        if(firmwareVersion>=6){
                             Log.e("ACTION_DFU_UPDATE", "Pelrorix>6")
                             val address =  SPUtil[baseContext,"HAVE_NEED_PUSH_PROX",""] as String
                             val starter =  DfuServiceInitiator(address)
@@ -670,7 +665,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                             starter.start(baseContext, DfuService::class.java)
                         }
                         else{
-                            if(Fkind==1){
+                            if(kindVersion==1){
                                 Log.e("ACTION_DFU_UPDATE", "custdown")
                                 val address =  SPUtil[baseContext,"HAVE_NEED_PUSH_PROX",""] as String
                                 val starter =  DfuServiceInitiator(address)
@@ -705,16 +700,16 @@ class SwitchEquipmentActivity : BaseActivity() {
                 deviceAdapter.deviceList!!.clear()
                 deviceAdapter.notifyDataSetChanged()
                 if(isNotify.not()){
-                    handle.removeCallbacks(FaileHandle)
-                    if(fragment_tag){
+                    handle.removeCallbacks(dfuFailureRunnable)
+                    if(isDfuDialogShown){
                         dfuDialogFragment!!.dismiss()
                     }
                     SPUtil.put(this@SwitchEquipmentActivity,"FIRMWARE_VERSION",0)
                     SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS","")
                     EventBus.getDefault().post(BluetoothMsg("ACTION_BIND_CONNECT_BLE_FAILD"))
                 }else{
-                    handle.removeCallbacks(FaileHandle)
-                    FaileHandle.run()
+                    handle.removeCallbacks(dfuFailureRunnable)
+                    dfuFailureRunnable.run()
                 }
                 isNotify= false
             }
@@ -726,8 +721,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                 // Marks that the init sequence is running. The write success and write failure
                 // handlers both branch on this flag.
                 isNotify = true
-                val handler3 = Handler()
-                handler3.postDelayed({
+                Handler().postDelayed({
                     SPUtil.put(this@SwitchEquipmentActivity,"ADDRESS",mDeviceAddress)
 
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_INIT","01"))
@@ -735,34 +729,32 @@ class SwitchEquipmentActivity : BaseActivity() {
 
                 val type = SPUtil[this@SwitchEquipmentActivity,"TYPE",1] as Int
                 if (type ==1){
-                    val handler4 = Handler()
-                    handler4.postDelayed({
+                    Handler().postDelayed({
                         EventBus.getDefault().post(BluetoothMsg("ACTION_SET_NUM_CALIBRATION",getCalibrationCfg()))//连接的第二次写入
                     },2000)
-                    val handler5 = Handler()
-                    handler5.postDelayed({
+                    Handler().postDelayed({
                         EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_CALIBRATION","FE"))//连接的第二次写入
                         SPUtil.put(this@SwitchEquipmentActivity,"TAG_ZHIJIAN",10)
                     },2500)
                 }
-                handle.postDelayed(FaileHandle, 30000)
+                handle.postDelayed(dfuFailureRunnable, 30000)
             }
         }
     }
 
     /**
-     * Pads the hex form of a with leading zeros to len bytes (two hex digits per byte) and
-     * upper-cases it. For example, a = 300 and len = 2 give "12c", b = 4 - 3 = 1, so the result is
+     * Pads the hex form of value with leading zeros to len bytes (two hex digits per byte) and
+     * upper-cases it. For example, value = 300 and len = 2 give "12c", padLength = 4 - 3 = 1, so the result is
      * "012C". A value already longer than 2 * len digits is returned unpadded and is never cut
      * short.
      */
-    private fun intToHexString(a: Int, len: Int): String {
-        var hexString = Integer.toHexString(a)
+    private fun intToHexString(value: Int, len: Int): String {
+        var hexString = Integer.toHexString(value)
 
         // pad with leading zeros up to len bytes (2 hex chars per byte)
-        val b = (len shl 1) - hexString.length
-        if (b > 0) {
-            for (i in 0 until b) {
+        val padLength = (len shl 1) - hexString.length
+        if (padLength > 0) {
+            for (i in 0 until padLength) {
                 hexString = "0" + hexString
             }
         }
@@ -794,8 +786,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_40_NUM",t.data.aux40)
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_50_NUM",t.data.aux50)
                         SPUtil.put(this@SwitchEquipmentActivity,"BACK_TO_CHECK_PROXY_60_NUM",t.data.aux60)
-                        val real = t.data.real
-                        if(real){
+                        if(t.data.real){
                             SPUtil.put(this@SwitchEquipmentActivity,"REAL",true)
                         }
                         // TODFU stops the progress dialog and asks the user before upgrading.
@@ -804,7 +795,7 @@ class SwitchEquipmentActivity : BaseActivity() {
                         if(action ==TODFU){
                             myDialog!!.dismiss()
                             handle.removeCallbacks(dialogRunnable)
-                            ToastDfu(bleResult)
+                            showDfuDialog(bleResult)
                         }
                         else if(action == TOCONNECT){
                             handle.postDelayed(dialogRunnable, 35000)
@@ -841,9 +832,9 @@ class SwitchEquipmentActivity : BaseActivity() {
         val numsend_40 = intToHexString(num_40, 2)
         val numsend_50 = intToHexString(num_50, 2)
         val numsend_60 = intToHexString(num_60, 2)
-        val Result = numsend_20 + numsend_30 + numsend_40 + numsend_50 + numsend_60  //10个byte
-        Log.e("cfgresult",Result)
-        return Result
+        val result = numsend_20 + numsend_30 + numsend_40 + numsend_50 + numsend_60  //10个byte
+        Log.e("cfgresult",result)
+        return result
     }
 
 
