@@ -157,7 +157,7 @@ class EyeProtectToolBoxActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(msg: BleDataEvent) {
         when (msg.action) {
-            50 -> {
+            BleDataEvent.ACTION_REAL_TIME_ELE_STATE -> {
                 ele_state = msg.ele_state
                 Log.e("ele", "" + ele_state)
                 Log.e("ele", "" + msg.ele_state)
@@ -169,7 +169,7 @@ class EyeProtectToolBoxActivity : BaseActivity() {
                 }
             }
 
-            122 -> {
+            BleDataEvent.ACTION_FINISH_SYNC_RET -> {
                 when (msg.open_realTime_mode_ret) {
                     1 -> {
                         // Cancel the timeout first so it cannot report failure after a success.

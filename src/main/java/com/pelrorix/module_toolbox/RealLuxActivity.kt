@@ -79,7 +79,7 @@ class RealLuxActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(msg: BleDataEvent) {
         when (msg.action) {
-            110 -> checkPelrorix(msg)
+            BleDataEvent.ACTION_UPDATE_REAL_TIME_UI -> checkPelrorix(msg)
         }
     }
 

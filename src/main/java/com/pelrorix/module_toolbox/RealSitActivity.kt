@@ -92,7 +92,7 @@ class RealSitActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(msg: BleDataEvent) {
         when (msg.getAction()) {
-            110 -> {
+            BleDataEvent.ACTION_UPDATE_REAL_TIME_UI -> {
                 if (pelrorixType == 2){
                     checkPelrorixP2(msg)
                 }else{
