@@ -66,11 +66,11 @@ class UserUseClauseWebActivity : BaseActivity() {
         val mDensity = metrics.densityDpi
         // Only densityDpi 120, 160 and 240 get an explicit zoom (CLOSE, MEDIUM and FAR). Every
         // other density keeps the WebView's default zoom.
-        if (mDensity == 120) {
+        if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE)
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM)
-        }else if (mDensity == 240) {
+        }else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR)
         }
 
