@@ -108,7 +108,7 @@ class RemindActivity : BaseActivity() {
                     // The command is state + intensity + shake_data. Turning on with a stored
                     // "008c" gives "0001008C019000050BB8002D", 24 characters. Uppercasing matches
                     // the form the strength handler stores.
-                    val cmd = "0001".toString() + shake_intensity.toString().toUpperCase() + shake_data
+                    val cmd = "0001" + shake_intensity.toString().toUpperCase() + shake_data
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
                     findViewById<TextView>(R.id.txt_remind).setText(R.string.remind_toggle_on)
                     showWaitDialog()
@@ -122,7 +122,7 @@ class RemindActivity : BaseActivity() {
                     // "0000" is stored so onCreate restores the toggle as off next time.
                     SPUtil.put(this@RemindActivity, "SHAKE_OPEN_STATE", "0000")
                     shake_open_state = "0000"
-                    val cmd = "0000".toString() + shake_intensity.toString().toUpperCase() + shake_data
+                    val cmd = "0000" + shake_intensity.toString().toUpperCase() + shake_data
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
                     findViewById<TextView>(R.id.txt_remind).setText(R.string.remind_toggle_off)
                     showWaitDialog()

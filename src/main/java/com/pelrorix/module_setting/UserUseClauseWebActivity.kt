@@ -28,11 +28,9 @@ class UserUseClauseWebActivity : BaseActivity() {
     private fun initView() {
         findViewById<ImageView>(R.id.user_use_back).setOnClickListener { finish() }
 
-        val intents = intent
-
         // A missing or unknown key falls back to ERR (0). That matches no branch, so the WebView
         // loads nothing and the title keeps its layout text.
-        val key = intents.getIntExtra("key",ERR)
+        val key = intent.getIntExtra("key",ERR)
 
         if (key == USE_ITEM){
             findViewById<WebView>(R.id.user_web).loadUrl("http://www.vendor.example:8080/pro/use.html")
@@ -41,7 +39,7 @@ class UserUseClauseWebActivity : BaseActivity() {
             findViewById<WebView>(R.id.user_web).loadUrl("http://www.vendor.example:8080/pro/privacyTerms.html")
             findViewById<TextView>(R.id.user_use_title).text = getString(R.string.about_pelrorix_secret_item)
         }else if (key == ZXING_RESULT_ACTIVITY){
-            val url = intents.getStringExtra("url")
+            val url = intent.getStringExtra("url")
             val scheme = Uri.parse(url ?: "").scheme
             // A scanned URL is loaded only when its scheme is http or https. Null or any other
             // scheme is ignored, because JavaScript is enabled in this WebView. The title is still

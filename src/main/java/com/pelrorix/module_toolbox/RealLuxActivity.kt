@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.v7.app.AlertDialog
 import android.view.WindowManager
-import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationUtils
 
 import com.pelrorix.module_utils.CustomizeView.NoWareProgressDialog
@@ -46,7 +45,7 @@ class RealLuxActivity : BaseActivity() {
 
     private fun playLuxAnim(type: Int) {
         // The fade starts at once; the new image replaces it after 500 ms.
-        val anim = AnimationUtils.loadAnimation(this, R.anim.alpha_amin) as AlphaAnimation
+        val anim = AnimationUtils.loadAnimation(this, R.anim.alpha_amin)
         lux_anim_img.startAnimation(anim)
         if (type == REAL_LUX_WEAK) {
             Handler().postDelayed({

@@ -7,7 +7,6 @@ import android.os.Handler
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.View
-import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationUtils
 
 import com.pelrorix.module_utils.CustomizeView.NoWareProgressDialog
@@ -52,7 +51,7 @@ class RealSitActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real_sit)
         EventBus.getDefault().register(this)
-        this!!.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // A stored TYPE of 2 selects the P2 calculation and a 120 chart maximum. Any other value
         // uses the older path with a 60 maximum.
         pelrorixType = SPUtil.get(this, "TYPE", 1) as Int
@@ -202,7 +201,7 @@ class RealSitActivity : BaseActivity() {
         read_dis_chart.setDataList(disList!!)
     }
     private fun playAnim(num:Int){
-        val animation = AnimationUtils.loadAnimation(this, R.anim.alpha_amin) as AlphaAnimation
+        val animation = AnimationUtils.loadAnimation(this, R.anim.alpha_amin)
         // States 1-3 are distance states and 4-6 are angle states, so the REAL_* constants must
         // keep this split.
         if (num <=3)
@@ -248,7 +247,7 @@ class RealSitActivity : BaseActivity() {
         calTrueY(data)
         // The raw distance becomes 15..19 in band 1, 21..60 in bands 2-5, 70 in band 6, and 0
         // otherwise.
-        val proxy_num = getTrueProxNum(data!!.proxy)
+        val proxy_num = getTrueProxNum(data.proxy)
         Log.e("checkPelrorix",proxy_num.toString())
         val dcf = DecimalFormat("######0.0", DecimalFormatSymbols(Locale.US))
         val res_z = dcf.format(calTrueZ(data)).toFloat()
