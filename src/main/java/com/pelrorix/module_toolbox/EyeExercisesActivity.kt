@@ -33,11 +33,11 @@ class EyeExercisesActivity : BaseActivity() {
     /**
      * Formats millisecond positions as minutes and seconds, e.g. 95000 ms shows as "01:35".
      */
-    internal var time = SimpleDateFormat("mm:ss")
+    internal var timeFormat = SimpleDateFormat("mm:ss")
     // Refreshes the time label and seek bar, then reschedules itself every 100 ms
-    private var runnable: Runnable = object : Runnable {
+    private var progressUpdater: Runnable = object : Runnable {
         override fun run() {
-            findViewById<TextView>(R.id.music_time_txt).text=time.format(mediaPlayer!!.currentPosition)+"/"+time.format(mediaPlayer!!.duration)
+            findViewById<TextView>(R.id.music_time_txt).text=timeFormat.format(mediaPlayer!!.currentPosition)+"/"+timeFormat.format(mediaPlayer!!.duration)
             findViewById<SeekBar>(R.id.musicSeekBar).progress=mediaPlayer!!.currentPosition
             findViewById<SeekBar>(R.id.musicSeekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -104,7 +104,7 @@ class EyeExercisesActivity : BaseActivity() {
         // The max is the duration in milliseconds, so progress, currentPosition and seekTo share
         // one unit.
         findViewById<SeekBar>(R.id.musicSeekBar).max=mediaPlayer!!.duration
-       handler.post(runnable)
+       handler.post(progressUpdater)
     }
 
     private fun downloadMusic() {
@@ -129,29 +129,29 @@ class EyeExercisesActivity : BaseActivity() {
 
     private fun writeResponseBodyToDisk(body: ResponseBody): Boolean {
         try {
-            val futureStudioIconFile = File(Environment.getExternalStorageDirectory().path + "/eyeExercise.mp3")
+            val musicFile = File(Environment.getExternalStorageDirectory().path + "/eyeExercise.mp3")
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
 
 
             try {
-                val fileReader = ByteArray(4096)
+                val buffer = ByteArray(4096)
 
                 val fileSize = body.contentLength()
                 var fileSizeDownloaded: Long = 0
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(musicFile)
 
                 while (true) {
-                    val read = inputStream!!.read(fileReader)
+                    val read = inputStream!!.read(buffer)
 
                     // read returns -1 at end of stream; any other count is written as is.
                     if (read == -1) {
                         break
                     }
 
-                    outputStream.write(fileReader, 0, read)
+                    outputStream.write(buffer, 0, read)
 
                     fileSizeDownloaded += read.toLong()
                 }
@@ -160,7 +160,7 @@ class EyeExercisesActivity : BaseActivity() {
             } catch (e: IOException) {
                 // The finally block still runs on this return, so the dialog is dismissed. The
                 // partial file is deleted: initMusic is skipped and the next opening downloads again.
-                futureStudioIconFile.delete()
+                musicFile.delete()
                 return false
             } finally {
                 Log.e("download","finish")
@@ -170,7 +170,7 @@ class EyeExercisesActivity : BaseActivity() {
                 if (customProgressDialog != null) {
                     Handler().postDelayed({
                         customProgressDialog!!.dismiss()
-                        if (futureStudioIconFile.exists()) initMusic()
+                        if (musicFile.exists()) initMusic()
                     }, 100)
                 }
                 outputStream?.close()
@@ -188,7 +188,7 @@ class EyeExercisesActivity : BaseActivity() {
         if(mediaPlayer!=null){
             findViewById<SeekBar>(R.id.musicSeekBar).progress=mediaPlayer!!.currentPosition
             findViewById<SeekBar>(R.id.musicSeekBar).max=mediaPlayer!!.duration
-            handler.post(runnable)
+            handler.post(progressUpdater)
         }
         super.onResume()
 
@@ -199,7 +199,7 @@ class EyeExercisesActivity : BaseActivity() {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()
         }
-        handler.removeCallbacks(runnable)
+        handler.removeCallbacks(progressUpdater)
         mediaPlayer = null
         super.onDestroy()
     }
