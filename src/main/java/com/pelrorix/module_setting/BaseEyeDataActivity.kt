@@ -77,13 +77,13 @@ class BaseEyeDataActivity : BaseActivity() {
     }
 
     private fun infoPut() {
-        val jzdata = EyeInfoPutDao()
+        val eyeInfo = EyeInfoPutDao()
         // The raw text of each field is sent, with no parsing or range check here.
-        jzdata.diopLeft=findViewById<EyeLeftRightView>(R.id.base_vision_data_edit).editLeft.text.toString()
-        jzdata.diopRight=findViewById<EyeLeftRightView>(R.id.base_vision_data_edit).editRight.text.toString()
-        jzdata.pupil=findViewById<EyeDataEdit>(R.id.pupillary_distance).edit_eye_data.text.toString()
+        eyeInfo.diopLeft=findViewById<EyeLeftRightView>(R.id.base_vision_data_edit).editLeft.text.toString()
+        eyeInfo.diopRight=findViewById<EyeLeftRightView>(R.id.base_vision_data_edit).editRight.text.toString()
+        eyeInfo.pupil=findViewById<EyeDataEdit>(R.id.pupillary_distance).edit_eye_data.text.toString()
 
-        NetworkMethods.eyeInfoPut(phoneNumber, token, jzdata, object : Observer<EyeInfoPutBean> {
+        NetworkMethods.eyeInfoPut(phoneNumber, token, eyeInfo, object : Observer<EyeInfoPutBean> {
             override fun onSubscribe(d: Disposable) {
             }
 
