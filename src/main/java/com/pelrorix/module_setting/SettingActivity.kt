@@ -131,8 +131,8 @@ class SettingActivity : BaseActivity() {
             if (BluetoothLeService.bleManager.isConnected) {
                 // TYPE defaults to 2 when it was never stored, so only a stored 1 opens
                 // RemindP1Activity.
-                val boolean = SPUtil.get(this, "TYPE", 2) as Int
-                if (boolean == 1) {
+                val type = SPUtil.get(this, "TYPE", 2) as Int
+                if (type == 1) {
                     intent2Activity(RemindP1Activity::class.java)
                 } else {
                     intent2Activity(RemindActivity::class.java)
@@ -155,10 +155,10 @@ class SettingActivity : BaseActivity() {
                 builder.setTitle(R.string.switch_setting)
                 builder.setPositiveButton(getString(R.string.yes), DialogInterface.OnClickListener { dialog, which ->
                     dialog.cancel()
-                    // The dialog is kept in a field so the updataFw callbacks can dismiss it
+                    // The dialog is kept in a field so the unbindDevice callbacks can dismiss it
                     // later.
                     customProgressDialog = CustomProgressDialog.show(this, getString(R.string.unbind))
-                    updataFw()
+                    unbindDevice()
                 })
                 builder.setNegativeButton(getString(R.string.no), DialogInterface.OnClickListener { dialog, which ->
                     dialog.cancel()
@@ -171,7 +171,7 @@ class SettingActivity : BaseActivity() {
 
         }
     }
-    fun updataFw() {
+    fun unbindDevice() {
         val userName = SPUtil.get(this@SettingActivity, "USERNAME", "") as String
         val token: String = SPUtil.get(this@SettingActivity, "TOKEN", "") as String
         NetworkMethods.FwBindInfoPut(userName, token, FwBindInfoDao(""), object : Observer<FwBindInfoPutBean> {
@@ -180,7 +180,7 @@ class SettingActivity : BaseActivity() {
 
             override fun onNext(fwBindInfoPutBean: FwBindInfoPutBean) {
                 // The progress dialog is closed 500 ms later on both success and error. The null
-                // check covers updataFw being called without the confirm button having created the
+                // check covers unbindDevice being called without the confirm button having created the
                 // dialog.
                 if (customProgressDialog != null) {
                     handle.postDelayed(Runnable {
