@@ -35,7 +35,7 @@ class RemindActivity : BaseActivity() {
      */
     private lateinit var waitProgressDialog: CustomProgressDialog
     // Reports a failed setting if the wait dialog is still open when the timeout runs out
-    var runnable = Runnable {
+    var writeTimeout = Runnable {
         // The isShowing check keeps the timeout silent after a write-failure event. That path
         // dismisses the dialog about 1 s after the event, well before this 10 s check.
         if (waitProgressDialog.isShowing) {
@@ -139,8 +139,8 @@ class RemindActivity : BaseActivity() {
     }
 
     private fun initProgress() {
-        val test = SPUtil[this, "SHAKE_INTENSITY", "008C"] as String
-        Log.e("test", test)
+        val storedIntensity = SPUtil[this, "SHAKE_INTENSITY", "008C"] as String
+        Log.e("test", storedIntensity)
         // Five positions: weak, mid and strong labels with unlabelled steps between them. Position
         // i matches the i-th intensity code in the when below.
         val strengths: MutableList<String> = ArrayList()
@@ -283,7 +283,7 @@ class RemindActivity : BaseActivity() {
      */
     private fun showWaitDialog() {
         waitProgressDialog = CustomProgressDialog.show(this, getString(R.string.setting))
-        handle.postDelayed(runnable, 10000)
+        handle.postDelayed(writeTimeout, 10000)
     }
 
     /**
@@ -338,7 +338,7 @@ class RemindActivity : BaseActivity() {
                     }, 1000)
                     // Cancels every pending post of the shared timeout runnable, so a success
                     // reply stops the failure toast even after several writes in a row.
-                    handle.removeCallbacks(runnable)
+                    handle.removeCallbacks(writeTimeout)
                 }
             }
         }

@@ -36,7 +36,7 @@ class RemindP1Activity : BaseActivity() {
     private lateinit var waitProgressDialog: CustomProgressDialog
 
     // Timeout: dismisses the wait dialog and reports failure if no write result arrived
-    var runnable: Runnable = object : Runnable {
+    var writeTimeout: Runnable = object : Runnable {
         override fun run() {
             if (waitProgressDialog.isShowing) {
                 waitProgressDialog.dismiss()
@@ -130,7 +130,7 @@ class RemindP1Activity : BaseActivity() {
     private fun showWaitDialog() {
         waitProgressDialog = CustomProgressDialog.show(this, getString(R.string.setting))
         // The timeout is 10 seconds. Each call shows a new dialog and posts another timeout.
-        handle.postDelayed(runnable, 10000)
+        handle.postDelayed(writeTimeout, 10000)
     }
 
     /**
@@ -206,7 +206,7 @@ class RemindP1Activity : BaseActivity() {
                     }, 1000)
                     // Cancelling the pending timeout stops the failure toast from appearing after
                     // a success. The dialog itself closes one second later.
-                    handle.removeCallbacks(runnable)
+                    handle.removeCallbacks(writeTimeout)
                 }
             }
             "ACTION_WRITE_FAILE" -> {
