@@ -300,11 +300,11 @@ class PersonSettingActivity : BaseActivity() {
      */
     private fun convertUri(uri: Uri): Uri? {
         try {
-            val `is` = contentResolver.openInputStream(uri)
-            val bitmap = BitmapFactory.decodeStream(`is`)
+            val inputStream = contentResolver.openInputStream(uri)
+            val bitmap = BitmapFactory.decodeStream(inputStream)
             // The stream is only closed when decoding succeeds. Any exception skips to the catch
             // and returns null.
-            `is`!!.close()
+            inputStream!!.close()
             return saveBitmap(bitmap)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -383,11 +383,11 @@ class PersonSettingActivity : BaseActivity() {
     }
 
     private fun showNameDialog() {
-        val inflater1 = LayoutInflater.from(this@PersonSettingActivity)
-        val timepickerview1 = inflater1.inflate(R.layout.person_setting_name_layout, null)
-        val nameEditText = timepickerview1.findViewById<View>(R.id.editText_name) as EditTextWithDeleteIcon
+        val inflater = LayoutInflater.from(this@PersonSettingActivity)
+        val nameView = inflater.inflate(R.layout.person_setting_name_layout, null)
+        val nameEditText = nameView.findViewById<View>(R.id.editText_name) as EditTextWithDeleteIcon
         CustomAlertDialog(this@PersonSettingActivity).builder()
-                .setTitle("请输入名字").setView(timepickerview1).setNegativeButton("取消",
+                .setTitle("请输入名字").setView(nameView).setNegativeButton("取消",
                         {
 
                         }).setPositiveButton("保存", {
@@ -495,19 +495,19 @@ class PersonSettingActivity : BaseActivity() {
      * 显示日期选择器
      */
     private fun showDateDialog() {
-        val inflater1 = LayoutInflater.from(this)
-        val timepickerview1 = inflater1.inflate(R.layout.timepicker, null)
-        val screenInfo1 = ScreenInfo(this)
-        wheelMain = WheelMain(timepickerview1)
-        wheelMain.screenheight = screenInfo1.height
-        val calendar1 = Calendar.getInstance()
-        val year1 = calendar1.get(Calendar.YEAR)
-        val month1 = calendar1.get(Calendar.MONTH)
-        val day1 = calendar1.get(Calendar.DAY_OF_MONTH)
+        val inflater = LayoutInflater.from(this)
+        val timePickerView = inflater.inflate(R.layout.timepicker, null)
+        val screenInfo = ScreenInfo(this)
+        wheelMain = WheelMain(timePickerView)
+        wheelMain.screenheight = screenInfo.height
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
         // Calendar.MONTH is zero-based, e.g. March is 2. The picker starts at today's date.
-        wheelMain.initDateTimePicker(year1, month1, day1)
+        wheelMain.initDateTimePicker(year, month, day)
         CustomAlertDialog(this).builder().setTitle(
-                "出生日期").setView(timepickerview1).setNegativeButton(getString(R.string.cancel), View.OnClickListener {
+                "出生日期").setView(timePickerView).setNegativeButton(getString(R.string.cancel), View.OnClickListener {
 
         }).setPositiveButton(getString(R.string.save), View.OnClickListener {
             // The same trimmed picker value is shown and stored, so the label and BIRTHDAY stay
