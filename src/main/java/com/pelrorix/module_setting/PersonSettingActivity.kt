@@ -339,9 +339,9 @@ class PersonSettingActivity : BaseActivity() {
         // The part is always named "file" with the filename "small.png", whatever the local file
         // is called.
         val photoRequestBody = RequestBody.create(MediaType.parse("image/*"), file)
-        val avatar = MultipartBody.Part.createFormData("file", "small.png",
+        val avatarPart = MultipartBody.Part.createFormData("file", "small.png",
                 photoRequestBody)
-        NetworkMethods.AvatarPost(avatar, object : Observer<AvatarPostBean> {
+        NetworkMethods.AvatarPost(avatarPart, object : Observer<AvatarPostBean> {
             override fun onSubscribe(d: Disposable) {
             }
 
