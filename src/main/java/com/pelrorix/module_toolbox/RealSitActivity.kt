@@ -302,15 +302,15 @@ class RealSitActivity : BaseActivity() {
     /*y轴修正*/
     private fun calTrueY(msg:BleDataEvent):Double{
         val msg_Y = msg.y - 32
-        val mss_true_Y = if (msg_Y <= 23) {
+        val tmp_Y = if (msg_Y <= 23) {
             msg_Y
         } else {
             23
         }
-        val msg_true_Y = if (mss_true_Y < -22) {
+        val msg_true_Y = if (tmp_Y < -22) {
             -22
         } else {
-            mss_true_Y
+            tmp_Y
         }
         // The input is clamped to -22..23, so the result runs from about -90 at 23 to about +73 at
         // -22.
@@ -318,8 +318,8 @@ class RealSitActivity : BaseActivity() {
     }
     /*获取真实distance*/
     private fun getTrueProxNum(proxy_num:Int): Float{
-        val pakege_num = pakegeProxy(proxy_num)
-        var true_proxy = when(pakege_num){
+        val band_num = proxyBand(proxy_num)
+        var true_proxy = when(band_num){
             1 -> {
                 getMinTrueProx(proxy_num)
             }
@@ -343,7 +343,7 @@ class RealSitActivity : BaseActivity() {
         return true_proxy.toFloat()
     }
     /*distance分组*/
-    private fun pakegeProxy(proxy_num:Int):Int{
+    private fun proxyBand(proxy_num:Int):Int{
         // The bands assume proxy_20 > proxy_30 > proxy_40 > proxy_50 > proxy_60, so a larger raw
         // reading means a smaller distance. Anything at or below proxy_60 falls into band 6.
         if (proxy_num > proxy_20){
@@ -386,7 +386,7 @@ class RealSitActivity : BaseActivity() {
         }
     }
     private fun getMinTrueProx(prox:Int):Int{
-        val result = pakege20Proxy(prox)
+        val result = proxy20Band(prox)
         return when(result){
             5 -> 15
             6 -> 16
@@ -397,19 +397,19 @@ class RealSitActivity : BaseActivity() {
         }
     }
     /*第一段距离修正*/
-    private fun pakege20Proxy(prox:Int):Int{
+    private fun proxy20Band(prox:Int):Int{
         // Splits the range from proxy_20 up to 2047 into five equal integer steps. With
         // proxy_20=1547 the step is 100 and the bounds are 1947, 1847, 1747 and 1647. So prox 2000
         // gives 5, prox 1700 gives 8 and prox 1600 gives 9. Readings above 2047 also give 5.
-        val percent = (2047 - proxy_20) / 5
-        val proxy5_min = 2047 - percent
-        val proxy6_min = 2047 - percent * 2
-        val proxy7_min = 2047 - percent * 3
-        val proxy8_min = 2047 - percent * 4
-        val last_proxy = 2047
-        if (prox > last_proxy) {
+        val step = (2047 - proxy_20) / 5
+        val proxy5_min = 2047 - step
+        val proxy6_min = 2047 - step * 2
+        val proxy7_min = 2047 - step * 3
+        val proxy8_min = 2047 - step * 4
+        val max_proxy = 2047
+        if (prox > max_proxy) {
             return  5
-        } else if (proxy5_min + 1 <= prox && prox <= last_proxy) {
+        } else if (proxy5_min + 1 <= prox && prox <= max_proxy) {
             return 5
         } else if (proxy6_min + 1 <= prox && prox <= proxy5_min) {
             return 6
