@@ -33,13 +33,13 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
         val editText = v as EditText
         if (hasFocus)
         else {
-            val s = editText.text.toString()
-            if (s != "") {
+            val text = editText.text.toString()
+            if (text != "") {
                 // Blank text is left alone. Text that does not parse as a float stays as typed and
                 // counts as 0 for the checks below. Text that parses is rewritten in Float form,
                 // so " 3 " becomes "3.0".
                 var mark: Float = try {
-                    s.trim { it <= ' ' }.toFloat().also { editText.setText(it.toString()) }
+                    text.trim { it <= ' ' }.toFloat().also { editText.setText(it.toString()) }
                 } catch (e: NumberFormatException) {
                     0f
                 }
