@@ -11,7 +11,7 @@ import com.pelrorix.module_utils.utils.UpdateAppUtils
 class AboutPelrorixActivity : BaseActivity(), View.OnClickListener {
 
     /**
-     * Handles the three items registered in initWedigt; any other id falls through and does
+     * Handles the three items registered in initWidget; any other id falls through and does
      * nothing.
      */
     override fun onClick(v: View?) {
@@ -43,10 +43,10 @@ class AboutPelrorixActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_pelrorix)
-        initWedigt()
+        initWidget()
     }
 
-    private fun initWedigt() {
+    private fun initWidget() {
         //隐藏前进箭头
         findViewById<MultiplexItemView>(R.id.cloulip_info_version).textViewRight.setTextColor(resources.getColor(R.color.Black_Default))
         findViewById<MultiplexItemView>(R.id.cloulip_info_version).imgRight.visibility = View.GONE
