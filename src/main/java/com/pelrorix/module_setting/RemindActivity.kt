@@ -41,7 +41,7 @@ class RemindActivity : BaseActivity() {
         if (waitProgressDialog.isShowing) {
             waitProgressDialog.dismiss()
             Toast.makeText(this@RemindActivity, getString(R.string.setting_faile), Toast.LENGTH_SHORT)
-                ?.show()
+                .show()
         }
     }
     /**
@@ -203,7 +203,7 @@ class RemindActivity : BaseActivity() {
                         this@RemindActivity,
                         getString(R.string.has_disconnect_device),
                         Toast.LENGTH_SHORT
-                    )!!.show()
+                    ).show()
                 }
             }
         })
@@ -271,7 +271,7 @@ class RemindActivity : BaseActivity() {
                         this@RemindActivity,
                         getString(R.string.has_disconnect_device),
                         Toast.LENGTH_SHORT
-                    )!!.show()
+                    ).show()
                 }
             }
         })
@@ -323,7 +323,7 @@ class RemindActivity : BaseActivity() {
                                 this@RemindActivity,
                                 getString(R.string.setting_faile),
                                 Toast.LENGTH_SHORT
-                            )!!.show()
+                            ).show()
                         }
                     }, 1000)
                 }

@@ -145,13 +145,13 @@ class RealSitActivity : BaseActivity() {
             // The item is removed before the add, so each list holds at most 7 points. A list of 7
             // drops to 6 and then returns to 7.
             if (angleList.size > 6){
-                angleList!!.removeAt(0)
+                angleList.removeAt(0)
             }
             if (disList.size > 6){
-                disList!!.removeAt(0)
+                disList.removeAt(0)
             }
-            angleList!!.add((res_z).toInt())
-            disList!!.add(msg.proxy / 10)
+            angleList.add((res_z).toInt())
+            disList.add(msg.proxy / 10)
             // The raw reading is divided by 10. Below 30 counts as close, above 60 counts as far,
             // and the limits themselves count as normal.
             last_proxy = if (msg.proxy / 10 < 30) REAL_DIS_CLOSE else if (msg.proxy / 10 > 60) REAL_DIS_FAR else REAL_DIS_NORMAL
@@ -197,8 +197,8 @@ class RealSitActivity : BaseActivity() {
             }
         }
 
-        read_angle_chart.setDataList(angleList!!)
-        read_dis_chart.setDataList(disList!!)
+        read_angle_chart.setDataList(angleList)
+        read_dis_chart.setDataList(disList)
     }
     private fun playAnim(num:Int){
         val animation = AnimationUtils.loadAnimation(this, R.anim.alpha_amin)
@@ -254,13 +254,13 @@ class RealSitActivity : BaseActivity() {
         if (noWareProgressDialog!!.isShowing())
                     noWareProgressDialog!!.dismiss()
         if (angleList.size > 6){
-            angleList!!.removeAt(0)
+            angleList.removeAt(0)
         }
         if (disList.size > 6){
-            disList!!.removeAt(0)
+            disList.removeAt(0)
         }
-        angleList!!.add(res_z.toInt())
-        disList!!.add(proxy_num.toInt())
+        angleList.add(res_z.toInt())
+        disList.add(proxy_num.toInt())
         last_proxy = if (proxy_num < 30) REAL_DIS_CLOSE else if (proxy_num > 60) REAL_DIS_FAR else REAL_DIS_NORMAL
         if (tag_proxy != last_proxy){
             playAnim(last_proxy)
@@ -296,8 +296,8 @@ class RealSitActivity : BaseActivity() {
             real_proxy_tip.visibility = View.VISIBLE
             real_proxy_tip.text = getString(R.string.real_mid)
         }
-        read_angle_chart.setDataList(angleList!!)
-        read_dis_chart.setDataList(disList!!)
+        read_angle_chart.setDataList(angleList)
+        read_dis_chart.setDataList(disList)
     }
     /*y轴修正*/
     private fun calTrueY(msg:BleDataEvent):Double{
