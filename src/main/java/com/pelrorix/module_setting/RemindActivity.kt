@@ -35,13 +35,13 @@ class RemindActivity : BaseActivity() {
      */
     private lateinit var waitProgressDialog: CustomProgressDialog
     // Reports a failed setting if the wait dialog is still open when the timeout runs out
-    var runnable = Runnable {
+    var writeTimeout = Runnable {
         // The isShowing check keeps the timeout silent after a write-failure event. That path
         // dismisses the dialog about 1 s after the event, well before this 10 s check.
         if (waitProgressDialog.isShowing) {
             waitProgressDialog.dismiss()
             Toast.makeText(this@RemindActivity, getString(R.string.setting_faile), Toast.LENGTH_SHORT)
-                ?.show()
+                .show()
         }
     }
     /**
@@ -108,7 +108,7 @@ class RemindActivity : BaseActivity() {
                     // The command is state + intensity + shake_data. Turning on with a stored
                     // "008c" gives "0001008C019000050BB8002D", 24 characters. Uppercasing matches
                     // the form the strength handler stores.
-                    val cmd = "0001".toString() + shake_intensity.toString().toUpperCase() + shake_data
+                    val cmd = "0001" + shake_intensity.toString().toUpperCase() + shake_data
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
                     findViewById<TextView>(R.id.txt_remind).setText(R.string.remind_toggle_on)
                     showWaitDialog()
@@ -122,7 +122,7 @@ class RemindActivity : BaseActivity() {
                     // "0000" is stored so onCreate restores the toggle as off next time.
                     SPUtil.put(this@RemindActivity, "SHAKE_OPEN_STATE", "0000")
                     shake_open_state = "0000"
-                    val cmd = "0000".toString() + shake_intensity.toString().toUpperCase() + shake_data
+                    val cmd = "0000" + shake_intensity.toString().toUpperCase() + shake_data
                     EventBus.getDefault().post(BluetoothMsg("ACTION_PUSH_VIBRATION", cmd))
                     findViewById<TextView>(R.id.txt_remind).setText(R.string.remind_toggle_off)
                     showWaitDialog()
@@ -139,8 +139,8 @@ class RemindActivity : BaseActivity() {
     }
 
     private fun initProgress() {
-        val test = SPUtil[this, "SHAKE_INTENSITY", "008C"] as String
-        Log.e("test", test)
+        val storedIntensity = SPUtil[this, "SHAKE_INTENSITY", "008C"] as String
+        Log.e("test", storedIntensity)
         // Five positions: weak, mid and strong labels with unlabelled steps between them. Position
         // i matches the i-th intensity code in the when below.
         val strengths: MutableList<String> = ArrayList()
@@ -203,7 +203,7 @@ class RemindActivity : BaseActivity() {
                         this@RemindActivity,
                         getString(R.string.has_disconnect_device),
                         Toast.LENGTH_SHORT
-                    )!!.show()
+                    ).show()
                 }
             }
         })
@@ -271,7 +271,7 @@ class RemindActivity : BaseActivity() {
                         this@RemindActivity,
                         getString(R.string.has_disconnect_device),
                         Toast.LENGTH_SHORT
-                    )!!.show()
+                    ).show()
                 }
             }
         })
@@ -283,7 +283,7 @@ class RemindActivity : BaseActivity() {
      */
     private fun showWaitDialog() {
         waitProgressDialog = CustomProgressDialog.show(this, getString(R.string.setting))
-        handle.postDelayed(runnable, 10000)
+        handle.postDelayed(writeTimeout, 10000)
     }
 
     /**
@@ -323,7 +323,7 @@ class RemindActivity : BaseActivity() {
                                 this@RemindActivity,
                                 getString(R.string.setting_faile),
                                 Toast.LENGTH_SHORT
-                            )!!.show()
+                            ).show()
                         }
                     }, 1000)
                 }
@@ -338,7 +338,7 @@ class RemindActivity : BaseActivity() {
                     }, 1000)
                     // Cancels every pending post of the shared timeout runnable, so a success
                     // reply stops the failure toast even after several writes in a row.
-                    handle.removeCallbacks(runnable)
+                    handle.removeCallbacks(writeTimeout)
                 }
             }
         }

@@ -7,7 +7,6 @@ import android.os.Handler
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.View
-import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationUtils
 
 import com.pelrorix.module_utils.CustomizeView.NoWareProgressDialog
@@ -52,7 +51,7 @@ class RealSitActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real_sit)
         EventBus.getDefault().register(this)
-        this!!.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // A stored TYPE of 2 selects the P2 calculation and a 120 chart maximum. Any other value
         // uses the older path with a 60 maximum.
         pelrorixType = SPUtil.get(this, "TYPE", 1) as Int
@@ -92,7 +91,7 @@ class RealSitActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(msg: BleDataEvent) {
         when (msg.getAction()) {
-            110 -> {
+            BleDataEvent.ACTION_UPDATE_REAL_TIME_UI -> {
                 if (pelrorixType == 2){
                     checkPelrorixP2(msg)
                 }else{
@@ -146,13 +145,13 @@ class RealSitActivity : BaseActivity() {
             // The item is removed before the add, so each list holds at most 7 points. A list of 7
             // drops to 6 and then returns to 7.
             if (angleList.size > 6){
-                angleList!!.removeAt(0)
+                angleList.removeAt(0)
             }
             if (disList.size > 6){
-                disList!!.removeAt(0)
+                disList.removeAt(0)
             }
-            angleList!!.add((res_z).toInt())
-            disList!!.add(msg.proxy / 10)
+            angleList.add((res_z).toInt())
+            disList.add(msg.proxy / 10)
             // The raw reading is divided by 10. Below 30 counts as close, above 60 counts as far,
             // and the limits themselves count as normal.
             last_proxy = if (msg.proxy / 10 < 30) REAL_DIS_CLOSE else if (msg.proxy / 10 > 60) REAL_DIS_FAR else REAL_DIS_NORMAL
@@ -198,11 +197,11 @@ class RealSitActivity : BaseActivity() {
             }
         }
 
-        read_angle_chart.setDataList(angleList!!)
-        read_dis_chart.setDataList(disList!!)
+        read_angle_chart.setDataList(angleList)
+        read_dis_chart.setDataList(disList)
     }
     private fun playAnim(num:Int){
-        val animation = AnimationUtils.loadAnimation(this, R.anim.alpha_amin) as AlphaAnimation
+        val animation = AnimationUtils.loadAnimation(this, R.anim.alpha_amin)
         // States 1-3 are distance states and 4-6 are angle states, so the REAL_* constants must
         // keep this split.
         if (num <=3)
@@ -248,20 +247,20 @@ class RealSitActivity : BaseActivity() {
         calTrueY(data)
         // The raw distance becomes 15..19 in band 1, 21..60 in bands 2-5, 70 in band 6, and 0
         // otherwise.
-        val proxy_num = getTrueProxNum(data!!.proxy)
+        val proxy_num = getTrueProxNum(data.proxy)
         Log.e("checkPelrorix",proxy_num.toString())
         val dcf = DecimalFormat("######0.0", DecimalFormatSymbols(Locale.US))
         val res_z = dcf.format(calTrueZ(data)).toFloat()
         if (noWareProgressDialog!!.isShowing())
                     noWareProgressDialog!!.dismiss()
         if (angleList.size > 6){
-            angleList!!.removeAt(0)
+            angleList.removeAt(0)
         }
         if (disList.size > 6){
-            disList!!.removeAt(0)
+            disList.removeAt(0)
         }
-        angleList!!.add(res_z.toInt())
-        disList!!.add(proxy_num.toInt())
+        angleList.add(res_z.toInt())
+        disList.add(proxy_num.toInt())
         last_proxy = if (proxy_num < 30) REAL_DIS_CLOSE else if (proxy_num > 60) REAL_DIS_FAR else REAL_DIS_NORMAL
         if (tag_proxy != last_proxy){
             playAnim(last_proxy)
@@ -297,21 +296,21 @@ class RealSitActivity : BaseActivity() {
             real_proxy_tip.visibility = View.VISIBLE
             real_proxy_tip.text = getString(R.string.real_mid)
         }
-        read_angle_chart.setDataList(angleList!!)
-        read_dis_chart.setDataList(disList!!)
+        read_angle_chart.setDataList(angleList)
+        read_dis_chart.setDataList(disList)
     }
     /*y轴修正*/
     private fun calTrueY(msg:BleDataEvent):Double{
         val msg_Y = msg.y - 32
-        val mss_true_Y = if (msg_Y <= 23) {
+        val tmp_Y = if (msg_Y <= 23) {
             msg_Y
         } else {
             23
         }
-        val msg_true_Y = if (mss_true_Y < -22) {
+        val msg_true_Y = if (tmp_Y < -22) {
             -22
         } else {
-            mss_true_Y
+            tmp_Y
         }
         // The input is clamped to -22..23, so the result runs from about -90 at 23 to about +73 at
         // -22.
@@ -319,8 +318,8 @@ class RealSitActivity : BaseActivity() {
     }
     /*获取真实distance*/
     private fun getTrueProxNum(proxy_num:Int): Float{
-        val pakege_num = pakegeProxy(proxy_num)
-        var true_proxy = when(pakege_num){
+        val band_num = proxyBand(proxy_num)
+        var true_proxy = when(band_num){
             1 -> {
                 getMinTrueProx(proxy_num)
             }
@@ -344,7 +343,7 @@ class RealSitActivity : BaseActivity() {
         return true_proxy.toFloat()
     }
     /*distance分组*/
-    private fun pakegeProxy(proxy_num:Int):Int{
+    private fun proxyBand(proxy_num:Int):Int{
         // The bands assume proxy_20 > proxy_30 > proxy_40 > proxy_50 > proxy_60, so a larger raw
         // reading means a smaller distance. Anything at or below proxy_60 falls into band 6.
         if (proxy_num > proxy_20){
@@ -387,7 +386,7 @@ class RealSitActivity : BaseActivity() {
         }
     }
     private fun getMinTrueProx(prox:Int):Int{
-        val result = pakege20Proxy(prox)
+        val result = proxy20Band(prox)
         return when(result){
             5 -> 15
             6 -> 16
@@ -398,19 +397,19 @@ class RealSitActivity : BaseActivity() {
         }
     }
     /*第一段距离修正*/
-    private fun pakege20Proxy(prox:Int):Int{
+    private fun proxy20Band(prox:Int):Int{
         // Splits the range from proxy_20 up to 2047 into five equal integer steps. With
         // proxy_20=1547 the step is 100 and the bounds are 1947, 1847, 1747 and 1647. So prox 2000
         // gives 5, prox 1700 gives 8 and prox 1600 gives 9. Readings above 2047 also give 5.
-        val percent = (2047 - proxy_20) / 5
-        val proxy5_min = 2047 - percent
-        val proxy6_min = 2047 - percent * 2
-        val proxy7_min = 2047 - percent * 3
-        val proxy8_min = 2047 - percent * 4
-        val last_proxy = 2047
-        if (prox > last_proxy) {
+        val step = (2047 - proxy_20) / 5
+        val proxy5_min = 2047 - step
+        val proxy6_min = 2047 - step * 2
+        val proxy7_min = 2047 - step * 3
+        val proxy8_min = 2047 - step * 4
+        val max_proxy = 2047
+        if (prox > max_proxy) {
             return  5
-        } else if (proxy5_min + 1 <= prox && prox <= last_proxy) {
+        } else if (proxy5_min + 1 <= prox && prox <= max_proxy) {
             return 5
         } else if (proxy6_min + 1 <= prox && prox <= proxy5_min) {
             return 6
