@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class BaseActivity : AppCompatActivity() {
-    lateinit var TokenOver: Dialog
+    lateinit var tokenOverdueDialog: Dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -119,12 +119,12 @@ open class BaseActivity : AppCompatActivity() {
                     .navigation()
             })
         // Built once per screen and not cancelable; a repeated event finds it already showing.
-        if (!::TokenOver.isInitialized) {
-            TokenOver = builder.create()
-            TokenOver.setCancelable(false)
+        if (!::tokenOverdueDialog.isInitialized) {
+            tokenOverdueDialog = builder.create()
+            tokenOverdueDialog.setCancelable(false)
         }
-        if (!TokenOver.isShowing) {
-            TokenOver.show()
+        if (!tokenOverdueDialog.isShowing) {
+            tokenOverdueDialog.show()
         }
 
 
