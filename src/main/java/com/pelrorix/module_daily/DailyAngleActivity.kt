@@ -141,7 +141,7 @@ class DailyAngleActivity : BaseActivity() {
                     // the raw message.
                     100003 -> {
                         //登录过期 弹出提示框
-                        ToastTokenOverdue()
+                        showTokenOverdueDialog()
                     }
                     else -> Toast.makeText(this@DailyAngleActivity, t.msg, Toast.LENGTH_LONG).show()
                 }

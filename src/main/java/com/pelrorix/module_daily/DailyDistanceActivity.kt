@@ -215,7 +215,7 @@ class DailyDistanceActivity : BaseActivity() {
                         }
                         100003 -> {
                             //登录过期
-                            ToastTokenOverdue()
+                            showTokenOverdueDialog()
                         }
                         else -> {
                             Toast.makeText(this@DailyDistanceActivity, t.msg, Toast.LENGTH_LONG)

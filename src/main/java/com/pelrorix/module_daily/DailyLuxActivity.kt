@@ -171,7 +171,7 @@ class DailyLuxActivity : BaseActivity() {
                     100003 -> {
                         // Code 100003 goes to the token-expiry handling instead of showing the
                         // server message.
-                        ToastTokenOverdue()
+                        showTokenOverdueDialog()
                     }
                     else -> {
                         Toast.makeText(this@DailyLuxActivity, t.msg, Toast.LENGTH_LONG).show()

@@ -137,7 +137,7 @@ class DailyOutDoorActivity : BaseActivity() {
                         // Code 100003 goes to the token-expiry handler instead of showing the
                         // server message.
                         100003 -> {
-                            ToastTokenOverdue()
+                            showTokenOverdueDialog()
                         }
                         else -> {
                             Toast.makeText(this@DailyOutDoorActivity, t.msg, Toast.LENGTH_LONG).show()

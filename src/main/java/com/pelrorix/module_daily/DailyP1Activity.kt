@@ -133,7 +133,7 @@ class DailyP1Activity : BaseActivity() {
                             initView()
                         }
                         100003 -> {
-                            ToastTokenOverdue()
+                            showTokenOverdueDialog()
                         }
                         else -> {
                             Toast.makeText(activity, t.msg, Toast.LENGTH_LONG).show()

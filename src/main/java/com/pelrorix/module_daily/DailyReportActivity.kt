@@ -183,7 +183,7 @@ class DailyReportActivity : BaseActivity() {
                             }
                             // 100003 is handled as an expired token. Any other non-zero code shows
                             // the server's message.
-                            100003 -> ToastTokenOverdue()
+                            100003 -> showTokenOverdueDialog()
                             else -> Toast.makeText(this@DailyReportActivity, dailyDataBean.msg, Toast.LENGTH_LONG).show()
 
                         }

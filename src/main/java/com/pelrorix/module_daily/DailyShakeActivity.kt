@@ -120,7 +120,7 @@ class DailyShakeActivity :BaseActivity() {
                     }
                     // This return code means the stored token has expired.
                     100003->{
-                        ToastTokenOverdue()
+                        showTokenOverdueDialog()
                     }
                     else ->{
                         Toast.makeText(this@DailyShakeActivity, t.msg, Toast.LENGTH_LONG).show()

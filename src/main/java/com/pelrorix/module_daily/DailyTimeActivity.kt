@@ -97,7 +97,7 @@ class DailyTimeActivity : BaseActivity() {
                     }
                     // ret 100003 is passed to the token-overdue handler instead of showing the
                     // server message.
-                    100003 -> ToastTokenOverdue()
+                    100003 -> showTokenOverdueDialog()
                     else -> Toast.makeText(this@DailyTimeActivity, t.msg, Toast.LENGTH_LONG).show()
                 }
             }

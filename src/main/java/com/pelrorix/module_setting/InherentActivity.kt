@@ -124,7 +124,7 @@ class InherentActivity : BaseActivity() {
 
             override fun onNext(t: GeneticInfoGetBean) {
                 // A ret of 0 means success and fills all twelve fields. 100003 is handled by
-                // ToastTokenOverdue(), and any other code shows the server's msg while leaving the
+                // showTokenOverdueDialog(), and any other code shows the server's msg while leaving the
                 // fields unchanged.
                 when(t.ret){
                     0->{
@@ -143,7 +143,7 @@ class InherentActivity : BaseActivity() {
                         findViewById<EyeLeftRightView>(R.id.mother_grandma_info).editLeft.setText(t.data.getmGrandmaDiopLeft())
                         findViewById<EyeLeftRightView>(R.id.mother_grandma_info).editRight.setText(t.data.getmGrandmaDiopRight())
                     }
-                    100003->ToastTokenOverdue()
+                    100003->showTokenOverdueDialog()
                     else->Toast.makeText(this@InherentActivity, t.msg, Toast.LENGTH_SHORT).show()
                 }
 
@@ -185,7 +185,7 @@ class InherentActivity : BaseActivity() {
                 // server.
                 when(t.ret){
                     0->Toast.makeText(this@InherentActivity, R.string.save_success, Toast.LENGTH_SHORT).show()
-                    100003->ToastTokenOverdue()
+                    100003->showTokenOverdueDialog()
                     else->Toast.makeText(this@InherentActivity, t.msg, Toast.LENGTH_SHORT).show()
                 }
             }

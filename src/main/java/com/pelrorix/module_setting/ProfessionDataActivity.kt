@@ -101,7 +101,7 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
                         senD.edit_eye_data.setText(t.data.senDouble)
                         PRA.setText(t.data.pra)
                     }
-                    100003-> ToastTokenOverdue()
+                    100003-> showTokenOverdueDialog()
                     else-> Toast.makeText(this@ProfessionDataActivity,t.msg,Toast.LENGTH_SHORT).show()
                 }
             }
@@ -223,7 +223,7 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
             override fun onNext(t: EyeInfoPutBean) {
                 when(t.ret){
                     0-> Toast.makeText(this@ProfessionDataActivity,R.string.save_success, Toast.LENGTH_SHORT).show()
-                    100003->ToastTokenOverdue()
+                    100003->showTokenOverdueDialog()
                     else-> Toast.makeText(this@ProfessionDataActivity,t.msg,Toast.LENGTH_SHORT).show()
                 }
             }

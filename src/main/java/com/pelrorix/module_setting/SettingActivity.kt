@@ -67,7 +67,7 @@ class SettingActivity : BaseActivity() {
 
             override fun onNext(t: BaseInfoGetBean) {
                 // If ret is 0, the profile fields are cached in SPUtil and the name is shown. If
-                // ret is 100003, ToastTokenOverdue() runs. Any other ret shows the server's msg.
+                // ret is 100003, showTokenOverdueDialog() runs. Any other ret shows the server's msg.
                 when (t.ret) {
                     0 -> {
                         Log.e("setting", t.data.getSex().toString())
@@ -93,7 +93,7 @@ class SettingActivity : BaseActivity() {
                             thread.start()
                         }
                     }
-                    100003 -> ToastTokenOverdue()
+                    100003 -> showTokenOverdueDialog()
                     else -> {
                         Toast.makeText(this@SettingActivity, t.msg, Toast.LENGTH_LONG).show()
 
@@ -200,7 +200,7 @@ class SettingActivity : BaseActivity() {
 
                         }, 1000)
                     }
-                    100003 -> ToastTokenOverdue()
+                    100003 -> showTokenOverdueDialog()
                     else -> {
                         Toast.makeText(this@SettingActivity, fwBindInfoPutBean.msg, Toast.LENGTH_SHORT).show()
 

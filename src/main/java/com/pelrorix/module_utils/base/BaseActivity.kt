@@ -95,14 +95,14 @@ open class BaseActivity : AppCompatActivity() {
         // Only the token-expired action is handled; every other BluetoothMsg action is ignored.
         when (event.action) {
             "ACTION_TOKEN_NOUSE" -> {
-                ToastTokenOverdue()
+                showTokenOverdueDialog()
             }
         }
 
     }
 
     //token过期弹出
-    fun ToastTokenOverdue() {
+    fun showTokenOverdueDialog() {
         val builder = CustomDialog.Builder(this)
         builder.setMessage(R.string.token_failure)
         builder.setTitle(R.string.token_overdue_title)
