@@ -66,24 +66,24 @@ public class ElecProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int w_g = this.getWidth();
-        int h_g = this.getHeight();
+        int viewWidth = this.getWidth();
+        int viewHeight = this.getHeight();
         // 画格子
-        int g_n = max+max-1;
-        if (g_n > 0) {
-            // Integer division, so up to g_n-1 pixels on the right stay undrawn, e.g. width 100
+        int slotCount = max+max-1;
+        if (slotCount > 0) {
+            // Integer division, so up to slotCount-1 pixels on the right stay undrawn, e.g. width 100
             // with 5 slots gives 20-pixel slots.
-            int w_1 = w_g / g_n;// 每格宽度
+            int slotWidth = viewWidth / slotCount;// 每格宽度
 
-            for (int i = 0; i < g_n; i++) {
+            for (int i = 0; i < slotCount; i++) {
                 if (i % 2==0){
                     // Cell k, at slot 2k, is filled when position/10 ≥ k, so cell 0 is always
                     // filled and position 20 fills three cells.
                     if (position/10 >= (i/2)) {
-                        canvas.drawRect(w_1*i, 0, w_1*(i+1), h_g,
+                        canvas.drawRect(slotWidth*i, 0, slotWidth*(i+1), viewHeight,
                                 paint_select);
                     } else {
-                        canvas.drawRect(w_1*i, 0,w_1*(i+1), h_g, paint);
+                        canvas.drawRect(slotWidth*i, 0,slotWidth*(i+1), viewHeight, paint);
                     }
                 }
             }
