@@ -35,10 +35,6 @@ public class CustomScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // These two values are computed but never read; direction is decided again inside the move
-        // branch.
-        float mcx=Math.abs(downX - ev.getRawX());
-        float mcy=Math.abs(downY - ev.getRawY());
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downX = ev.getRawX();
             downY = ev.getRawY();
