@@ -66,13 +66,13 @@ public class CustomScrollView extends ScrollView {
 
             if (scrollMode == MODE_IDLE) {
                 // 判断当前是水平还是垂直
-                float mcpx=Math.abs(downX - ev.getRawX());
-                float mcpy=Math.abs(downY - ev.getRawY());
+                float deltaX=Math.abs(downX - ev.getRawX());
+                float deltaY=Math.abs(downY - ev.getRawY());
                 // The axis is locked once, by whichever displacement first passes 4 pixels; equal
                 // displacements leave the mode idle.
-                if (mcpx> mcpy && mcpx > 4) {
+                if (deltaX> deltaY && deltaX > 4) {
                     scrollMode = MODE_HORIZONTAL;
-                } else if (mcpy > mcpx && mcpy > 4) {
+                } else if (deltaY > deltaX && deltaY > 4) {
                     scrollMode = MODE_VERTICAL;
                 }
             }
