@@ -247,9 +247,9 @@ class RealTimeDisChart : View {
                     mAxis!!.color = Color.parseColor("#8F8F8F")
                     mTextPaint!!.color = Color.parseColor("#8F8F8F")
                 }
-                val width = paddingLeft.toFloat()
-                val height = averageHeight * i + paddingTop + this.getTextHeight(mList!![0], mTextPaint)
-                canvas.drawText(mList!![i], width, height, mTextPaint!!)
+                val textX = paddingLeft.toFloat()
+                val textY = averageHeight * i + paddingTop + this.getTextHeight(mList!![0], mTextPaint)
+                canvas.drawText(mList!![i], textX, textY, mTextPaint!!)
                 val path = Path()
                 path.moveTo(paddingLeft.toFloat(), (averageHeight * i + paddingTop).toFloat() + 10+this.getTextHeight(mList!![0], mTextPaint))
                 path.lineTo((getWidth() - paddingRight).toFloat(), (averageHeight * i + paddingTop).toFloat() + 10+this.getTextHeight(mList!![0],mTextPaint))

@@ -33,12 +33,12 @@ class RemindTimesChart : BaseChartView {
     }
     override fun drawYAxis(canvas: Canvas?) {
         super.drawYAxis(canvas)
-        val height = getTextHeight("0", xAxisTextPaint)
+        val textH = getTextHeight("0", xAxisTextPaint)
         // The plot height is the view minus the title and four and a half label heights.
-        mChartHeight = ((this.height -titleH)-height*4.5).toFloat()
+        mChartHeight = ((this.height -titleH)-textH*4.5).toFloat()
         // The baseline sits two label heights above the bottom edge, leaving room for the x
         // labels.
-        mStartHeight = this.height-height*2
+        mStartHeight = this.height-textH*2
         for (i in 1..5){
             // Labels 10 to 50 are scaled against maxY. When maxY is 50, the label 50 is drawn at
             // the top of the chart.
