@@ -10,38 +10,30 @@ public class TimeChangeUtil {
      * 将时间戳转换为时间
      */
     public static String stampToDate(long s){
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("M月d日 HH:mm");
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
     /*
      * 将时间戳转换为时间
      */
     public static String stampToDate2(long s){
-        String res;
         if (s == 0){
-            return res = "设备需要两分钟收集数据，请稍等";
+            return "设备需要两分钟收集数据，请稍等";
         }else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("M月d日");
             Date date = new Date(s);
-            res = simpleDateFormat.format(date);
-            return res;
+            return simpleDateFormat.format(date);
         }
     }
     public static String stampToDateHM(long s){
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
     public static String stampToDateMD(long s){
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("M月d日");
         Date date = new Date(s);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 }

@@ -73,8 +73,7 @@ public class UpdateAppUtils {
         // get download service and enqueue file
         final DownloadManager manager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId= (long) SPUtil.get(context,BaseConfig.UploadApp.DOWNLOAD_APK_ID_PREFS,(long)-1);
-        boolean result=checkHaveDownload(context,manager,appUrl);
-        if(result){
+        if(checkHaveDownload(context,manager,appUrl)){
             InstallReceiver.installApk(context,downloadId);
         }else {
             downloadId = manager.enqueue(request);

@@ -187,10 +187,9 @@ class RealAngleChart : View {
             val calculate_x = CurveUtil.calculate(dataXList) //轨迹方程，x = b0 + b1*t + b2 * t^2 + b3 * t^3
             path.moveTo(calculate_x.get(0).eval(0f), calculate_y.get(0).eval(0f))
             for (i in 0 until calculate_x.size) {
-                val size = STEPS
                 // Each segment is sampled 12 times, with t = 1/12 up to 12/12. The t = 0 start is
                 // skipped because the previous segment already ended there.
-                for (k in 1..size) {
+                for (k in 1..STEPS) {
                     val t: Float = k / STEPS.toFloat()
                     // The curve can overshoot between points, so sampled y is held about 5 px
                     // inside the top and bottom edges.

@@ -167,7 +167,6 @@ class RealTimeDisChart : View {
             val path = Path()
             val bottomHeight =
                 (height - this.getTextHeight(mList!![0], mTextPaint) - 10).toFloat()
-            val maxHeight =bottomHeight
 
             val minHeight = (height-this.getTextHeight(mList!![0], mTextPaint) - 10).toFloat()
             path.moveTo(0f, bottomHeight)
@@ -178,9 +177,9 @@ class RealTimeDisChart : View {
                 // Integer division runs first, so x steps by width/6 rounded down. A width of 1000
                 // gives steps of 166 px, and at most seven points fit inside the width.
                 x2 = (width / 6 * i).toFloat()
-                // With maxY 60 the value maps linearly so that 60 lands at height - maxHeight. For
-                // example, with height 500 and maxHeight 470, a value of 30 gives y = 265.
-                y2 = (height-dataList[i].toFloat()*maxHeight/60)
+                // With maxY 60 the value maps linearly so that 60 lands at height - bottomHeight. For
+                // example, with height 500 and bottomHeight 470, a value of 30 gives y = 265.
+                y2 = (height-dataList[i].toFloat()*bottomHeight/60)
                 dataXList.add(x2)
                 dataYList.add(y2)
                 if (i == dataList.size - 1) {
@@ -349,8 +348,7 @@ class RealTimeDisChart : View {
     }
 
     fun sp2px(value: Int): Float {
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value.toFloat(), resources.displayMetrics)
-        return px
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value.toFloat(), resources.displayMetrics)
     }
 
 }
