@@ -73,11 +73,11 @@ public class DailyCardView extends LinearLayout {
         // The layout is attached to this view, so the later lookups on this find the same children
         // as lookups on the inflated view.
         View view = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item, this, true);
-        dailyTag = (TextView) view.findViewById(R.id.warning_tag);
-        cardView=(CardView)view.findViewById(R.id.cardView);
-        dailyImg=(ImageView)findViewById(R.id.type_img);
-        dailyContext=(TextView)findViewById(R.id.dime_context);
-        dailyData=(TextView)findViewById(R.id.dime_data);
+        dailyTag = view.findViewById(R.id.warning_tag);
+        cardView=view.findViewById(R.id.cardView);
+        dailyImg=findViewById(R.id.type_img);
+        dailyContext=findViewById(R.id.dime_context);
+        dailyData=findViewById(R.id.dime_data);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
         CharSequence reason_title = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);

@@ -32,8 +32,8 @@ public class DailyDialog extends Dialog {
         View v = inflater.inflate(R.layout.daily_dialog, null);// 得到加载view
         // Only the daily_id subtree becomes the content; the rest of the inflated layout is
         // dropped.
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.daily_id);
-        closeView = (ImageView) v.findViewById(R.id.close_id);// 关闭按钮
+        LinearLayout layout1 = v.findViewById(R.id.daily_id);
+        closeView = v.findViewById(R.id.close_id);// 关闭按钮
         // 创建自定义样式dialog
         final Dialog loadingDialog = new Dialog(context);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
@@ -59,7 +59,7 @@ public class DailyDialog extends Dialog {
         // 首先得到整个View，获得视图
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.daily_dialog, null);// 得到加载view
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.dialog_view);
+        LinearLayout layout1 = v.findViewById(R.id.dialog_view);
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消

@@ -45,8 +45,8 @@ public class DailyWarningItem extends LinearLayout {
     public DailyWarningItem(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = LayoutInflater.from(context).inflate(R.layout.daily_warning_item,this,true);
-        warningTitle=(TextView)view.findViewById(R.id.warning_title);
-        warningData=(TextView)view.findViewById(R.id.warning_data);
-        warningReason=(TextView)view.findViewById(R.id.warning_reason);
+        warningTitle=view.findViewById(R.id.warning_title);
+        warningData=view.findViewById(R.id.warning_data);
+        warningReason=view.findViewById(R.id.warning_reason);
     }
 }

@@ -47,9 +47,9 @@ public class DfuDialogFragment extends DialogFragment{
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View view = inflater.inflate(R.layout.dfu_dialog_fragment, container, false);
 
-        mTitle = (TextView) view.findViewById(R.id.dialog_title);
-        mMsg = (TextView) view.findViewById(R.id.dialog_msg);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_dfu);
+        mTitle = view.findViewById(R.id.dialog_title);
+        mMsg = view.findViewById(R.id.dialog_msg);
+        progressBar = view.findViewById(R.id.progressbar_dfu);
         Bundle bundle = getArguments();
         // getArguments is null when the fragment is not built through newInstance, and this line
         // then throws.

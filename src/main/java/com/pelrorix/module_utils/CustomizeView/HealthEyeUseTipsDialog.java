@@ -39,8 +39,8 @@ public class HealthEyeUseTipsDialog extends Dialog {
         // 得到加载view
         View v = inflater.inflate(R.layout.health_eye_use_dialog, null);
         // 加载布局
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.daily_id);// 加载布局
-        ImageView closeView = (ImageView) v.findViewById(R.id.close_id);//关闭按钮
+        LinearLayout layout1 = v.findViewById(R.id.daily_id);// 加载布局
+        ImageView closeView = v.findViewById(R.id.close_id);//关闭按钮
 
         //加载自定义样式dialog
         final Dialog loadingDialog = new Dialog(context);

@@ -29,7 +29,7 @@ public class RemindDialog extends Dialog {
         View v = inflater.inflate(R.layout.remind_dialog, null);
 
         // 加载布局
-        LinearLayout layout1 = (LinearLayout) v.findViewById(R.id.remind_id);// 加载布局
+        LinearLayout layout1 = v.findViewById(R.id.remind_id);// 加载布局
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
