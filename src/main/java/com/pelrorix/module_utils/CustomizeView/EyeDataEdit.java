@@ -67,7 +67,7 @@ public class EyeDataEdit extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     // Empty text is left as typed; a bound of -1 turns the whole correction off.
                     if (s == null || s.equals("") || MIN_MARK == -1 || MAX_MARK == -1) return;
                     // If parsing fails markVal stays 0, so non-numeric text passes the range and

@@ -74,14 +74,14 @@ public class EyeLeftRightView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     // Empty text is kept as typed; a bound of -1 disables the correction.
                     if (s == null || s.equals("") || MIN_MARK == -1 || MAX_MARK == -1) return;
                     float markVal = 0;
                     try {
                         // A failed parse keeps markVal at 0, so non-numeric text is left
                         // untouched.
-                        markVal = Float.parseFloat(s.toString().trim());
+                        markVal = Float.parseFloat(s.trim());
                         editLeft.setText(String.valueOf(markVal));//把输入的分数反显出来
 
                     } catch (NumberFormatException e) {
@@ -115,11 +115,11 @@ public class EyeLeftRightView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     if (s == null || s.equals("") || MIN_MARK == -1 || MAX_MARK == -1) return;
                     float markVal = 0;
                     try {
-                        markVal = Float.parseFloat(s.toString().trim());
+                        markVal = Float.parseFloat(s.trim());
                         editRight.setText(String.valueOf(markVal));//把输入的分数反显出来
 
                     } catch (NumberFormatException e) {
