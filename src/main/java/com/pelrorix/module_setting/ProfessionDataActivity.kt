@@ -192,8 +192,8 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
         senR.edit_eye_data.setText("0.0")
         senD.edit_eye_data.setText("0.0")
         PRA.setText("0.0")
-        kchm.setEditLeft("左眼(mm)")
-        kchm.setEditSecond("右眼(mm)")
+        kchm.setFirstLabel("左眼(mm)")
+        kchm.setSecondLabel("右眼(mm)")
         getInfo()
     }
 

@@ -19,8 +19,8 @@ import com.pelrorix.module_utils.R;
 public class EyeLeftRightView extends RelativeLayout {
     private EditText editLeft;
     private EditText editRight;
-    private TextView editLeftFirst;
-    private TextView editLeftSecond;
+    private TextView firstLabel;
+    private TextView secondLabel;
     private int MIN_MARK = -10000;
     private int MAX_MARK = 10000;
 
@@ -35,24 +35,24 @@ public class EyeLeftRightView extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.eye_left_right_item, this, true);
         editLeft = view.findViewById(R.id.edit_eye_left);
         editRight = view.findViewById(R.id.edit_eye_right);
-        editLeftFirst = view.findViewById(R.id.txt_left_first);
-        editLeftSecond = view.findViewById(R.id.txt_left_second);
+        firstLabel = view.findViewById(R.id.txt_left_first);
+        secondLabel = view.findViewById(R.id.txt_left_second);
 
     }
 
     /**
      * Sets the first label's text, not the left input field.
      */
-    public void setEditLeft(String editLeft) {
-        editLeftFirst.setText(editLeft);
+    public void setFirstLabel(String text) {
+        firstLabel.setText(text);
     }
 
 
     /**
      * Sets the second label's text, not the right input field.
      */
-    public void setEditSecond(String editRight) {
-        editLeftSecond.setText(editRight);
+    public void setSecondLabel(String text) {
+        secondLabel.setText(text);
     }
 
     public EditText getEditLeft() {
