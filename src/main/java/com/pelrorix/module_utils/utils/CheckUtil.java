@@ -9,16 +9,16 @@ public class CheckUtil {
   private static final int RETURN_ERROR = 1;
   /**
    * 验证用户合理性
-   * @param Username
+   * @param username
    * @return
    */
-  public static int checkUsername(String Username){
+  public static int checkUsername(String username){
     int msg = RETURN_SUCESS;
-    Username = Username.trim();
+    username = username.trim();
 
-    if (Username == null || "".equals(Username)) {
+    if (username == null || "".equals(username)) {
       msg = RETURN_NULL;
-    } else if (!isMobileNO(Username)) {
+    } else if (!isMobileNO(username)) {
       msg = RETURN_ERROR;
     }
     return msg;
@@ -41,24 +41,24 @@ public class CheckUtil {
     }
     return msg;
   }
-  public static int checkPassword(String passwordl) {
+  public static int checkPassword(String password) {
     int msg = RETURN_SUCESS;
-    passwordl = passwordl.trim();
-    if (passwordl == null || "".equals(passwordl)) {
+    password = password.trim();
+    if (password == null || "".equals(password)) {
       msg = RETURN_NULL;
-    } else if (passwordl.length() < 6 || passwordl.length() > 12) {
+    } else if (password.length() < 6 || password.length() > 12) {
       msg = RETURN_ERROR;
     }
     return msg;
   }
 
-  public static int checkPasswordAgain(String passwordl,String passwords){
+  public static int checkPasswordAgain(String password,String passwordAgain){
     int msg = RETURN_SUCESS;
-    passwordl = passwordl.trim();
-    passwords = passwords.trim();
-    if (passwords == null || "".equals(passwords)) {
+    password = password.trim();
+    passwordAgain = passwordAgain.trim();
+    if (passwordAgain == null || "".equals(passwordAgain)) {
       msg = RETURN_NULL;
-    } else if (!passwordl.equals(passwords)) {
+    } else if (!password.equals(passwordAgain)) {
       msg = RETURN_ERROR;
     }
     return msg;
