@@ -26,13 +26,13 @@ public class DfuDialogFragment extends DialogFragment{
      * recreated.
      */
     public static DfuDialogFragment newInstance(String title, String message) {
-        DfuDialogFragment pdf = new DfuDialogFragment();
+        DfuDialogFragment fragment = new DfuDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("dialog_title", title);
         bundle.putString("dialog_message", message);
-        pdf.setArguments(bundle);
-        return pdf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -71,9 +71,9 @@ public class DfuDialogFragment extends DialogFragment{
      * Switches the bar from indeterminate to determinate on the first call; callable only after
      * onCreateView has set progressBar.
      */
-    public void setProgress(int persent){
+    public void setProgress(int percent){
         progressBar.setIndeterminate(false);
-        progressBar.setProgress(persent);
+        progressBar.setProgress(percent);
     }
     public ProgressBar getProgressBar(){
         return progressBar;
