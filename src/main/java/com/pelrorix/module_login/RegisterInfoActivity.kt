@@ -385,7 +385,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCityData() {
-        val JsonData = Utils.readAssert(this, "address.txt")
+        val JsonData = Utils.readAsset(this, "address.txt")
         val list1 = JsonUtil.parseJson(JsonData, AddressModel::class.java)
         if (list1 != null) {
             val list = list1.Result

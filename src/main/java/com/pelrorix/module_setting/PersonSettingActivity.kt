@@ -473,7 +473,7 @@ class PersonSettingActivity : BaseActivity() {
     }
 
     private fun initCityData() {
-        val json = Utils.readAssert(this, "address.txt")
+        val json = Utils.readAsset(this, "address.txt")
         val addressModel = JsonUtil.parseJson<AddressModel>(json, AddressModel::class.java)
         val result = addressModel?.Result
         // If the JSON cannot be parsed or has no province list, the wheel is shown without data or

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class Utils {
     /** 读出 assets 下的文本文件,读不到时返回 "" */
-    public static String readAssert(Context context, String fileName) {
+    public static String readAsset(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
