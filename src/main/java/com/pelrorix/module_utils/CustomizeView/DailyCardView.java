@@ -80,8 +80,8 @@ public class DailyCardView extends LinearLayout {
         dailyData=findViewById(R.id.dime_data);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
-        CharSequence reason_title = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);
-        CharSequence right_reason = typedArray.getText(R.styleable.DailyCardViewItem_dime_data);
+        CharSequence contextText = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);
+        CharSequence dataText = typedArray.getText(R.styleable.DailyCardViewItem_dime_data);
         showTag = typedArray.getBoolean(R.styleable.DailyCardViewItem_show_warning, false);
         // card_margin is read with a default of 5 but is not applied anywhere.
         int margin=typedArray.getInt(R.styleable.DailyCardViewItem_card_margin,5);
@@ -89,11 +89,11 @@ public class DailyCardView extends LinearLayout {
         // A missing type_img gives 0, which clears the image when passed to setImageResource.
         int img= typedArray.getResourceId(R.styleable.DailyCardViewItem_type_img,0);
         /*set text view*/
-        if (reason_title != null) {
-            dailyContext.setText(reason_title);
+        if (contextText != null) {
+            dailyContext.setText(contextText);
         }
-        if (right_reason != null) {
-            dailyData.setText(right_reason);
+        if (dataText != null) {
+            dailyData.setText(dataText);
         }
         if (warningTag != null) {
             dailyTag.setText(warningTag);
