@@ -12,16 +12,16 @@ import com.pelrorix.module_utils.R;
 
 public class CustomProgressDialog extends ProgressDialog {
 
-    private Context mContent;
+    private Context mContext;
 
     public CustomProgressDialog(Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        mContent = context;
+        mContext = context;
     }
 
     public CustomProgressDialog(Context context, int theme) {
         super(context, theme);
-        mContent = context;
+        mContext = context;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CustomProgressDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         // The drawable is set here rather than in the constructor because the dialog's views exist
         // only after super.onCreate; the dialog can never be dismissed with the back key.
-        setIndeterminateDrawable(mContent.getResources().getDrawable(R.drawable.net_progress_loading));
+        setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.net_progress_loading));
         setCancelable(false);
     }
 

@@ -16,7 +16,7 @@ import com.pelrorix.module_utils.R;
  */
 
 public class DailyDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
     /**
      * These views are static, so each call to createDailyDialog replaces the reference from the
      * previous call.
@@ -25,7 +25,7 @@ public class DailyDialog extends Dialog {
     private static TextView  tipTextView;
     public DailyDialog(Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        mContent = context;
+        mContext = context;
     }
     public static Dialog createDailyDialog(Context context){
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -21,13 +21,13 @@ import com.pelrorix.module_utils.R;
  * createDailyDialog, which returns a plain Dialog rather than this type.
  */
 public class HealthEyeUseTipsDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
     private static TextView tipTextView;
 
 
     public HealthEyeUseTipsDialog(@NonNull Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
 

@@ -18,13 +18,13 @@ import com.pelrorix.module_utils.R;
  * not a ReasonDialog.
  */
 public class ReasonDialog extends Dialog {
-    private Context mContent;
+    private Context mContext;
     private static TextView tipTextView;
 
 
     public ReasonDialog(Context context) {
         super(context, R.style.theme_customer_progress_dialog);
-        this.mContent = context;
+        this.mContext = context;
     }
 
 
