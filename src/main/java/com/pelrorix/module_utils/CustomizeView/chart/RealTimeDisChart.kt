@@ -146,7 +146,7 @@ class RealTimeDisChart : View {
         if(maxY==120){
             drawData(canvas)
         }else{
-            drawData2(canvas)
+            drawDataTo60(canvas)
 
         }
         drawAxis(canvas)
@@ -156,7 +156,7 @@ class RealTimeDisChart : View {
     /**
      * 画数据
      */
-    private fun drawData2(canvas: Canvas) {
+    private fun drawDataTo60(canvas: Canvas) {
 
         // At least two points are required, because the spline calculation needs a segment to
         // produce tFunctions[0].
