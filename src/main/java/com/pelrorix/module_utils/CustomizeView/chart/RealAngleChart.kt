@@ -126,30 +126,30 @@ class RealAngleChart : View {
     private fun drawAxis(canvas: Canvas) {
         // The full height covers 180 degrees, from -90 at the bottom to +90 at the top. For
         // example, a height of 540 gives 3 px per degree.
-        val verticalWidth: Float = height.toFloat() / 180
+        val pxPerDegree: Float = height.toFloat() / 180
         //dashed line and label for -angle
         val topText = "-" + angle.toString() + "°"
         val topTextX = paddingLeft.toFloat()
         // The label sits one text height plus 10 px below its dashed line. With angle 15 and 3 px
         // per degree, the line is at paddingTop + 315.
-        val topTextY = (paddingTop + (angle + 90) * verticalWidth + getTextHeight("5",mTextPaint) + 10)
+        val topTextY = (paddingTop + (angle + 90) * pxPerDegree + getTextHeight("5",mTextPaint) + 10)
         canvas.drawText(topText, topTextX, topTextY, mTextPaint!!)
 
         val path = Path()
 
-        path.moveTo(paddingLeft.toFloat(), paddingTop + (angle + 90) * verticalWidth)
-        path.lineTo((getWidth() - paddingRight).toFloat(), paddingTop + (angle + 90) * verticalWidth)
+        path.moveTo(paddingLeft.toFloat(), paddingTop + (angle + 90) * pxPerDegree)
+        path.lineTo((getWidth() - paddingRight).toFloat(), paddingTop + (angle + 90) * pxPerDegree)
         canvas.drawPath(path, mAxis!!)
         path.reset()
         //dashed line and label for +angle
         val bottomText = angle.toString() + "°"
         val bottomTextX = paddingLeft.toFloat()
         // This label sits just above its dashed line, lifted by a quarter of the text height.
-        val bottomTextY = paddingTop + (90 - angle) * verticalWidth - getTextHeight("5",mTextPaint)/4
+        val bottomTextY = paddingTop + (90 - angle) * pxPerDegree - getTextHeight("5",mTextPaint)/4
         canvas.drawText(bottomText, bottomTextX, bottomTextY, mTextPaint!!)
 
-        path.moveTo(paddingLeft.toFloat(), paddingTop + (90 - angle) * verticalWidth)
-        path.lineTo((getWidth() - paddingRight).toFloat(), paddingTop + (90 - angle) * verticalWidth)
+        path.moveTo(paddingLeft.toFloat(), paddingTop + (90 - angle) * pxPerDegree)
+        path.lineTo((getWidth() - paddingRight).toFloat(), paddingTop + (90 - angle) * pxPerDegree)
         canvas.drawPath(path, mAxis!!)
     }
 
@@ -158,7 +158,7 @@ class RealAngleChart : View {
         // points, nothing is drawn.
         if (dataList.size > 1) {
             val path = Path()
-            val verticalWidth: Float = height.toFloat() / 180
+            val pxPerDegree: Float = height.toFloat() / 180
 
             //draw trajectory
             path.moveTo(0f, height.toFloat())
@@ -169,9 +169,9 @@ class RealAngleChart : View {
 
                 //坐标点
                 val x = width / 6 * i
-                // A value of v maps to height - (v + 90) * verticalWidth. With a height of 540, v
+                // A value of v maps to height - (v + 90) * pxPerDegree. With a height of 540, v
                 // = 15 gives 540 - 315 = 225.
-                val y = height - (dataList[i] + 90) * verticalWidth
+                val y = height - (dataList[i] + 90) * pxPerDegree
 
                 dataXList.add(x.toFloat())
                 dataYList.add(y)
