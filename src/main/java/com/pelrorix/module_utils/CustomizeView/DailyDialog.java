@@ -32,7 +32,7 @@ public class DailyDialog extends Dialog {
         View v = inflater.inflate(R.layout.daily_dialog, null);// 得到加载view
         // Only the daily_id subtree becomes the content; the rest of the inflated layout is
         // dropped.
-        LinearLayout layout1 = v.findViewById(R.id.daily_id);
+        LinearLayout content = v.findViewById(R.id.daily_id);
         closeView = v.findViewById(R.id.close_id);// 关闭按钮
         // 创建自定义样式dialog
         final Dialog loadingDialog = new Dialog(context);
@@ -41,7 +41,7 @@ public class DailyDialog extends Dialog {
         // Back key cannot cancel, but a touch outside can, through the later
         // setCanceledOnTouchOutside call.
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(layout1);
+        loadingDialog.setContentView(content);
         loadingDialog.setCanceledOnTouchOutside(true);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,11 +59,11 @@ public class DailyDialog extends Dialog {
         // 首先得到整个View，获得视图
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.daily_dialog, null);// 得到加载view
-        LinearLayout layout1 = v.findViewById(R.id.dialog_view);
+        LinearLayout content = v.findViewById(R.id.dialog_view);
         // 创建自定义样式dialog
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-        loadingDialog.setContentView(layout1, new LinearLayout.LayoutParams(
+        loadingDialog.setContentView(content, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
         loadingDialog.setCanceledOnTouchOutside(true);

@@ -39,7 +39,7 @@ public class HealthEyeUseTipsDialog extends Dialog {
         // 得到加载view
         View v = inflater.inflate(R.layout.health_eye_use_dialog, null);
         // 加载布局
-        LinearLayout layout1 = v.findViewById(R.id.daily_id);// 加载布局
+        LinearLayout content = v.findViewById(R.id.daily_id);// 加载布局
         ImageView closeView = v.findViewById(R.id.close_id);//关闭按钮
 
         //加载自定义样式dialog
@@ -49,7 +49,7 @@ public class HealthEyeUseTipsDialog extends Dialog {
         loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
         // The back key does not close it, but a touch outside or the close button cancels it.
         loadingDialog.setCancelable(false);//不能用“返回键”取消
-        loadingDialog.setContentView(layout1);//设置布局
+        loadingDialog.setContentView(content);//设置布局
         loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
         // That made the dialog cancelable again, so the back key is kept from it here.
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -29,7 +29,7 @@ public class RemindDialog extends Dialog {
         View v = inflater.inflate(R.layout.remind_dialog, null);
 
         // 加载布局
-        LinearLayout layout1 = v.findViewById(R.id.remind_id);// 加载布局
+        LinearLayout content = v.findViewById(R.id.remind_id);// 加载布局
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class RemindDialog extends Dialog {
 
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
-        loadingDialog.setContentView(layout1);//设置布局
+        loadingDialog.setContentView(content);//设置布局
         loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
         return loadingDialog;
 
