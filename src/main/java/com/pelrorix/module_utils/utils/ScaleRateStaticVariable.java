@@ -7,14 +7,14 @@ public class ScaleRateStaticVariable {
 
     /**
      * 图片显示比例变化
-     * @param Sb :该界面实际缩放大小
-     * @param Ss ：原图标准大小
+     * @param scale :该界面实际缩放大小
+     * @param standardSize ：原图标准大小
      */
-    public static double getImageWidth(double Sb,int Ss){
-        return  Sb * Ss;
+    public static double getImageWidth(double scale,int standardSize){
+        return  scale * standardSize;
     }
 
-    public static double getImageHeight(double Sb,int Ss){
-        return Sb * Ss;
+    public static double getImageHeight(double scale,int standardSize){
+        return scale * standardSize;
     }
 }
