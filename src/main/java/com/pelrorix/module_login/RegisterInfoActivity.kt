@@ -385,7 +385,7 @@ class RegisterInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initCityData() {
-        val jsonData = Utils.readAssert(this, "address.txt")
+        val jsonData = Utils.readAsset(this, "address.txt")
         val addressModel = JsonUtil.parseJson(jsonData, AddressModel::class.java)
         if (addressModel != null) {
             val result = addressModel.Result

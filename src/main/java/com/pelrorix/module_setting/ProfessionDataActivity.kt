@@ -101,7 +101,7 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
                         senD.edit_eye_data.setText(t.data.senDouble)
                         PRA.setText(t.data.pra)
                     }
-                    100003-> ToastTokenOverdue()
+                    100003-> showTokenOverdueDialog()
                     else-> Toast.makeText(this@ProfessionDataActivity,t.msg,Toast.LENGTH_SHORT).show()
                 }
             }
@@ -192,8 +192,8 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
         senR.edit_eye_data.setText("0.0")
         senD.edit_eye_data.setText("0.0")
         PRA.setText("0.0")
-        kchm.setEditLeft("左眼(mm)")
-        kchm.setEditSecond("右眼(mm)")
+        kchm.setFirstLabel("左眼(mm)")
+        kchm.setSecondLabel("右眼(mm)")
         getInfo()
     }
 
@@ -223,7 +223,7 @@ class ProfessionDataActivity : BaseActivity() , View.OnFocusChangeListener{
             override fun onNext(t: EyeInfoPutBean) {
                 when(t.ret){
                     0-> Toast.makeText(this@ProfessionDataActivity,R.string.save_success, Toast.LENGTH_SHORT).show()
-                    100003->ToastTokenOverdue()
+                    100003->showTokenOverdueDialog()
                     else-> Toast.makeText(this@ProfessionDataActivity,t.msg,Toast.LENGTH_SHORT).show()
                 }
             }

@@ -73,15 +73,15 @@ public class DailyCardView extends LinearLayout {
         // The layout is attached to this view, so the later lookups on this find the same children
         // as lookups on the inflated view.
         View view = LayoutInflater.from(context).inflate(R.layout.daily_cardview_item, this, true);
-        dailyTag = (TextView) view.findViewById(R.id.warning_tag);
-        cardView=(CardView)view.findViewById(R.id.cardView);
-        dailyImg=(ImageView)findViewById(R.id.type_img);
-        dailyContext=(TextView)findViewById(R.id.dime_context);
-        dailyData=(TextView)findViewById(R.id.dime_data);
+        dailyTag = view.findViewById(R.id.warning_tag);
+        cardView=view.findViewById(R.id.cardView);
+        dailyImg=findViewById(R.id.type_img);
+        dailyContext=findViewById(R.id.dime_context);
+        dailyData=findViewById(R.id.dime_data);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DailyCardViewItem);
-        CharSequence reason_title = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);
-        CharSequence right_reason = typedArray.getText(R.styleable.DailyCardViewItem_dime_data);
+        CharSequence contextText = typedArray.getText(R.styleable.DailyCardViewItem_dime_context);
+        CharSequence dataText = typedArray.getText(R.styleable.DailyCardViewItem_dime_data);
         showTag = typedArray.getBoolean(R.styleable.DailyCardViewItem_show_warning, false);
         // card_margin is read with a default of 5 but is not applied anywhere.
         int margin=typedArray.getInt(R.styleable.DailyCardViewItem_card_margin,5);
@@ -89,11 +89,11 @@ public class DailyCardView extends LinearLayout {
         // A missing type_img gives 0, which clears the image when passed to setImageResource.
         int img= typedArray.getResourceId(R.styleable.DailyCardViewItem_type_img,0);
         /*set text view*/
-        if (reason_title != null) {
-            dailyContext.setText(reason_title);
+        if (contextText != null) {
+            dailyContext.setText(contextText);
         }
-        if (right_reason != null) {
-            dailyData.setText(right_reason);
+        if (dataText != null) {
+            dailyData.setText(dataText);
         }
         if (warningTag != null) {
             dailyTag.setText(warningTag);

@@ -26,13 +26,13 @@ public class DfuDialogFragment extends DialogFragment{
      * recreated.
      */
     public static DfuDialogFragment newInstance(String title, String message) {
-        DfuDialogFragment pdf = new DfuDialogFragment();
+        DfuDialogFragment fragment = new DfuDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("dialog_title", title);
         bundle.putString("dialog_message", message);
-        pdf.setArguments(bundle);
-        return pdf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class DfuDialogFragment extends DialogFragment{
         getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View view = inflater.inflate(R.layout.dfu_dialog_fragment, container, false);
 
-        mTitle = (TextView) view.findViewById(R.id.dialog_title);
-        mMsg = (TextView) view.findViewById(R.id.dialog_msg);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar_dfu);
+        mTitle = view.findViewById(R.id.dialog_title);
+        mMsg = view.findViewById(R.id.dialog_msg);
+        progressBar = view.findViewById(R.id.progressbar_dfu);
         Bundle bundle = getArguments();
         // getArguments is null when the fragment is not built through newInstance, and this line
         // then throws.
@@ -71,9 +71,9 @@ public class DfuDialogFragment extends DialogFragment{
      * Switches the bar from indeterminate to determinate on the first call; callable only after
      * onCreateView has set progressBar.
      */
-    public void setProgress(int persent){
+    public void setProgress(int percent){
         progressBar.setIndeterminate(false);
-        progressBar.setProgress(persent);
+        progressBar.setProgress(percent);
     }
     public ProgressBar getProgressBar(){
         return progressBar;

@@ -19,8 +19,8 @@ import com.pelrorix.module_utils.R;
 public class EyeLeftRightView extends RelativeLayout {
     private EditText editLeft;
     private EditText editRight;
-    private TextView editLeftFirst;
-    private TextView editLeftSecond;
+    private TextView firstLabel;
+    private TextView secondLabel;
     private int MIN_MARK = -10000;
     private int MAX_MARK = 10000;
 
@@ -35,24 +35,24 @@ public class EyeLeftRightView extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.eye_left_right_item, this, true);
         editLeft = view.findViewById(R.id.edit_eye_left);
         editRight = view.findViewById(R.id.edit_eye_right);
-        editLeftFirst = view.findViewById(R.id.txt_left_first);
-        editLeftSecond = view.findViewById(R.id.txt_left_second);
+        firstLabel = view.findViewById(R.id.txt_left_first);
+        secondLabel = view.findViewById(R.id.txt_left_second);
 
     }
 
     /**
      * Sets the first label's text, not the left input field.
      */
-    public void setEditLeft(String editLeft) {
-        editLeftFirst.setText(editLeft);
+    public void setFirstLabel(String text) {
+        firstLabel.setText(text);
     }
 
 
     /**
      * Sets the second label's text, not the right input field.
      */
-    public void setEditSecond(String editRight) {
-        editLeftSecond.setText(editRight);
+    public void setSecondLabel(String text) {
+        secondLabel.setText(text);
     }
 
     public EditText getEditLeft() {
@@ -74,14 +74,14 @@ public class EyeLeftRightView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     // Empty text is kept as typed; a bound of -1 disables the correction.
                     if (s == null || s.equals("") || MIN_MARK == -1 || MAX_MARK == -1) return;
                     float markVal = 0;
                     try {
                         // A failed parse keeps markVal at 0, so non-numeric text is left
                         // untouched.
-                        markVal = Float.parseFloat(s.toString().trim());
+                        markVal = Float.parseFloat(s.trim());
                         editLeft.setText(String.valueOf(markVal));//把输入的分数反显出来
 
                     } catch (NumberFormatException e) {
@@ -115,11 +115,11 @@ public class EyeLeftRightView extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText editText = (EditText) v;
                 if (!hasFocus) {
-                    String s = String.valueOf(editText.getText().toString());
+                    String s = editText.getText().toString();
                     if (s == null || s.equals("") || MIN_MARK == -1 || MAX_MARK == -1) return;
                     float markVal = 0;
                     try {
-                        markVal = Float.parseFloat(s.toString().trim());
+                        markVal = Float.parseFloat(s.trim());
                         editRight.setText(String.valueOf(markVal));//把输入的分数反显出来
 
                     } catch (NumberFormatException e) {

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 open class BaseActivity : AppCompatActivity() {
-    lateinit var TokenOver: Dialog
+    lateinit var tokenOverdueDialog: Dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -95,14 +95,14 @@ open class BaseActivity : AppCompatActivity() {
         // Only the token-expired action is handled; every other BluetoothMsg action is ignored.
         when (event.action) {
             "ACTION_TOKEN_NOUSE" -> {
-                ToastTokenOverdue()
+                showTokenOverdueDialog()
             }
         }
 
     }
 
     //token过期弹出
-    fun ToastTokenOverdue() {
+    fun showTokenOverdueDialog() {
         val builder = CustomDialog.Builder(this)
         builder.setMessage(R.string.token_failure)
         builder.setTitle(R.string.token_overdue_title)
@@ -119,12 +119,12 @@ open class BaseActivity : AppCompatActivity() {
                     .navigation()
             })
         // Built once per screen and not cancelable; a repeated event finds it already showing.
-        if (!::TokenOver.isInitialized) {
-            TokenOver = builder.create()
-            TokenOver.setCancelable(false)
+        if (!::tokenOverdueDialog.isInitialized) {
+            tokenOverdueDialog = builder.create()
+            tokenOverdueDialog.setCancelable(false)
         }
-        if (!TokenOver.isShowing) {
-            TokenOver.show()
+        if (!tokenOverdueDialog.isShowing) {
+            tokenOverdueDialog.show()
         }
 
 
