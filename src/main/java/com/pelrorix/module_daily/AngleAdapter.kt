@@ -12,11 +12,11 @@ import com.pelrorix.module_utils.CustomizeView.TrendBean
 
 class AngleAdapter(private val context: Context) : RecyclerView.Adapter<AngleAdapter.ViewHolder>() {
 
-    var deviceList: List<TrendBean>? = ArrayList<TrendBean>()
+    var dataList: List<TrendBean>? = ArrayList<TrendBean>()
 
     override fun getItemCount(): Int {
         // A null list shows as empty instead of failing.
-        return if (deviceList==null) 0 else deviceList!!.size
+        return if (dataList==null) 0 else dataList!!.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
@@ -25,25 +25,25 @@ class AngleAdapter(private val context: Context) : RecyclerView.Adapter<AngleAda
     }
 
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
-        holder!!.time!!.text = deviceList!![position].time
+        holder!!.time!!.text = dataList!![position].time
         when {
             // -181 marks an unused slot. It must be tested before the < -15 branch, which it would
             // otherwise match and show as a left tilt.
-            deviceList!![position].value == -181 -> {
+            dataList!![position].value == -181 -> {
                 holder.data!!.setTextColor(Color.parseColor("#808080"))
                 holder.data!!.setText(R.string.txt_unUse)
             }
             // Values within ±15 count as healthy: -15 and 15 are healthy, 16 is a right tilt, -16
             // a left tilt.
-            Math.abs(deviceList!![position].value) <= 15 -> {
+            Math.abs(dataList!![position].value) <= 15 -> {
                 holder.data!!.setTextColor(Color.parseColor("#2aa771"))//#2aa771
                 holder.data!!.setText(R.string.txt_health)
             }
-            deviceList!![position].value < -15 -> {
+            dataList!![position].value < -15 -> {
                 holder.data!!.setTextColor(Color.parseColor("#F4A210"))
                 holder.data!!.setText(R.string.angle_left)
             }
-            deviceList!![position].value > 15 -> {
+            dataList!![position].value > 15 -> {
                 holder.data!!.setTextColor(Color.parseColor("#F4A210"))
                 holder.data!!.setText(R.string.angle_right)
             }

@@ -120,16 +120,16 @@ class DailyAngleActivity : BaseActivity() {
 
                         //列表
                         if (healthy) {//全部
-                            angleAdapter.deviceList = trendList
+                            angleAdapter.dataList = trendList
                         } else {
                             //剔除健康数据的 < 15 -15
-                            angleAdapter.deviceList =
+                            angleAdapter.dataList =
                                     trendList!!.filter {
                                         // Keeps only tilts beyond ±15 and drops ±181 markers,
                                         // matching the adapter's healthy and unused rules.
                                         Math.abs(it.value) > 15 && Math.abs(it.value) != 181 }
                                             .toMutableList()
-                            if (angleAdapter.deviceList!!.size == 0){
+                            if (angleAdapter.dataList!!.size == 0){
                                 angle_no_unhealthy_data.visibility = View.VISIBLE
                             }
                         }
@@ -190,10 +190,10 @@ class DailyAngleActivity : BaseActivity() {
             // first request.
             if (trendList?.isNotEmpty()!!) {
                 //剔除健康数据的 < 15 -15 最最后数据181也剔除
-                angleAdapter.deviceList = trendList!!
+                angleAdapter.dataList = trendList!!
                         .filter { Math.abs(it.value) > 15 && Math.abs(it.value) != 181 }
                         .toMutableList()
-                if (angleAdapter.deviceList!!.size == 0){
+                if (angleAdapter.dataList!!.size == 0){
                     angle_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 angleAdapter.notifyDataSetChanged()
@@ -208,7 +208,7 @@ class DailyAngleActivity : BaseActivity() {
             angle_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (trendList?.isNotEmpty()!!) {
-                angleAdapter.deviceList = trendList
+                angleAdapter.dataList = trendList
                 angleAdapter.notifyDataSetChanged()
             }
         }

@@ -97,11 +97,11 @@ class DailyDistanceActivity : BaseActivity() {
             // styling and the flag change.
             if (trendList!!.isNotEmpty()) {
                 //重新加载数据
-                disAdapter.setDeviceList(
+                disAdapter.setDataList(
                     trendList!!.filter { trendBean -> trendBean.value < 30 && trendBean.value != -1 }
                         .toMutableList()
                 )
-                if (disAdapter.getDeviceList()!!.size == 0) {
+                if (disAdapter.dataList!!.size == 0) {
                     dis_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 disAdapter.notifyDataSetChanged()
@@ -116,7 +116,7 @@ class DailyDistanceActivity : BaseActivity() {
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (trendList!!.isNotEmpty()) {
-                disAdapter.setDeviceList(trendList)
+                disAdapter.setDataList(trendList)
                 disAdapter.notifyDataSetChanged()
             }
         }
@@ -199,15 +199,15 @@ class DailyDistanceActivity : BaseActivity() {
                             // healthy true means the "all" tab is selected. Otherwise only values
                             // below 30 are listed, with -1 values excluded.
                             if (healthy) {
-                                disAdapter.setDeviceList(trendList)
+                                disAdapter.setDataList(trendList)
                             } else {
-                                disAdapter.setDeviceList(
+                                disAdapter.setDataList(
                                     trendList!!.filter { trendBean -> trendBean.value < 30 && trendBean.value != -1 }
                                         .toMutableList()
                                 )
                                 // Only ever set VISIBLE here. It is reset to GONE at the start of
                                 // a successful response and by the "all" button.
-                                if (disAdapter.getDeviceList()!!.size == 0) {
+                                if (disAdapter.dataList!!.size == 0) {
                                     dis_no_unhealthy_data.visibility = View.VISIBLE
                                 }
                             }

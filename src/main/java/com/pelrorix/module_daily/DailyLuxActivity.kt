@@ -65,9 +65,9 @@ class DailyLuxActivity : BaseActivity() {
             // previous contents.
             if (trendList!!.isNotEmpty()) {
                 // keep readings under 200 lux, skipping -1 entries
-                luxAdapter.setDeviceList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
+                luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
                 // The hint is hidden again by the all button or by the next successful load.
-                if (luxAdapter.deviceList!!.size == 0) {
+                if (luxAdapter.dataList!!.size == 0) {
                     lux_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 luxAdapter.notifyDataSetChanged()
@@ -82,7 +82,7 @@ class DailyLuxActivity : BaseActivity() {
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
             healthy = true
             if (trendList!!.isNotEmpty()) {
-                luxAdapter.setDeviceList(trendList)
+                luxAdapter.setDataList(trendList)
                 luxAdapter.notifyDataSetChanged()
             }
         }
@@ -157,10 +157,10 @@ class DailyLuxActivity : BaseActivity() {
                         }
                         // Reapplies the current filter mode to the newly loaded day.
                         if (healthy) {
-                            luxAdapter.setDeviceList(trendList)
+                            luxAdapter.setDataList(trendList)
                         }else{
-                            luxAdapter.setDeviceList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
-                            if (luxAdapter.deviceList!!.size == 0){
+                            luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
+                            if (luxAdapter.dataList!!.size == 0){
                                 lux_no_unhealthy_data.visibility = View.VISIBLE
                             }else{
                                 lux_no_unhealthy_data.visibility = View.GONE

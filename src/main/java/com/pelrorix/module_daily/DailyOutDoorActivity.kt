@@ -131,7 +131,7 @@ class DailyOutDoorActivity : BaseActivity() {
                             } else {
                                 findViewById<ImageView>(R.id.outdoor_next_day).visibility = View.VISIBLE
                             }
-                            outdoorAdapter.setDeviceList(trendList)
+                            outdoorAdapter.setDataList(trendList)
                             outdoorAdapter.notifyDataSetChanged()
                         }
                         // Code 100003 goes to the token-expiry handler instead of showing the

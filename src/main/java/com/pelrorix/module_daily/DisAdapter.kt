@@ -14,13 +14,10 @@ import java.util.ArrayList
 
 class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter.ViewHolder>() {
 
-    var deviceList : MutableList<TrendBean>? = ArrayList()
-        @JvmName("deviceList") get
-        @JvmName("deviceList") set
+    var dataList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("dataList") set
 
-    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
-
-    fun getDeviceList() = deviceList
+    fun setDataList(list: List<TrendBean>?) { dataList = list?.toMutableList() }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)
@@ -28,28 +25,28 @@ class DisAdapter(private val context: Context) : RecyclerView.Adapter<DisAdapter
     }
 
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
-        holder!!.time!!.text = deviceList!![position].time
+        holder!!.time!!.text = dataList!![position].time
         // The -1 check must stay first: -1 is also below 30 and would otherwise show as an amber
         // "-1cm" reading.
-        if (deviceList!![position].value == -1){
+        if (dataList!![position].value == -1){
             holder.data!!.setText(R.string.txt_unUse)
             holder.data!!.setTextColor(Color.parseColor("#808080"))
-        } else if (deviceList!![position].value >= 30){
-            holder.data!!.text = deviceList!![position].value.toString() + "cm"
+        } else if (dataList!![position].value >= 30){
+            holder.data!!.text = dataList!![position].value.toString() + "cm"
             holder.data!!.setTextColor(Color.parseColor("#2aa771"))
-        } else if (deviceList!![position].value < 30){
-            holder.data!!.text = deviceList!![position].value.toString() + "cm"
+        } else if (dataList!![position].value < 30){
+            holder.data!!.text = dataList!![position].value.toString() + "cm"
             holder.data!!.setTextColor(Color.parseColor("#F4A210"))
         }
     }
 
     override fun getItemCount(): Int {
         // A null list counts as empty, so the list can be cleared by assigning null.
-        return if (deviceList == null){
+        return if (dataList == null){
             0
         }
         else{
-            deviceList!!.size
+            dataList!!.size
         }
     }
 

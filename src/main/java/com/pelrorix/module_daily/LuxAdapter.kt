@@ -14,23 +14,23 @@ import java.util.ArrayList
 
 class LuxAdapter(private val context : Context) : RecyclerView.Adapter<LuxAdapter.ViewHolder>(){
 
-    var deviceList : MutableList<TrendBean>? = ArrayList()
-        @JvmName("deviceList") set
+    var dataList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("dataList") set
 
-    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
+    fun setDataList(list: List<TrendBean>?) { dataList = list?.toMutableList() }
 
 
     override fun onBindViewHolder(holder: ViewHolder?, position: Int) {
-        holder!!.time!!.text = deviceList!![position].time
+        holder!!.time!!.text = dataList!![position].time
         // The -1 check must stay first, or -1 would fall into the amber branch as "-1lux".
-        if (deviceList!![position].value == -1){
+        if (dataList!![position].value == -1){
             holder.data!!.setText(R.string.txt_unUse)
             holder.data!!.setTextColor(Color.parseColor("#808080"))
-        }else if (deviceList!![position].value >= 200){
-            holder.data!!.text = deviceList!![position].value.toString() + "lux"
+        }else if (dataList!![position].value >= 200){
+            holder.data!!.text = dataList!![position].value.toString() + "lux"
             holder.data!!.setTextColor(Color.parseColor("#2aa771"))
         } else {
-            holder.data!!.text = deviceList!![position].value.toString() + "lux"
+            holder.data!!.text = dataList!![position].value.toString() + "lux"
             holder.data!!.setTextColor(Color.parseColor("#F4A210"))
         }
     }
@@ -42,11 +42,11 @@ class LuxAdapter(private val context : Context) : RecyclerView.Adapter<LuxAdapte
 
     override fun getItemCount(): Int {
         // A null list counts as empty, so the list can be cleared by assigning null.
-        return if (deviceList == null){
+        return if (dataList == null){
             0
         }
         else{
-            deviceList!!.size
+            dataList!!.size
         }
     }
 

@@ -13,10 +13,10 @@ import java.util.ArrayList
 
 class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<OutdoorAdapter.ViewHolder>() {
 
-    var deviceList : MutableList<TrendBean>? = ArrayList()
-        @JvmName("deviceList") set
+    var dataList : MutableList<TrendBean>? = ArrayList()
+        @JvmName("dataList") set
 
-    fun setDeviceList(list: List<TrendBean>?) { deviceList = list?.toMutableList() }
+    fun setDataList(list: List<TrendBean>?) { dataList = list?.toMutableList() }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): OutdoorAdapter.ViewHolder {
         var itemView = LayoutInflater.from(context).inflate(R.layout.daily_list_item,parent,false)
@@ -25,19 +25,19 @@ class OutdoorAdapter(private val context: Context) : RecyclerView.Adapter<Outdoo
 
     override fun getItemCount(): Int {
         // A null list counts as empty, so the list can be cleared by assigning null.
-        return if (deviceList == null){
+        return if (dataList == null){
             0
         }
         else{
-            deviceList!!.size
+            dataList!!.size
         }
     }
 
     override fun onBindViewHolder(holder: OutdoorAdapter.ViewHolder?, position: Int) {
-        holder!!.time!!.text = deviceList!![position].time
+        holder!!.time!!.text = dataList!![position].time
         // Only a value of exactly 1 shows "outdoor"; any other value empties the data field. It
         // never gets a colour here.
-        if (deviceList!![position].value == 1){
+        if (dataList!![position].value == 1){
             holder.data!!.setText(R.string.outdoor)
         } else {
             holder.data!!.text = ""

@@ -71,11 +71,11 @@ class DailyThresholdsTest {
     @Test
     fun listRowsMarkEachMeasureAtTheSameLimit() {
         val ok = Color.parseColor("#2aa771"); val warn = Color.parseColor("#F4A210"); val unused = Color.parseColor("#808080")
-        val lux = LuxAdapter(activity).apply { setDeviceList(beans(200, 199, -1)) }
+        val lux = LuxAdapter(activity).apply { setDataList(beans(200, 199, -1)) }
         assertEquals(listOf("200lux" to ok, "199lux" to warn, "未佩戴" to unused), rows(lux))
-        val dis = DisAdapter(activity).apply { setDeviceList(beans(30, 29, -1)) }
+        val dis = DisAdapter(activity).apply { setDataList(beans(30, 29, -1)) }
         assertEquals(listOf("30cm" to ok, "29cm" to warn, "未佩戴" to unused), rows(dis))
-        val angle = AngleAdapter(activity).apply { deviceList = beans(15, -15, 16, -16, -181) }
+        val angle = AngleAdapter(activity).apply { dataList = beans(15, -15, 16, -16, -181) }
         assertEquals(listOf("健康" to ok, "健康" to ok, activity.getString(R.string.angle_right) to warn, activity.getString(R.string.angle_left) to warn, "未佩戴" to unused),
             rows(angle))
     }
