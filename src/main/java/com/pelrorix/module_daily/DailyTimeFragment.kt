@@ -103,11 +103,11 @@ class DailyTimeFragment : Fragment() {
             noDataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             getView().findViewById<LinearLayout>(R.id.daily_show_status).addView(noDataText)
         } else if (trendList[hour].problemCnt == 0) {
-            val noDataText = TextView(activity)
-            noDataText.setText(R.string.daily_no_problem)
-            noDataText.setTextColor(Color.parseColor("#47b65a"))
-            noDataText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            getView().findViewById<LinearLayout>(R.id.daily_show_status).addView(noDataText)
+            val noProblemText = TextView(activity)
+            noProblemText.setText(R.string.daily_no_problem)
+            noProblemText.setTextColor(Color.parseColor("#47b65a"))
+            noProblemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+            getView().findViewById<LinearLayout>(R.id.daily_show_status).addView(noProblemText)
         } else {
             //lux
             if (trendList[hour].judgeReason and 1 == 1) {
