@@ -183,7 +183,7 @@ class DailyLuxActivity : BaseActivity() {
                 if (customProgressDialog != null) {
                     Handler().postDelayed({ customProgressDialog!!.dismiss() }, 500)
                 }
-                Toast.makeText(this@DailyLuxActivity,getString(R.string.no_network_top),1).show()
+                Toast.makeText(this@DailyLuxActivity,getString(R.string.no_network_top),Toast.LENGTH_LONG).show()
             }
 
         })
