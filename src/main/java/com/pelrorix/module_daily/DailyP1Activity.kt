@@ -57,7 +57,6 @@ class DailyP1Activity : BaseActivity() {
 
         // The request takes seconds, so the millisecond day stamp is divided by 1000.
         Log.e("dailytime", (time / 1000).toString())
-        val activity:DailyP1Activity = this
         NetworkMethods.OnceDailyDataGet(
             SPUtil.get(this, "USERNAME", "").toString(),
             SPUtil.get(this, "TOKEN", "").toString(),
@@ -81,7 +80,7 @@ class DailyP1Activity : BaseActivity() {
                             // its first slot.
                             hour = 0
                             selectTime = time
-                            SPUtil.put(activity, "SELECTED_TIME", selectTime)
+                            SPUtil.put(this@DailyP1Activity, "SELECTED_TIME", selectTime)
                             findViewById<TextView>(R.id.tv_show_select_time).text = TimeChangeUtil.stampToDateMD(selectTime)
 
                             if (t.data.hasNextDay == 0) {
@@ -136,7 +135,7 @@ class DailyP1Activity : BaseActivity() {
                             ToastTokenOverdue()
                         }
                         else -> {
-                            Toast.makeText(activity, t.msg, Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@DailyP1Activity, t.msg, Toast.LENGTH_LONG).show()
                         }
                     }
                 }
@@ -145,7 +144,7 @@ class DailyP1Activity : BaseActivity() {
                     if (customProgressDialog != null) {
                         Handler().postDelayed({ customProgressDialog!!.dismiss() }, 500)
                     }
-                    Toast.makeText(activity, getString(R.string.no_network_top), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@DailyP1Activity, getString(R.string.no_network_top), Toast.LENGTH_LONG).show()
                 }
             }
         )

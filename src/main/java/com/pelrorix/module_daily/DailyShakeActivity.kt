@@ -94,8 +94,7 @@ class DailyShakeActivity :BaseActivity() {
                             remind_time_data.text="0次"
                             remind_data_list.visibility=View.GONE
                             remind_no_data.visibility=View.VISIBLE
-                            val dataList = remindTimesChart.dataList
-                            dataList!!.clear()
+                            remindTimesChart.dataList!!.clear()
                             remindTimesChart.drawChart()
                         }
                         else{
