@@ -3,7 +3,6 @@ package com.pelrorix.module_daily
 import android.os.Bundle
 
 import com.pelrorix.module_utils.CustomizeView.TrendBean
-import com.pelrorix.module_utils.CustomizeView.chart.DailyOutDoorChart
 import com.pelrorix.module_utils.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_text_chart.*
@@ -13,7 +12,7 @@ class TextChartActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text_chart)
         val dataList = mutableListOf<TrendBean>()
-        (chartView as DailyOutDoorChart).setChartLength(24)
+        chartView.setChartLength(24)
         // The range is inclusive, so this adds 73 entries against a chart length of 24.
         for (i in 0..72){
             val data = TrendBean()
