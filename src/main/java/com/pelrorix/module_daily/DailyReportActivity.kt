@@ -63,7 +63,7 @@ class DailyReportActivity : BaseActivity() {
         // current day is fetched again each time.
         daily_date_tv.text=TimeChangeUtil.stampToDate2(selectTime)
         time_button.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 // This runs only when switching views, so tapping the button that is already
                 // active does nothing.
                 if (isDiem){
@@ -84,7 +84,7 @@ class DailyReportActivity : BaseActivity() {
             }
         })
         dime_button.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 if (!isDiem){
                     fm = this@DailyReportActivity.fragmentManager
                     transaction = fm.beginTransaction()
@@ -104,24 +104,24 @@ class DailyReportActivity : BaseActivity() {
         })
         dialog = HealthEyeUseTipsDialog.createDailyDialog(this)
         daily_show_dialog.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 dialog.show()
             }
         })
         daily_back.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 finish()
             }
         })
         daily_next_day.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 customProgressDialog = CustomProgressDialog.show(this@DailyReportActivity, getString(R.string.loading))
                 // One day ahead, in milliseconds (24 * 60 * 60 * 1000 = 86400000).
                 getDailyData(selectTime+86400000)
             }
         })
         daily_before_day.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 customProgressDialog = CustomProgressDialog.show(this@DailyReportActivity, getString(R.string.loading))
                 // One day back, in milliseconds.
                 getDailyData(selectTime-86400000)
