@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 class DailyReportActivity : BaseActivity() {
 
     //当前是否显示维度页面
-    private var isDiem = true
+    private var isDimeShown = true
     private lateinit var transaction : FragmentTransaction
     private lateinit var fm : FragmentManager
     private lateinit var dimeFragment : DailyDimensionFragment
@@ -51,9 +51,9 @@ class DailyReportActivity : BaseActivity() {
         // view, and type is set only when that extra is present.
         if (intent.getStringExtra("key") != null){
             type = intent.getStringExtra("key")
-            isDiem = type != "time"
+            isDimeShown = type != "time"
         }else{
-            isDiem = true
+            isDimeShown = true
         }
     }
 
@@ -66,7 +66,7 @@ class DailyReportActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // This runs only when switching views, so tapping the button that is already
                 // active does nothing.
-                if (isDiem){
+                if (isDimeShown){
                     fm = this@DailyReportActivity.fragmentManager
                     transaction = fm.beginTransaction()
                     time_button.setBackgroundResource(R.drawable.choose_right_button_select)
@@ -77,7 +77,7 @@ class DailyReportActivity : BaseActivity() {
 
                     transaction.show(timeFragment)
                     transaction.hide(dimeFragment)
-                    isDiem = false
+                    isDimeShown = false
                     transaction.commit()
 
                 }
@@ -85,7 +85,7 @@ class DailyReportActivity : BaseActivity() {
         })
         dime_button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
-                if (!isDiem){
+                if (!isDimeShown){
                     fm = this@DailyReportActivity.fragmentManager
                     transaction = fm.beginTransaction()
                     dime_button.setBackgroundResource(R.drawable.choose_left_button_select)
@@ -96,7 +96,7 @@ class DailyReportActivity : BaseActivity() {
 
                     transaction.hide(timeFragment)
                     transaction.show(dimeFragment)
-                    isDiem = true
+                    isDimeShown = true
                     transaction.commit()
 
                 }
@@ -211,7 +211,7 @@ class DailyReportActivity : BaseActivity() {
         // state while hidden.
         transaction.add(R.id.daily_context, dimeFragment)
         transaction.add(R.id.daily_context, timeFragment)
-        if (!isDiem){
+        if (!isDimeShown){
             transaction.hide(dimeFragment)
             time_button.setBackgroundResource(R.drawable.choose_right_button_select)
             time_button.setTextColor(Color.WHITE)
