@@ -40,9 +40,9 @@ class DailyAngleActivity : BaseActivity() {
         initView()
     }
 
-    private fun getChartData(time : Int){
+    private fun getChartData(offset : Int){
         //请求数据
-        val timestamp = (selectTime+time)/1000
+        val timestamp = (selectTime+offset)/1000
         NetworkMethods.TrendChartGet(userName, "angle_z", timestamp, token, object : Observer<TrendChartBean> {
             override fun onComplete() {
 
@@ -75,7 +75,7 @@ class DailyAngleActivity : BaseActivity() {
                         angle_no_unhealthy_data.visibility = View.GONE
                         // The day only moves after a successful response, so a failed request
                         // leaves the shown date unchanged.
-                        selectTime += time
+                        selectTime += offset
                         angle_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
                         //更新sp时间
                         SPUtil.put(this@DailyAngleActivity,"SELECTED_TIME",selectTime)

@@ -129,14 +129,14 @@ class DailyDistanceActivity : BaseActivity() {
 
     }
 
-    // num is a millisecond offset from selectTime: 0 reloads the current day, ±86400000 moves one
+    // offset is in milliseconds from selectTime: 0 reloads the current day, ±86400000 moves one
     // day. The sum is divided by 1000 because the request takes seconds.
-    private fun getDisData(num: Int) {
+    private fun getDisData(offset: Int) {
         Log.e("selectTime", selectTime.toString())
         NetworkMethods.TrendChartGet(
             userName,
             "dis",
-            (selectTime + num) / 1000,
+            (selectTime + offset) / 1000,
             token,
             object : Observer<TrendChartBean> {
                 override fun onComplete() {
@@ -159,7 +159,7 @@ class DailyDistanceActivity : BaseActivity() {
                             dis_no_unhealthy_data.visibility = View.GONE
                             // selectTime only advances once the server answers with ret 0, so a
                             // failed or rejected request leaves the shown date unchanged.
-                            selectTime += num
+                            selectTime += offset
 
                             dis_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
 

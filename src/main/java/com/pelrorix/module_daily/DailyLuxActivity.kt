@@ -99,10 +99,10 @@ class DailyLuxActivity : BaseActivity() {
         getLuxData(0)
     }
 
-    private fun getLuxData(num:Int) {
+    private fun getLuxData(offset:Int) {
         // Converts to seconds for the request. For example, (1000000000000 + 86400000) / 1000
         // gives 1000086400.
-        val start = ((selectTime + num) / 1000)
+        val start = ((selectTime + offset) / 1000)
         NetworkMethods.TrendChartGet(userName, "lux", start, token, object : Observer<TrendChartBean> {
             override fun onComplete() {
             }
@@ -138,7 +138,7 @@ class DailyLuxActivity : BaseActivity() {
                         }
                         // The date advances only on ret 0, so the stored SELECTED_TIME always
                         // matches the day on screen.
-                        selectTime += num
+                        selectTime += offset
                         lux_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
                         // Persisted so that reopening the screen resumes on the same day.
                         SPUtil.put(this@DailyLuxActivity, "SELECTED_TIME", selectTime)

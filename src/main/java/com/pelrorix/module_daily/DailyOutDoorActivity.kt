@@ -78,13 +78,13 @@ class DailyOutDoorActivity : BaseActivity() {
     }
 
     /**
-     * time is an offset in milliseconds from selectTime; ±86,400,000 fits easily in an Int.
+     * offset is in milliseconds from selectTime; ±86,400,000 fits easily in an Int.
      */
-    private fun getOutdoorData(time: Int) {
+    private fun getOutdoorData(offset: Int) {
         // The server takes seconds: (1,700,000,000,000 + 86,400,000) / 1000 = 1,700,086,400.
         NetworkMethods.TrendChartGet(
             userName, "outside_time",
-            (selectTime + time) / 1000, token,
+            (selectTime + offset) / 1000, token,
             object : Observer<TrendChartBean> {
                 override fun onComplete() {
 
@@ -98,7 +98,7 @@ class DailyOutDoorActivity : BaseActivity() {
                         0 -> {
                             // The day only moves after a ret 0 response, so a failed or rejected
                             // request leaves the shown date where it was.
-                            selectTime += time
+                            selectTime += offset
                             findViewById<TextView>(R.id.outdoor_date_tv).text =
                             TimeChangeUtil.stampToDate2(selectTime)
                             // The stored day is what initView reads back on the next open.
