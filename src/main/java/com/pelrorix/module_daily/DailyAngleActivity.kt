@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_daily_angle.*
 class DailyAngleActivity : BaseActivity() {
 
     var selectTime:Long = 0
-    var healthy = false
+    var showAll = false
     var trendList:MutableList<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
     // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
@@ -119,7 +119,7 @@ class DailyAngleActivity : BaseActivity() {
                         }
 
                         //列表
-                        if (healthy) {//全部
+                        if (showAll) {//全部
                             angleAdapter.dataList = trendList
                         } else {
                             //剔除健康数据的 < 15 -15
@@ -185,7 +185,7 @@ class DailyAngleActivity : BaseActivity() {
             angle_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             angle_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             angle_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // The !! needs trendList to be non-null. It is set to an empty list below, before the
             // first request.
             if (trendList?.isNotEmpty()!!) {
@@ -206,7 +206,7 @@ class DailyAngleActivity : BaseActivity() {
             angle_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             angle_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             angle_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList?.isNotEmpty()!!) {
                 angleAdapter.dataList = trendList
                 angleAdapter.notifyDataSetChanged()

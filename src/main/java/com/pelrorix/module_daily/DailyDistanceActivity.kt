@@ -30,7 +30,7 @@ class DailyDistanceActivity : BaseActivity() {
     private val disposables = CompositeDisposable()
     var trendList: List<TrendBean>? = null
     var chartTrendList: List<TrendBean>? = null
-    var healthy: Boolean = false
+    var showAll: Boolean = false
     private lateinit var userName: String
     private lateinit var token: String
     private var pelrorixType: Int = 1
@@ -92,7 +92,7 @@ class DailyDistanceActivity : BaseActivity() {
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             dis_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             dis_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // While trendList is empty the adapter keeps its previous contents; only the button
             // styling and the flag change.
             if (trendList!!.isNotEmpty()) {
@@ -114,7 +114,7 @@ class DailyDistanceActivity : BaseActivity() {
             dis_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             dis_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList!!.isNotEmpty()) {
                 disAdapter.setDataList(trendList)
                 disAdapter.notifyDataSetChanged()
@@ -196,9 +196,9 @@ class DailyDistanceActivity : BaseActivity() {
                             } else {
                                 dis_next_day.visibility = View.VISIBLE
                             }
-                            // healthy true means the "all" tab is selected. Otherwise only values
+                            // showAll true means the "all" tab is selected. Otherwise only values
                             // below 30 are listed, with -1 values excluded.
-                            if (healthy) {
+                            if (showAll) {
                                 disAdapter.setDataList(trendList)
                             } else {
                                 disAdapter.setDataList(

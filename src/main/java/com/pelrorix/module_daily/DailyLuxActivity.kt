@@ -29,7 +29,7 @@ class DailyLuxActivity : BaseActivity() {
     private var selectTime: Long = 0
     // false means the under-200 filter applies, so the first load already shows only those
     // entries.
-    var healthy = false
+    var showAll = false
     private lateinit var luxAdapter: LuxAdapter
     private var trendList: MutableList<TrendBean>? = null
     private var chartTrendList: MutableList<TrendBean>? = null
@@ -60,7 +60,7 @@ class DailyLuxActivity : BaseActivity() {
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             lux_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             lux_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // With an empty list the buttons still change state, but the adapter keeps its
             // previous contents.
             if (trendList!!.isNotEmpty()) {
@@ -80,7 +80,7 @@ class DailyLuxActivity : BaseActivity() {
             lux_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             lux_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList!!.isNotEmpty()) {
                 luxAdapter.setDataList(trendList)
                 luxAdapter.notifyDataSetChanged()
@@ -156,7 +156,7 @@ class DailyLuxActivity : BaseActivity() {
                             lux_next_day.visibility = View.VISIBLE
                         }
                         // Reapplies the current filter mode to the newly loaded day.
-                        if (healthy) {
+                        if (showAll) {
                             luxAdapter.setDataList(trendList)
                         }else{
                             luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
