@@ -57,9 +57,9 @@ class DailyReportTest {
 
     /** n minutes from `start`, one sample a minute (layout: the stand-in's header). */
     private fun record(start: Long, n: Int, dis: Int, lux: Int, angle: Int, flags: (Int) -> Int): String {
-        val b = ByteBuffer.allocate(8 + 6 * n).put(2).put(0x0F).putInt(start.toInt()).put(0).put(n.toByte())
-        for (k in 0 until n) b.putShort(dis.toShort()).putShort(lux.toShort()).put(angle.toByte()).put(flags(k).toByte())
-        return Base64.encodeToString(b.array(), Base64.DEFAULT)
+        val buffer = ByteBuffer.allocate(8 + 6 * n).put(2).put(0x0F).putInt(start.toInt()).put(0).put(n.toByte())
+        for (k in 0 until n) buffer.putShort(dis.toShort()).putShort(lux.toShort()).put(angle.toByte()).put(flags(k).toByte())
+        return Base64.encodeToString(buffer.array(), Base64.DEFAULT)
     }
 
     @Before
@@ -101,10 +101,10 @@ class DailyReportTest {
 
     /** Each row of a list as its two texts. */
     private fun Activity.rows(id: Int): List<String> {
-        @Suppress("UNCHECKED_CAST") val a = findViewById<RecyclerView>(id).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until a.itemCount).map { i ->
-            val h = a.createViewHolder(FrameLayout(this), 0).also { a.bindViewHolder(it, i) }
-            h.itemView.findViewById<TextView>(R.id.list_time).text.toString() + " " + h.itemView.findViewById<TextView>(R.id.list_data).text
+        @Suppress("UNCHECKED_CAST") val adapter = findViewById<RecyclerView>(id).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { i ->
+            val holder = adapter.createViewHolder(FrameLayout(this), 0).also { adapter.bindViewHolder(it, i) }
+            holder.itemView.findViewById<TextView>(R.id.list_time).text.toString() + " " + holder.itemView.findViewById<TextView>(R.id.list_data).text
         }
     }
 
@@ -113,43 +113,43 @@ class DailyReportTest {
 
     @Test
     fun dailyReport_sixMeasures_theHours_previousAndNextDay() {
-        val a = route("/daily/daily")
-        idleUntil { a.cards()[2] == "35 cm" }
-        assertEquals(listOf("30 min", "2 次", "35 cm", "90 min", "250 lux", "13 °"), a.cards())
-        assertTrue(cardIds.all { a.findViewById<DailyCardView>(it).dailyImg.drawable != null })
-        assertEquals(TimeChangeUtil.stampToDate2((dayB + 12 * 3600) * 1000), a.text(R.id.daily_date_tv))
+        val report = route("/daily/daily")
+        idleUntil { report.cards()[2] == "35 cm" }
+        assertEquals(listOf("30 min", "2 次", "35 cm", "90 min", "250 lux", "13 °"), report.cards())
+        assertTrue(cardIds.all { report.findViewById<DailyCardView>(it).dailyImg.drawable != null })
+        assertEquals(TimeChangeUtil.stampToDate2((dayB + 12 * 3600) * 1000), report.text(R.id.daily_date_tv))
 
-        a.click(R.id.time_button)
+        report.click(R.id.time_button)
         settle()
-        tap(a.findViewById(R.id.daily_barChart), 9, 24)
-        assertEquals("9:00 - 10:00", a.text(R.id.hour_text))
-        assertEquals(4, a.findViewById<LinearLayout>(R.id.daily_show_status).childCount) // light, distance, angle, time
+        tap(report.findViewById(R.id.daily_barChart), 9, 24)
+        assertEquals("9:00 - 10:00", report.text(R.id.hour_text))
+        assertEquals(4, report.findViewById<LinearLayout>(R.id.daily_show_status).childCount) // light, distance, angle, time
 
-        a.click(R.id.daily_before_day)
-        idleUntil { a.cards()[2] == "40 cm" }
-        assertEquals(listOf("0 min", "0 次", "40 cm", "10 min", "400 lux", "0 °"), a.cards())
-        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(R.id.daily_before_day, R.id.daily_next_day).map { a.findViewById<View>(it).visibility })
-        a.click(R.id.daily_next_day)
-        idleUntil { a.cards()[2] == "35 cm" }
-        assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.daily_next_day).visibility)
+        report.click(R.id.daily_before_day)
+        idleUntil { report.cards()[2] == "40 cm" }
+        assertEquals(listOf("0 min", "0 次", "40 cm", "10 min", "400 lux", "0 °"), report.cards())
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(R.id.daily_before_day, R.id.daily_next_day).map { report.findViewById<View>(it).visibility })
+        report.click(R.id.daily_next_day)
+        idleUntil { report.cards()[2] == "35 cm" }
+        assertEquals(View.INVISIBLE, report.findViewById<View>(R.id.daily_next_day).visibility)
     }
 
     @Test
     fun eachCard_opensItsDetail_withChartAndRows() {
-        val a = route("/daily/daily")
-        idleUntil { a.cards()[2] == "35 cm" }
+        val report = route("/daily/daily")
+        idleUntil { report.cards()[2] == "35 cm" }
         assertEquals(listOf("DailyOutDoorActivity", "DailyShakeActivity", "DailyDistanceActivity", "DailyTimeActivity", "DailyLuxActivity",
-                "DailyAngleActivity"), cardIds.map { a.click(it); shadowOf(a).nextStartedActivity.component!!.shortClassName.substringAfterLast('.') })
+                "DailyAngleActivity"), cardIds.map { report.click(it); shadowOf(report).nextStartedActivity.component!!.shortClassName.substringAfterLast('.') })
 
-        for ((c, chart, list, rows) in listOf(
+        for ((screen, chart, list, rows) in listOf(
                 listOf(DailyOutDoorActivity::class.java, R.id.dailyOutDoorChart, R.id.outdoor_list, listOf("09:00-10:00 ", "11:00-12:00 ", "14:00-15:00 户外")),
                 listOf(DailyLuxActivity::class.java, R.id.dailyLuxChart, R.id.lux_list, listOf("09:00-10:00 150lux")),
                 listOf(DailyDistanceActivity::class.java, R.id.dailyDisChart, R.id.dis_list, listOf("09:00-10:00 25cm")),
                 listOf(DailyAngleActivity::class.java, R.id.dailyAngleChart, R.id.angle_list, listOf("09:00-10:00 $right")))) {
-            val d = open(c as Class<out Activity>)
-            idleUntil { d.rows(list as Int).isNotEmpty() }
-            assertEquals(c.simpleName, rows, d.rows(list as Int))
-            assertEquals(c.simpleName, 72, d.findViewById<BaseChartView>(chart as Int).dataList!!.size)
+            val detail = open(screen as Class<out Activity>)
+            idleUntil { detail.rows(list as Int).isNotEmpty() }
+            assertEquals(screen.simpleName, rows, detail.rows(list as Int))
+            assertEquals(screen.simpleName, 72, detail.findViewById<BaseChartView>(chart as Int).dataList!!.size)
         }
         val outdoor = open(DailyOutDoorActivity::class.java).findViewById<RecyclerView>(R.id.outdoor_list).adapter as OutdoorAdapter
         idleUntil { outdoor.itemCount == 3 }
@@ -160,37 +160,37 @@ class DailyReportTest {
 
     @Test
     fun unhealthyFilter_keepsOnlyTheRowsItsRuleMarks_allShowsTheDay() {
-        for ((c, ids, marked) in listOf(
+        for ((screen, ids, marked) in listOf(
                 Triple(DailyLuxActivity::class.java, listOf(R.id.lux_list, R.id.lux_all_button, R.id.lux_unhealthy_button), listOf("09:00-10:00 150lux")),
                 Triple(DailyDistanceActivity::class.java, listOf(R.id.dis_list, R.id.dis_all_button, R.id.dis_unhealthy_button), listOf("09:00-10:00 25cm")),
                 Triple(DailyAngleActivity::class.java, listOf(R.id.angle_list, R.id.angle_all_button, R.id.angle_unhealthy_button), listOf("09:00-10:00 $right")))) {
-            val d = open(c)
-            idleUntil { d.rows(ids[0]).isNotEmpty() }
-            assertEquals(marked, d.rows(ids[0]))
-            d.click(ids[1])
-            val all = d.rows(ids[0])
-            assertEquals(c.simpleName, 24, all.size)
+            val detail = open(screen)
+            idleUntil { detail.rows(ids[0]).isNotEmpty() }
+            assertEquals(marked, detail.rows(ids[0]))
+            detail.click(ids[1])
+            val all = detail.rows(ids[0])
+            assertEquals(screen.simpleName, 24, all.size)
             assertTrue(all[11], all[11].startsWith("11:00-12:00 ") && all[11] !in marked && all[12].endsWith("未佩戴"))
-            d.click(ids[2])
-            assertEquals(marked, d.rows(ids[0]))
+            detail.click(ids[2])
+            assertEquals(marked, detail.rows(ids[0]))
         }
     }
 
     @Test
     fun p1Daily_dayState_andTheHoursDescription() {
-        val a = route("/daily/p1Daily")
-        idleUntil { a.text(R.id.today_status).startsWith("良") }
-        assertEquals("户外时长 ", a.text(R.id.reason_text))
+        val p1 = route("/daily/p1Daily")
+        idleUntil { p1.text(R.id.today_status).startsWith("良") }
+        assertEquals("户外时长 ", p1.text(R.id.reason_text))
         settle()
-        tap(a.findViewById<SingleView>(R.id.daily_chart), 9, 24)
-        assertEquals("9:00 - 10:00", a.text(R.id.tv_show_select_hour))
+        tap(p1.findViewById<SingleView>(R.id.daily_chart), 9, 24)
+        assertEquals("9:00 - 10:00", p1.text(R.id.tv_show_select_hour))
         val bars = mutableListOf<Int>()
-        a.findViewById<SingleView>(R.id.daily_chart).draw(object : Canvas() {
+        p1.findViewById<SingleView>(R.id.daily_chart).draw(object : Canvas() {
             override fun drawRect(l: Float, t: Float, r: Float, b: Float, p: Paint) { bars += p.color and 0xFFFFFF }
         })
         assertEquals(listOf(0x47B65A, 0xE05A47), listOf(bars[3], bars[9]))   // 03:00 not worn, 09:00 its problems in red
-        assertEquals("用眼距离、时长、角度、阅读光照 ", a.text(R.id.eye_status))
-        assertEquals("阅读距离过近，请保持30厘米以上；连续用眼过久，请休息远眺；头部倾斜，请端正坐姿；阅读光线偏暗，请打开台灯；", a.text(R.id.advice_id))
+        assertEquals("用眼距离、时长、角度、阅读光照 ", p1.text(R.id.eye_status))
+        assertEquals("阅读距离过近，请保持30厘米以上；连续用眼过久，请休息远眺；头部倾斜，请端正坐姿；阅读光线偏暗，请打开台灯；", p1.text(R.id.advice_id))
     }
 
     /** A backend answering every call with [json] once [go] opens; NetworkMethods is pointed at it. */
@@ -205,16 +205,16 @@ class DailyReportTest {
         for (list in listOf(""","list":[]""", "")) {
             System.setProperty("pelrorix.server", server.url())
             SPUtil.put(app, "SELECTED_TIME", (dayB + 12 * 3600) * 1000)
-            val a = route("/daily/p1Daily")
-            idleUntil { a.text(R.id.today_status).startsWith("良") }
+            val p1 = route("/daily/p1Daily")
+            idleUntil { p1.text(R.id.today_status).startsWith("良") }
             settle()
-            tap(a.findViewById<SingleView>(R.id.daily_chart), 9, 24)   // 09:00: both hour arrows shown
+            tap(p1.findViewById<SingleView>(R.id.daily_chart), 9, 24)   // 09:00: both hour arrows shown
             val day = answering("""{"ret":0,"data":{"hasPreDay":1,"hasNextDay":1,"state":-1,"judgeReason":-1$list}}""")
-            a.click(R.id.img_select_yesterday)
-            idleUntil { a.text(R.id.today_status) == "无数据" }
+            p1.click(R.id.img_select_yesterday)
+            idleUntil { p1.text(R.id.today_status) == "无数据" }
             day.stop(0)
-            assertEquals(list, listOf("无数据", "无数据", View.INVISIBLE, View.INVISIBLE), listOf(a.text(R.id.tv_show_select_hour), a.text(R.id.eye_status),
-                    a.findViewById<View>(R.id.img_select_next_hour).visibility, a.findViewById<View>(R.id.img_select_before_hour).visibility))
+            assertEquals(list, listOf("无数据", "无数据", View.INVISIBLE, View.INVISIBLE), listOf(p1.text(R.id.tv_show_select_hour), p1.text(R.id.eye_status),
+                    p1.findViewById<View>(R.id.img_select_next_hour).visibility, p1.findViewById<View>(R.id.img_select_before_hour).visibility))
         }
     }
 
@@ -233,36 +233,36 @@ class DailyReportTest {
 
     @Test
     fun readingTime_sevenDays_longestDayAndAverage() {
-        val a = open(DailyTimeActivity::class.java)
-        idleUntil { a.text(R.id.recent_average_time).isNotEmpty() }
-        assertEquals("3月5日是7日内持续阅读用眼最长的一天持续时间为 90 分钟", a.text(R.id.recent_max_time))
-        assertEquals("7日的平均用眼时长为 50 分钟", a.text(R.id.recent_average_time))
-        assertEquals(listOf(0, 0, 0, 0, 0, 10, 90), a.findViewById<DailyTimeChart>(R.id.dailyTimeChart).dataList!!.map { it.value })
+        val time = open(DailyTimeActivity::class.java)
+        idleUntil { time.text(R.id.recent_average_time).isNotEmpty() }
+        assertEquals("3月5日是7日内持续阅读用眼最长的一天持续时间为 90 分钟", time.text(R.id.recent_max_time))
+        assertEquals("7日的平均用眼时长为 50 分钟", time.text(R.id.recent_average_time))
+        assertEquals(listOf(0, 0, 0, 0, 0, 10, 90), time.findViewById<DailyTimeChart>(R.id.dailyTimeChart).dataList!!.map { it.value })
     }
 
     @Test
     fun reminderStatistics_tabsAndSmartAllToggle() {
-        val a = route("/daily/shake")
-        idleUntil { a.text(R.id.remind_dis_data) == "2次" }
-        val list = a.findViewById<RecyclerView>(R.id.remind_data_list).adapter as ShakeAdapter
-        assertEquals(listOf("1次", 2), listOf(a.text(R.id.remind_time_data), list.dataList!![9].value))
-        a.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = true
-        assertEquals(listOf("1次", 1), listOf(a.text(R.id.remind_dis_data), list.dataList!![9].value))
-        a.click(R.id.overlook_btn)
-        assertEquals(listOf(0, 1, View.VISIBLE), listOf(list.dataList!![9].value, list.dataList!![14].value, a.findViewById<View>(R.id.remind_time_select).visibility))
-        a.click(R.id.nearwork_btn)
-        assertEquals(listOf(1, View.INVISIBLE), listOf(list.dataList!![9].value, a.findViewById<View>(R.id.remind_time_select).visibility))
-        a.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = false
-        assertEquals(listOf("2次", 2), listOf(a.text(R.id.remind_dis_data), list.dataList!![9].value))
+        val shake = route("/daily/shake")
+        idleUntil { shake.text(R.id.remind_dis_data) == "2次" }
+        val list = shake.findViewById<RecyclerView>(R.id.remind_data_list).adapter as ShakeAdapter
+        assertEquals(listOf("1次", 2), listOf(shake.text(R.id.remind_time_data), list.dataList!![9].value))
+        shake.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = true
+        assertEquals(listOf("1次", 1), listOf(shake.text(R.id.remind_dis_data), list.dataList!![9].value))
+        shake.click(R.id.overlook_btn)
+        assertEquals(listOf(0, 1, View.VISIBLE), listOf(list.dataList!![9].value, list.dataList!![14].value, shake.findViewById<View>(R.id.remind_time_select).visibility))
+        shake.click(R.id.nearwork_btn)
+        assertEquals(listOf(1, View.INVISIBLE), listOf(list.dataList!![9].value, shake.findViewById<View>(R.id.remind_time_select).visibility))
+        shake.findViewById<CompoundButton>(R.id.toggle_smart_remind).isChecked = false
+        assertEquals(listOf("2次", 2), listOf(shake.text(R.id.remind_dis_data), list.dataList!![9].value))
     }
 
     @Test
     fun dayWithoutRecords_showsTheNoDataTexts() {
         SPUtil.put(app, "SELECTED_TIME", (dayB + 2 * 86400 + 12 * 3600) * 1000)
-        val a = route("/daily/daily")
-        idleUntil { a.findViewById<View>(R.id.daily_before_day).visibility == View.VISIBLE }
-        assertEquals(List(6) { "暂无数据" }, a.cards())
-        assertEquals("暂无数据", (a.findViewById<LinearLayout>(R.id.daily_show_status).getChildAt(0) as TextView).text.toString())
+        val report = route("/daily/daily")
+        idleUntil { report.findViewById<View>(R.id.daily_before_day).visibility == View.VISIBLE }
+        assertEquals(List(6) { "暂无数据" }, report.cards())
+        assertEquals("暂无数据", (report.findViewById<LinearLayout>(R.id.daily_show_status).getChildAt(0) as TextView).text.toString())
 
         val p1 = route("/daily/p1Daily")
         idleUntil { p1.text(R.id.today_status) == "无数据" }
