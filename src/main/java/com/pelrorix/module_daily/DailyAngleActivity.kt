@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_daily_angle.*
 class DailyAngleActivity : BaseActivity() {
 
     var selectTime:Long = 0
-    var healthy = false
+    var showAll = false
     var trendList:MutableList<TrendBean>? = null
     var customProgressDialog: CustomProgressDialog? = null
     // Each request's subscription, disposed in onDestroy so no reply reaches a finished screen.
@@ -40,9 +40,9 @@ class DailyAngleActivity : BaseActivity() {
         initView()
     }
 
-    private fun getChartData(time : Int){
+    private fun getChartData(offset : Int){
         //请求数据
-        val timestamp = (selectTime+time)/1000
+        val timestamp = (selectTime+offset)/1000
         NetworkMethods.TrendChartGet(userName, "angle_z", timestamp, token, object : Observer<TrendChartBean> {
             override fun onComplete() {
 
@@ -75,7 +75,7 @@ class DailyAngleActivity : BaseActivity() {
                         angle_no_unhealthy_data.visibility = View.GONE
                         // The day only moves after a successful response, so a failed request
                         // leaves the shown date unchanged.
-                        selectTime += time
+                        selectTime += offset
                         angle_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
                         //更新sp时间
                         SPUtil.put(this@DailyAngleActivity,"SELECTED_TIME",selectTime)
@@ -119,17 +119,17 @@ class DailyAngleActivity : BaseActivity() {
                         }
 
                         //列表
-                        if (healthy) {//全部
-                            angleAdapter.deviceList = trendList
+                        if (showAll) {//全部
+                            angleAdapter.dataList = trendList
                         } else {
                             //剔除健康数据的 < 15 -15
-                            angleAdapter.deviceList =
+                            angleAdapter.dataList =
                                     trendList!!.filter {
                                         // Keeps only tilts beyond ±15 and drops ±181 markers,
                                         // matching the adapter's healthy and unused rules.
                                         Math.abs(it.value) > 15 && Math.abs(it.value) != 181 }
                                             .toMutableList()
-                            if (angleAdapter.deviceList!!.size == 0){
+                            if (angleAdapter.dataList!!.size == 0){
                                 angle_no_unhealthy_data.visibility = View.VISIBLE
                             }
                         }
@@ -185,15 +185,15 @@ class DailyAngleActivity : BaseActivity() {
             angle_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             angle_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             angle_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // The !! needs trendList to be non-null. It is set to an empty list below, before the
             // first request.
             if (trendList?.isNotEmpty()!!) {
                 //剔除健康数据的 < 15 -15 最最后数据181也剔除
-                angleAdapter.deviceList = trendList!!
+                angleAdapter.dataList = trendList!!
                         .filter { Math.abs(it.value) > 15 && Math.abs(it.value) != 181 }
                         .toMutableList()
-                if (angleAdapter.deviceList!!.size == 0){
+                if (angleAdapter.dataList!!.size == 0){
                     angle_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 angleAdapter.notifyDataSetChanged()
@@ -206,9 +206,9 @@ class DailyAngleActivity : BaseActivity() {
             angle_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             angle_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             angle_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList?.isNotEmpty()!!) {
-                angleAdapter.deviceList = trendList
+                angleAdapter.dataList = trendList
                 angleAdapter.notifyDataSetChanged()
             }
         }

@@ -30,7 +30,7 @@ class DailyDistanceActivity : BaseActivity() {
     private val disposables = CompositeDisposable()
     var trendList: List<TrendBean>? = null
     var chartTrendList: List<TrendBean>? = null
-    var healthy: Boolean = false
+    var showAll: Boolean = false
     private lateinit var userName: String
     private lateinit var token: String
     private var pelrorixType: Int = 1
@@ -92,16 +92,16 @@ class DailyDistanceActivity : BaseActivity() {
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             dis_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             dis_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // While trendList is empty the adapter keeps its previous contents; only the button
             // styling and the flag change.
             if (trendList!!.isNotEmpty()) {
                 //重新加载数据
-                disAdapter.setDeviceList(
+                disAdapter.setDataList(
                     trendList!!.filter { trendBean -> trendBean.value < 30 && trendBean.value != -1 }
                         .toMutableList()
                 )
-                if (disAdapter.getDeviceList()!!.size == 0) {
+                if (disAdapter.dataList!!.size == 0) {
                     dis_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 disAdapter.notifyDataSetChanged()
@@ -114,9 +114,9 @@ class DailyDistanceActivity : BaseActivity() {
             dis_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             dis_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             dis_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList!!.isNotEmpty()) {
-                disAdapter.setDeviceList(trendList)
+                disAdapter.setDataList(trendList)
                 disAdapter.notifyDataSetChanged()
             }
         }
@@ -129,14 +129,14 @@ class DailyDistanceActivity : BaseActivity() {
 
     }
 
-    // num is a millisecond offset from selectTime: 0 reloads the current day, ±86400000 moves one
+    // offset is in milliseconds from selectTime: 0 reloads the current day, ±86400000 moves one
     // day. The sum is divided by 1000 because the request takes seconds.
-    private fun getDisData(num: Int) {
+    private fun getDisData(offset: Int) {
         Log.e("selectTime", selectTime.toString())
         NetworkMethods.TrendChartGet(
             userName,
             "dis",
-            (selectTime + num) / 1000,
+            (selectTime + offset) / 1000,
             token,
             object : Observer<TrendChartBean> {
                 override fun onComplete() {
@@ -159,7 +159,7 @@ class DailyDistanceActivity : BaseActivity() {
                             dis_no_unhealthy_data.visibility = View.GONE
                             // selectTime only advances once the server answers with ret 0, so a
                             // failed or rejected request leaves the shown date unchanged.
-                            selectTime += num
+                            selectTime += offset
 
                             dis_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
 
@@ -196,18 +196,18 @@ class DailyDistanceActivity : BaseActivity() {
                             } else {
                                 dis_next_day.visibility = View.VISIBLE
                             }
-                            // healthy true means the "all" tab is selected. Otherwise only values
+                            // showAll true means the "all" tab is selected. Otherwise only values
                             // below 30 are listed, with -1 values excluded.
-                            if (healthy) {
-                                disAdapter.setDeviceList(trendList)
+                            if (showAll) {
+                                disAdapter.setDataList(trendList)
                             } else {
-                                disAdapter.setDeviceList(
+                                disAdapter.setDataList(
                                     trendList!!.filter { trendBean -> trendBean.value < 30 && trendBean.value != -1 }
                                         .toMutableList()
                                 )
                                 // Only ever set VISIBLE here. It is reset to GONE at the start of
                                 // a successful response and by the "all" button.
-                                if (disAdapter.getDeviceList()!!.size == 0) {
+                                if (disAdapter.dataList!!.size == 0) {
                                     dis_no_unhealthy_data.visibility = View.VISIBLE
                                 }
                             }

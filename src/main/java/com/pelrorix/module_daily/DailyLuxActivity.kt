@@ -29,7 +29,7 @@ class DailyLuxActivity : BaseActivity() {
     private var selectTime: Long = 0
     // false means the under-200 filter applies, so the first load already shows only those
     // entries.
-    var healthy = false
+    var showAll = false
     private lateinit var luxAdapter: LuxAdapter
     private var trendList: MutableList<TrendBean>? = null
     private var chartTrendList: MutableList<TrendBean>? = null
@@ -60,14 +60,14 @@ class DailyLuxActivity : BaseActivity() {
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_select)
             lux_all_button.setTextColor(Color.parseColor("#3BCF7B"))
             lux_all_button.setBackgroundResource(R.drawable.choose_right_button_up)
-            healthy = false
+            showAll = false
             // With an empty list the buttons still change state, but the adapter keeps its
             // previous contents.
             if (trendList!!.isNotEmpty()) {
                 // keep readings under 200 lux, skipping -1 entries
-                luxAdapter.setDeviceList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
+                luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
                 // The hint is hidden again by the all button or by the next successful load.
-                if (luxAdapter.deviceList!!.size == 0) {
+                if (luxAdapter.dataList!!.size == 0) {
                     lux_no_unhealthy_data.visibility = View.VISIBLE
                 }
                 luxAdapter.notifyDataSetChanged()
@@ -80,9 +80,9 @@ class DailyLuxActivity : BaseActivity() {
             lux_all_button.setBackgroundResource(R.drawable.choose_right_button_select)
             lux_unhealthy_button.setTextColor(Color.parseColor("#3BCF7B"))
             lux_unhealthy_button.setBackgroundResource(R.drawable.choose_left_button_up)
-            healthy = true
+            showAll = true
             if (trendList!!.isNotEmpty()) {
-                luxAdapter.setDeviceList(trendList)
+                luxAdapter.setDataList(trendList)
                 luxAdapter.notifyDataSetChanged()
             }
         }
@@ -99,10 +99,10 @@ class DailyLuxActivity : BaseActivity() {
         getLuxData(0)
     }
 
-    private fun getLuxData(num:Int) {
+    private fun getLuxData(offset:Int) {
         // Converts to seconds for the request. For example, (1000000000000 + 86400000) / 1000
         // gives 1000086400.
-        val start = ((selectTime + num) / 1000)
+        val start = ((selectTime + offset) / 1000)
         NetworkMethods.TrendChartGet(userName, "lux", start, token, object : Observer<TrendChartBean> {
             override fun onComplete() {
             }
@@ -138,7 +138,7 @@ class DailyLuxActivity : BaseActivity() {
                         }
                         // The date advances only on ret 0, so the stored SELECTED_TIME always
                         // matches the day on screen.
-                        selectTime += num
+                        selectTime += offset
                         lux_date_tv.text = TimeChangeUtil.stampToDate2(selectTime)
                         // Persisted so that reopening the screen resumes on the same day.
                         SPUtil.put(this@DailyLuxActivity, "SELECTED_TIME", selectTime)
@@ -156,11 +156,11 @@ class DailyLuxActivity : BaseActivity() {
                             lux_next_day.visibility = View.VISIBLE
                         }
                         // Reapplies the current filter mode to the newly loaded day.
-                        if (healthy) {
-                            luxAdapter.setDeviceList(trendList)
+                        if (showAll) {
+                            luxAdapter.setDataList(trendList)
                         }else{
-                            luxAdapter.setDeviceList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
-                            if (luxAdapter.deviceList!!.size == 0){
+                            luxAdapter.setDataList(trendList!!.filter { it.value < 200 && it.value != -1 }.toMutableList())
+                            if (luxAdapter.dataList!!.size == 0){
                                 lux_no_unhealthy_data.visibility = View.VISIBLE
                             }else{
                                 lux_no_unhealthy_data.visibility = View.GONE
@@ -183,7 +183,7 @@ class DailyLuxActivity : BaseActivity() {
                 if (customProgressDialog != null) {
                     Handler().postDelayed({ customProgressDialog!!.dismiss() }, 500)
                 }
-                Toast.makeText(this@DailyLuxActivity,getString(R.string.no_network_top),1).show()
+                Toast.makeText(this@DailyLuxActivity,getString(R.string.no_network_top),Toast.LENGTH_LONG).show()
             }
 
         })
