@@ -35,22 +35,22 @@ public class DailyDialog extends Dialog {
         LinearLayout content = v.findViewById(R.id.daily_id);
         closeView = v.findViewById(R.id.close_id);// 关闭按钮
         // 创建自定义样式dialog
-        final Dialog loadingDialog = new Dialog(context);
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
-        loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
+        dialog.getWindow().setWindowAnimations(R.style.dialog_style);
         // Back key cannot cancel, but a touch outside can, through the later
         // setCanceledOnTouchOutside call.
-        loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(content);
-        loadingDialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(false);
+        dialog.setContentView(content);
+        dialog.setCanceledOnTouchOutside(true);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.cancel();
+                dialog.cancel();
 
             }
         });
-        return loadingDialog;
+        return dialog;
     }
     /**
      * The tip argument is not used; this overload also wires no close button.
@@ -61,13 +61,13 @@ public class DailyDialog extends Dialog {
         View v = inflater.inflate(R.layout.daily_dialog, null);// 得到加载view
         LinearLayout content = v.findViewById(R.id.dialog_view);
         // 创建自定义样式dialog
-        Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
-        loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-        loadingDialog.setContentView(content, new LinearLayout.LayoutParams(
+        Dialog dialog = new Dialog(context, R.style.loading_dialog);
+        dialog.setCancelable(false);// 不可以用“返回键”取消
+        dialog.setContentView(content, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
-        loadingDialog.setCanceledOnTouchOutside(true);
-        return loadingDialog;
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
 
     }
 

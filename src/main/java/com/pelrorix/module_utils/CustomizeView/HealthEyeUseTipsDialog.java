@@ -43,16 +43,16 @@ public class HealthEyeUseTipsDialog extends Dialog {
         ImageView closeView = v.findViewById(R.id.close_id);//关闭按钮
 
         //加载自定义样式dialog
-        final Dialog loadingDialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
         // Must run before setContentView, or the platform throws.
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
         // The back key does not close it, but a touch outside or the close button cancels it.
-        loadingDialog.setCancelable(false);//不能用“返回键”取消
-        loadingDialog.setContentView(content);//设置布局
-        loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
+        dialog.setCancelable(false);//不能用“返回键”取消
+        dialog.setContentView(content);//设置布局
+        dialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
         // That made the dialog cancelable again, so the back key is kept from it here.
-        loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return keyCode == KeyEvent.KEYCODE_BACK;
@@ -61,10 +61,10 @@ public class HealthEyeUseTipsDialog extends Dialog {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.cancel();
+                dialog.cancel();
             }
         });
-        return loadingDialog;
+        return dialog;
 
     }
 

@@ -23,7 +23,7 @@ public class RemindDialog extends Dialog {
     public static Dialog CreateRemindDialog(Context context) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        final Dialog loadingDialog = new Dialog(context);
+        final Dialog dialog = new Dialog(context);
 
         // 得到加载view
         View v = inflater.inflate(R.layout.remind_dialog, null);
@@ -33,16 +33,16 @@ public class RemindDialog extends Dialog {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
 
-        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
-        loadingDialog.setContentView(content);//设置布局
-        loadingDialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
-        return loadingDialog;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setWindowAnimations(R.style.dialog_style);//自定义动画效果
+        dialog.setContentView(content);//设置布局
+        dialog.setCanceledOnTouchOutside(true);//触摸不能消失 false，可以消失 true
+        return dialog;
 
     }
 
