@@ -167,10 +167,10 @@ class RemindActivity : BaseActivity() {
         }
         findViewById<CustomSeekBar>(R.id.sensitivity_seekBar).setResponseOnTouch(object :
             CustomSeekBar.ResponseOnTouch {
-            override fun onTouchResponse(temp: Int) {
+            override fun onTouchResponse(index: Int) {
                 // While disconnected only a toast is shown; nothing is stored or sent.
                 if (BluetoothLeService.bleManager.isConnected) {
-                    when (temp) {
+                    when (index) {
                         0 -> {
                             // A SHAKE_TIME never stored counts as 3, the position the bar starts
                             // from, so only touching another position stores and sends.
@@ -218,10 +218,10 @@ class RemindActivity : BaseActivity() {
         }
         findViewById<CustomSeekBar>(R.id.strength_seekBar).setResponseOnTouch(object :
             CustomSeekBar.ResponseOnTouch {
-            override fun onTouchResponse(temp: Int) {
+            override fun onTouchResponse(index: Int) {
                 var cmd: String
                 if (BluetoothLeService.bleManager.isConnected) {
-                    when (temp) {
+                    when (index) {
                         0 -> {
                             // Same rule as for sensitivity: no stored intensity counts as "008C",
                             // where the bar starts. A repeated touch on the current position
